@@ -1,0 +1,17 @@
+package shareit.ad.fyber;
+
+import com.talnero.ads.base.AdContext;
+
+import shareit.ad.loader.AdLoader;
+
+/**
+ * Base for the fullscreen Fyber loaders. It sets adNetwork to "fyber" for every subclass.
+ */
+public abstract class FyberLoader extends AdLoader {
+
+    public FyberLoader(AdContext mAdRequest) {
+        super(mAdRequest);
+        adNetwork = "fyber";
+    }
+
+}

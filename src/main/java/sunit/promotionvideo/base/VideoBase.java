@@ -1,0 +1,7 @@
+package sunit.promotionvideo.base;
+
+/**
+ * Marker interface with no members, so implementers take on no methods.
+ */
+public interface VideoBase {
+}

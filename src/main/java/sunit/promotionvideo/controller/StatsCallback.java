@@ -1,0 +1,7 @@
+package sunit.promotionvideo.controller;
+
+/**
+ * Implementations are cast to StatsAdapter before use, so others throw ClassCastException.
+ */
+public interface StatsCallback {
+}

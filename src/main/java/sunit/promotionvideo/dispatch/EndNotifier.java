@@ -1,0 +1,18 @@
+package sunit.promotionvideo.dispatch;
+
+/**
+ * Forwards onEnd only, and reports no state code.
+ */
+public class EndNotifier implements Runnable {
+    public final ExoMediaPlayer player;
+
+    public EndNotifier(ExoMediaPlayer player) {
+        this.player = player;
+    }
+
+    public void run() {
+        if (player.listener != null) {
+            player.listener.onEnd();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package sunit.promotionvideo.dispatch;
+
+/**
+ * Forwards onPause, then reports state code 4; either listener may be null.
+ */
+public class PauseNotifier implements Runnable {
+    public final ExoMediaPlayer player;
+
+    public PauseNotifier(ExoMediaPlayer player) {
+        this.player = player;
+    }
+
+    public void run() {
+        if (player.listener != null) {
+            player.listener.onPause();
+        }
+
+        if (player.stateListener != null) {
+            player.stateListener.onStateChanged(4);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package sunit.promotionvideo.dispatch;
+
+/**
+ * Forwards onRelease, then reports state code 8, as start and resume do.
+ */
+public class ReleaseNotifier implements Runnable {
+    public final ExoMediaPlayer player;
+
+    public ReleaseNotifier(ExoMediaPlayer player) {
+        this.player = player;
+    }
+
+    public void run() {
+        if (player.listener != null) {
+            player.listener.onRelease();
+        }
+
+        if (player.stateListener != null) {
+            player.stateListener.onStateChanged(8);
+        }
+    }
+}

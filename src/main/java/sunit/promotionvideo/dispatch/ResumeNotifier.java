@@ -1,0 +1,22 @@
+package sunit.promotionvideo.dispatch;
+
+/**
+ * Forwards onResume, then reports state code 8, the same code start uses.
+ */
+public class ResumeNotifier implements Runnable {
+    public final ExoMediaPlayer player;
+
+    public ResumeNotifier(ExoMediaPlayer player) {
+        this.player = player;
+    }
+
+    public void run() {
+        if (player.listener != null) {
+            player.listener.onResume();
+        }
+
+        if (player.stateListener != null) {
+            player.stateListener.onStateChanged(8);
+        }
+    }
+}

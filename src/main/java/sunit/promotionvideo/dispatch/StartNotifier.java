@@ -1,0 +1,22 @@
+package sunit.promotionvideo.dispatch;
+
+/**
+ * Forwards onStart, then reports state code 8; either listener may be null.
+ */
+public class StartNotifier implements Runnable {
+    public final ExoMediaPlayer player;
+
+    public StartNotifier(ExoMediaPlayer player) {
+        this.player = player;
+    }
+
+    public void run() {
+        if (player.listener != null) {
+            player.listener.onStart();
+        }
+
+        if (player.stateListener != null) {
+            player.stateListener.onStateChanged(8);
+        }
+    }
+}

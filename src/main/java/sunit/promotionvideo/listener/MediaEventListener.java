@@ -1,0 +1,7 @@
+package sunit.promotionvideo.listener;
+
+/**
+ * Type of the play listener the controller hands to its player.
+ */
+public interface MediaEventListener {
+}
