@@ -1,6 +1,6 @@
 package com.ralvivo.sdk.unity;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import com.ralvivo.sdk_module_core.IGameActivity;
 /**
  * Base activity for sdk callbacks. Subclasses supply HideSplash and GetUnityPlayer.
  */
-public abstract class UnitySdkActivity extends Activity implements IGameActivity {
+public abstract class UnitySdkActivity extends FragmentActivity implements IGameActivity {
     /**
      * Created with the activity, so it posts to that thread's looper, normally the main thread.
      */

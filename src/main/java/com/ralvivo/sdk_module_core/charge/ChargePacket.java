@@ -1,0 +1,4 @@
+package com.ralvivo.sdk_module_core.charge;
+
+public class ChargePacket {
+}
