@@ -2,7 +2,7 @@ package com.talnero.longevity.leoric;
 
 import android.content.Context;
 
-import com.talnero.core.lang.thread.TaskHelper;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.core.utils.device.ProcessUtils;
 
 public class ProcessGuard {

@@ -3,8 +3,8 @@ package com.talnero.longevity.night;
 import android.content.Context;
 
 import com.talnero.core.CloudConfig;
-import com.talnero.core.Settings;
-import com.talnero.core.lang.ObjectStore;
+import com.talnero.common.appertizers.Settings;
+import com.talnero.common.lang.ObjectStore;
 import com.talnero.core.net.ServerTimeManager;
 import com.talnero.core.utils.ScreenUtils;
 import com.talnero.core.utils.time.TimeUtils;

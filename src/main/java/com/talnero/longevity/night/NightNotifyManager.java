@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
-import com.talnero.core.lang.thread.TaskHelper;
+import com.talnero.common.utils.TaskHelper;
 
 /**
  * 夜间唤醒通知管理

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.talnero.core.CloudConfig;
-import com.talnero.core.Logger;
-import com.talnero.core.lang.ObjectStore;
-import com.talnero.core.lang.thread.TaskHelper;
-import com.talnero.core.stats.Stats;
-import com.talnero.core.utils.device.DeviceHelper;
+import com.talnero.common.appertizers.Logger;
+import com.talnero.common.lang.ObjectStore;
+import com.talnero.common.utils.TaskHelper;
+import com.talnero.openapi.BeylaEventUtil;
+import com.talnero.common.utils.DeviceHelper;
 import com.talnero.core.utils.time.TimeUtils;
 
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class WakeUpStats {
             extra.put(FIRST_KEY, Boolean.toString(true));
             WakeUpSettings.setLastWakeUpTime(System.currentTimeMillis());
         }
-        Stats.onEvent(context, EVENT_WAKE_UP, extra);
+        BeylaEventUtil.onEventWithParam(EVENT_WAKE_UP, extra, true);
     }
 
     /**
@@ -145,7 +145,7 @@ public class WakeUpStats {
                 extra.put(FIRST_KEY, Boolean.toString(true));
                 WakeUpSettings.setLastWakeUpTime(System.currentTimeMillis());
             }
-            Stats.onEvent(context, EVENT_WAKE_UP, extra);
+            BeylaEventUtil.onEventWithParam(EVENT_WAKE_UP, extra, true);
         }
     }
 
