@@ -7,6 +7,10 @@ import android.app.Application;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
+import com.talnero.openapi.BeylaEventUtil;
+import com.talnero.paysdk.cache.EventListenerHolder;
+import com.talnero.paysdk.cache.PaySessionManager;
+import com.talnero.paysdk.pay.entry.SPInitPara;
 import com.talnero.utils.AppInfoUtil;
 
 /**
@@ -24,6 +28,8 @@ public class SHAREitAggregation {
         ObjectStore.setContext(app);
         AppInfoUtil.setAppId(appId);
         BaseStats.uploadAppInitEvent();
+        EventListenerHolder.getInstance().setListener((context, event, params) -> BeylaEventUtil.onEventWithParam(event, params, false));
+        PaySessionManager.getInstance().init(app, new SPInitPara(0, 0));
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */

@@ -33,7 +33,16 @@ public class CommonUtils {
 
     /** The lower-case hex md5 of a file, or "" when it can't be read. */
     public static String getMD5Value(String path) {
-        try (InputStream in = new FileInputStream(path)) {
+        try {
+            return getMD5Value(new FileInputStream(path));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The lower-case hex md5 of a stream, read to its end and closed, or "" when it can't be read. */
+    public static String getMD5Value(InputStream stream) {
+        try (InputStream in = stream) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {

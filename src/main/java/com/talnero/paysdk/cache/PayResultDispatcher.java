@@ -23,7 +23,7 @@ import java.util.Map;
 public class PayResultDispatcher {
 
     public static void attachManagerKey(Activity activity, int sppManagerKey) {
-        Intent intent = new Intent();
+        Intent intent = activity.getIntent();
         intent.putExtra("sppManagerKey", sppManagerKey);
     }
 

@@ -12,7 +12,7 @@ import com.talnero.paysdk.base.activity.ActivityMonitor;
 import com.talnero.paysdk.config.ConfigUrlManager;
 import com.talnero.paysdk.internal.init.AppInitializer;
 import com.talnero.paysdk.internal.stats.EventReporter;
-import com.talnero.paysdk.internal.storage.PreferenceStore;
+import com.talnero.paysdk.prefs.PreferenceStore;
 import com.talnero.paysdk.internal.storage.TimingTracker;
 import com.talnero.paysdk.pay.entry.SPInitPara;
 import com.talnero.paysdk.pay.entry.SPPayService;
@@ -156,7 +156,7 @@ public class PaySessionManager {
             ApplicationBinder.bind(application);
 
             // Preload delay defaults to 5000 ms
-            ConfigUrlManager.getInstance().schedulePreload(initPara != null && initPara.getPreloadDelay() > 0 ? initPara.getPreloadDelay() : 5000, 0);
+            ConfigUrlManager.getInstance().init(initPara != null && initPara.getPreloadDelay() > 0 ? initPara.getPreloadDelay() : 5000, 0);
         }
 
         if (initPara != null) {

@@ -3,7 +3,7 @@ package com.talnero.paysdk.cache;
 import android.content.Context;
 
 import com.talnero.common.appertizers.Logger;
-import com.talnero.paysdk.internal.http.response.BaseConfig;
+import com.talnero.paysdk.core.model.base.BaseConfig;
 import com.talnero.paysdk.internal.http.response.TradeCallback;
 import com.talnero.paysdk.internal.stats.EventReporter;
 

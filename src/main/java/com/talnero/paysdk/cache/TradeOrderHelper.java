@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.talnero.common.appertizers.Logger;
 import com.talnero.paysdk.core.trade.TradeOrderRequest;
-import com.talnero.paysdk.internal.storage.PreferenceStore;
+import com.talnero.paysdk.prefs.PreferenceStore;
 import com.talnero.paysdk.pay.entry.SPMerchantParam;
 import com.talnero.paysdk.utils.DeviceInfoProvider;
 import com.talnero.paysdk.utils.RiskControlEncryptor;

@@ -6,7 +6,7 @@ import com.talnero.cloud.base.LocalParams;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.common.utils.TaskHelper;
-import com.talnero.paysdk.utils.NetworkUtils2;
+import com.talnero.net.NetUtils;
 import com.talnero.paysdk.core.net.CloudClient;
 import com.talnero.paysdk.core.net.response.CloudResponse;
 import com.talnero.paysdk.preload.config.ConfigBean;
@@ -32,7 +32,7 @@ class ConfigFetchTask extends TaskHelper.Task {
 		helper.loadConfig();
 		Logger.d("SPConfigHelper", "getConfig configBean "
 				+ (helper.configBean != null ? helper.configBean.toString() : "null") );
-		if (!NetworkUtils2.isNetworkAvailable(ObjectStore.getContext())) {
+		if (!NetUtils.hasNetWork(ObjectStore.getContext())) {
 			Logger.d("SPConfigHelper", "network is no available");
 			return;
 		}
@@ -60,7 +60,7 @@ class ConfigFetchTask extends TaskHelper.Task {
 				// even when it reports a business error.
 				if(!TextUtils.isEmpty(bean.getRaw())) {
 					if (bean.isSuccess() && bean.isBizOk()) {
-						ConfigStore.putValue(helper.buildKey("spCloudConfig"), bean.getConfigJson().toString());
+						ConfigStore.putValue(helper.buildKey("spCloudConfig"), bean.getData().toString());
 						// Stores the index that worked, so the next loadConfig starts from that
 						// URL.
 						ConfigStore.putValue(helper.buildKey("spCloudConfigUrlIndex"), nextIndex +"");

@@ -17,7 +17,7 @@ public class SPConfigHelper {
 	private static SPConfigHelper instance = null;
 	//cloud config
 	ConfigBean configBean;
-	String buildType;
+	String buildType = ConfigUrlManager.getBuildType();
 	UpdateConfigPolicy policy;
 
 	public static SPConfigHelper getInstance() {

@@ -21,7 +21,7 @@ public class UpdateConfigPolicy {
      * "spCloudConfigUpdateTime" + tag + 3. A new tag therefore starts a separate timer.
      */
     private static String buildUpdateKey(int type) {
-        return updateTimeKey + ConfigUrlManager.getConfigTag() + type;
+        return updateTimeKey + ConfigUrlManager.getBuildType() + type;
     }
 
     /**

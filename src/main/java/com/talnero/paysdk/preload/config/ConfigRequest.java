@@ -17,7 +17,7 @@ public class ConfigRequest extends BaseRequest {
     }
 
     @Override
-    protected BaseConfig parseResponse(JSONObject jsonObject) throws Exception {
+    public BaseConfig parseResponse(JSONObject jsonObject) throws Exception {
         ConfigBean cb = new ConfigBean();
         cb.parseJson(jsonObject);
         return cb;
