@@ -18,6 +18,10 @@ public class NetUtils {
         return Pair.create(connected && !wifi, wifi);
     }
 
+    public static boolean isWifi(Context context) {
+        return checkConnected(context).second;
+    }
+
     public static boolean hasNetWork(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
