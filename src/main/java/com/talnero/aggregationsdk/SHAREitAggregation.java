@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
+import com.sunit.assistanttouch.openapi.AssistantTouch;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
 import com.talnero.utils.AppInfoUtil;
+
+import sunit.at.data.AssistiveItemManager;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -24,6 +27,8 @@ public class SHAREitAggregation {
         ObjectStore.setContext(app);
         AppInfoUtil.setAppId(appId);
         BaseStats.uploadAppInitEvent();
+        AssistantTouch.applicationCtx = app;
+        AssistiveItemManager.getInstance();
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */

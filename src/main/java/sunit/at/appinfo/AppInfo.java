@@ -174,7 +174,7 @@ public class AppInfo {
             intent.setSelector(null);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
             if (resolveInfo != null) {
                 jumpIntent = intent;
             }
@@ -220,7 +220,7 @@ public class AppInfo {
             intent.setSelector(null);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
             if (resolveInfo != null) {
                 friendLinkIntent = intent;
             }
@@ -304,7 +304,7 @@ public class AppInfo {
             // the URI.
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
             if (resolveInfo != null) {
                 playIntent = intent;
             }
@@ -382,7 +382,7 @@ public class AppInfo {
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.android.vending");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+                ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
                 if (resolveInfo != null) {
                     playIntent = intent;
                 }

@@ -174,7 +174,7 @@ public class AssistiveItem {
             return;
         }
         if(circle) {
-            Glide.with(context).load(iconUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(iconResId).centerCrop().into(imageView);
+            Glide.with(context).load(iconUrl).placeholder(iconResId).centerCrop().apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imageView);
         } else {
             Glide.with(context).load(iconUrl).placeholder(iconResId).centerCrop().into(imageView);
         }

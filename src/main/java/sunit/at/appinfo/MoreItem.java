@@ -18,7 +18,7 @@ public class MoreItem extends JumpItem {
         uid = "2";
         // Non-empty params replace this link with their "jumpUrl", or with "" if that key is
         // missing.
-        jumpUrl = StringBuilders.builder("shareits://gameshare/8?inner_func_type=28&main_tab_name=navi_game&channel_id=game&portal=atsdk_")
+        jumpUrl = StringBuilders.startBuilder("shareits://gameshare/8?inner_func_type=28&main_tab_name=navi_game&channel_id=game&portal=atsdk_")
                 .append(AssistantTouch.getAppId())
                 .toString();
     }

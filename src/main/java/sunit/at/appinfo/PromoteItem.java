@@ -86,7 +86,7 @@ public class PromoteItem extends AssistiveItem {
             }
             list.append(app.toString()).append("\n");
         }
-        Logger.i("AT.Promote", StringBuilders.builder("all promoteApp size = ").append(promoteApps.size())
+        Logger.i("AT.Promote", StringBuilders.startBuilder("all promoteApp size = ").append(promoteApps.size())
                 .append("\n").append(list.toString()).toString());
         return super.isValid(context) && promoteApps.size() > 0;
     }

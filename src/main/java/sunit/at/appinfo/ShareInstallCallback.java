@@ -26,7 +26,7 @@ public class ShareInstallCallback implements ShareDialog.InstallCallback {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.e("AT.Share", StringBuilders.builder("#installSHAREit e = ").append(e.getMessage()).toString());
+            Logger.e("AT.Share", StringBuilders.startBuilder("#installSHAREit e = ").append(e.getMessage()).toString());
         }
     }
 

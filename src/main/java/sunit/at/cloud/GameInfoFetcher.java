@@ -10,7 +10,7 @@ import com.talnero.common.utils.DeviceHelper;
 import com.talnero.net.NetUtils;
 import com.talnero.net.http.HttpUtils;
 import com.talnero.net.http.UrlResponse;
-import com.talnero.openapi.UserInfoHelper;
+import com.talnero.data.GameSettings;
 import com.talnero.utils.AppInfoUtil;
 import com.talnero.utils.CommonUtils;
 
@@ -55,7 +55,7 @@ public class GameInfoFetcher {
 
             body.put("beylaId", BeylaIdHelper.getBeylaId());
             body.put("deviceId", DeviceHelper.getOrCreateDeviceId(context));
-            body.put("userId", UserInfoHelper.getUserId());
+            body.put("userId", GameSettings.getUserId());
             int shareItVc = CommonUtils.getVersionCodeByPkgName(context, "com.lenovo.anyshare.gps");
             // A version code above 0 counts as installed. Both the flag and the raw value are
             // sent.

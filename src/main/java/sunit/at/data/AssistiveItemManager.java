@@ -171,7 +171,7 @@ public class AssistiveItemManager {
                 String type = value.optString("ballType");
                 AssistiveItem item = ItemFactory.createItem(type);
                 if (item != null) {
-                    item.parseParams(AssistantTouch.applicationCtx, value);
+                    item.parseJson(AssistantTouch.applicationCtx, value);
                     if ("0".equalsIgnoreCase(type)) {
                         entranceItem = (EntranceItem) item;
                     } else if ("100".equalsIgnoreCase(type)) {

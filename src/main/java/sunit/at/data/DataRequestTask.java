@@ -39,10 +39,8 @@ public class DataRequestTask extends TaskHelper.Task {
         if (jsonObject != null) {
             data = jsonObject.optString("data");
             this.manager.parseItems(data);
+            AssistantTouch.getSettings().set("at_items", data);
         }
-        // Stored even when empty. A failed fetch therefore clears the cached items that the next
-        // requestData would parse.
-        AssistantTouch.getSettings().set("at_items", data);
         this.manager.requesting.set(false);
     }
 }

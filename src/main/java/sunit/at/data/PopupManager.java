@@ -60,9 +60,9 @@ public class PopupManager {
             } else if (!FloatBallPopup.instance.isShowing()) {
                 Logger.d("AT.FloatPopupView", "#show");
                 FloatBallPopup.instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), 0,
-                        popup.locationX, popup.locationY);
-                popup.entranceItem.onShow(AssistantZygoteProvider.getHostActivity());
-                popup.changeState(2, popup.stateDelay);
+                        popup.ballX, popup.ballY);
+                popup.entranceItem.onHide(AssistantZygoteProvider.getHostActivity());
+                popup.scheduleStage(2, popup.idleDelay);
             }
         }
 

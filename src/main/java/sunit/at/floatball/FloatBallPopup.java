@@ -39,7 +39,7 @@ public class FloatBallPopup extends FloatPopupBase {
             ballX = InstallHelper.readFirstIntSetting(context, ballName, 0 + "," + 100);
             ballY = InstallHelper.readSecondIntSetting(context, ballName, 0 + "," + 100);
             Logger.d("AT.FloatPopupView",
-                    StringBuilders.newBuilder("mBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)
+                    StringBuilders.startBuilder("mBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)
                     .toString());
         }
 

@@ -45,7 +45,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
             ballX = InstallHelper.readFirstIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
             ballY = InstallHelper.readSecondIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
             Logger.d("AT.PromoteFloatBall",
-                    StringBuilders.newBuilder("PmBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)
+                    StringBuilders.startBuilder("PmBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)
                     .toString());
         }
 
@@ -75,44 +75,44 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
                 if (clicked && !isEmpty()) {
                     // Measured before removal, so a switch is reported only if several apps
                     // existed.
-                    boolean hadMultipleApps = promote.apps.size() > 1;
+                    boolean hadMultipleApps = promote.promoteApps.size() > 1;
                     // drop apps that are no longer available
                     List<AppInfo> invalidApps = new ArrayList<>();
-                    for (AppInfo app : promote.apps) {
-                        if (!app.isAvailable(context)) {
+                    for (AppInfo app : promote.promoteApps) {
+                        if (!app.isJumpAvailable(context)) {
                             invalidApps.add(app);
                         }
                     }
                     // Unavailable apps are removed before the index advances, so the bound below
                     // uses the reduced count.
-                    promote.apps.removeAll(invalidApps);
+                    promote.promoteApps.removeAll(invalidApps);
                     int removedCount = invalidApps.size();
                     // advance to the next app, wrapping to the first one
-                    if (promote.showingIndex < promote.apps.size() - 1) {
-                        int index = promote.showingIndex;
+                    if (promote.currentIndex < promote.promoteApps.size() - 1) {
+                        int index = promote.currentIndex;
                         if (index >= 0) {
                             if (removedCount > 0) {
-                                promote.showingIndex = index + 1 - removedCount;
+                                promote.currentIndex = index + 1 - removedCount;
                             } else {
-                                promote.showingIndex = index + 1;
+                                promote.currentIndex = index + 1;
                             }
                         } else {
-                            promote.showingIndex = 0;
+                            promote.currentIndex = 0;
                         }
                     } else {
-                        promote.showingIndex = 0;
+                        promote.currentIndex = 0;
                     }
                     // Saved before updateShowingApp reads the new index.
-                    new Settings(context).setInt("100", promote.showingIndex);
-                    Logger.d("AT.ExternalPromote", "#saveShowingAppIndex = " + promote.showingIndex);
-                    promote.updateShowingApp();
+                    new Settings(context).setInt("100", promote.currentIndex);
+                    Logger.d("AT.ExternalPromote", "#saveShowingAppIndex = " + promote.currentIndex);
+                    promote.updateTitle();
                     if (hadMultipleApps) {
-                        StatsReporter.reportPromoteSwitch(context, promote.itemId, promote.getShowingApp());
+                        StatsReporter.reportPromoteSwitch(context, promote.itemId, promote.getCurrentApp());
                     }
                     promote.showIcon(context, ball, false);
                     clicked = false;
                     // When no apps remain, the ball closes.
-                    if (promote.apps.size() == 0) {
+                    if (promote.promoteApps.size() == 0) {
                         dismiss();
                     }
                 }
@@ -147,7 +147,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
         if (promote == null) {
             return true;
         }
-        return promote.apps.size() == 0;
+        return promote.promoteApps.size() == 0;
     }
 
     public void release() {
