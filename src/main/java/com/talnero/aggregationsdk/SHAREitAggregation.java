@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.sunit.assistanttouch.openapi.AssistantTouch;
+import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
 import com.talnero.utils.AppInfoUtil;
 
 import sunit.at.data.AssistiveItemManager;
+import sunit.promotionvideo.manager.PromoteManager;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -29,6 +31,8 @@ public class SHAREitAggregation {
         BaseStats.uploadAppInitEvent();
         AssistantTouch.applicationCtx = app;
         AssistiveItemManager.getInstance();
+        VideoZygoteProvider.attach(app);
+        PromoteManager.getInstance();
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */

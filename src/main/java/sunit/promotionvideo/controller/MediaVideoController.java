@@ -23,7 +23,7 @@ public class MediaVideoController {
     public boolean soundEnabled = true;
     public boolean startStatsSent = false;
     public VideoPlayer.ProgressListener eventListener = new VideoPlayer.ProgressListener() {
-        public void onEventChanged(int eventType) {
+        public void onStateChanged(int eventType) {
             Logger.d("VP.MediaVideoController", "onEventChanged() : eventType = " + eventType);
             // Event 8 reports buffering start only while bufferingStatsSent is false, then sets
             // it. Event 1 reports buffering end only when the previous event was 8.
@@ -161,8 +161,24 @@ public class MediaVideoController {
         }
     };
     public VideoPlayer.ErrorListener statusListener = new VideoPlayer.ErrorListener() {
+        public void onVideoSizeChange(int width, int height) {
+            MediaVideoController.this.videoWidth = width;
+            MediaVideoController.this.videoHeight = height;
+            MediaVideoController.this.callback.onVideoSizeChanged(width, height);
+            MediaVideoController.this.notifyVideoSize();
+        }
     };
     public VideoPlayer.StateListener infoListener = new VideoPlayer.StateListener() {
+        public void durationChanged(int duration) {
+        }
+
+        public void onProgressChanged(int position) {
+            MediaVideoController.this.callback.onSeekTo(position);
+        }
+
+        public void onSeek(int bufferedPercent) {
+            MediaVideoController.this.callback.onBufferUpdate(bufferedPercent);
+        }
     };
     public String sourceUrl = null;
     public String statsKey = null;

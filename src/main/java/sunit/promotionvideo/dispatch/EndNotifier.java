@@ -1,7 +1,7 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onEnd only, and reports no state code.
+ * Forwards onCompleted only, and reports no state code.
  */
 public class EndNotifier implements Runnable {
     public final ExoMediaPlayer player;
@@ -12,7 +12,7 @@ public class EndNotifier implements Runnable {
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onEnd();
+            player.listener.onCompleted();
         }
     }
 }

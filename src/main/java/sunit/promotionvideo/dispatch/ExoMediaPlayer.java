@@ -311,10 +311,9 @@ public class ExoMediaPlayer extends PlayerBase {
 
             playbackThread = new HandlerThread("VP.Exo");
             playbackThread.start();
-
-            playerHandler = new PlayerHandler(playbackThread.getLooper());
-            mainHandler = new Handler(Looper.getMainLooper());
         }
+        playerHandler = new PlayerHandler(playbackThread.getLooper());
+        mainHandler = new Handler(Looper.getMainLooper());
         sendCommand(MSG_CREATE_PLAYER);
     }
 
@@ -329,8 +328,13 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     @Override
+    public void setVolume(int volume) {
+        sendCommand(MSG_SET_VOLUME, Integer.valueOf(volume));
+    }
+
+    @Override
     public void seekTo(int value) {
-        sendCommand(MSG_SET_VOLUME, Integer.valueOf(value));
+        sendCommand(MSG_SEEK_TO, Integer.valueOf(value));
     }
 
     /**================Exo Player Event Control Zone=====================**/
@@ -473,7 +477,7 @@ public class ExoMediaPlayer extends PlayerBase {
                         notifyStarted();
                     } else if (state == PREPARING) {
                         state = PREPARED;
-                        mainHandler.post(new RelayResume(ExoMediaPlayer.this));
+                        mainHandler.post(new ResumeNotifier(ExoMediaPlayer.this));
                         if ((mediaData != null) && (mediaData.enabled)) {
                             // Passing true lets doStartPlay seek to a start position stored while
                             // preparing.
@@ -487,13 +491,13 @@ public class ExoMediaPlayer extends PlayerBase {
                     // buffering, so each stall is announced once.
                     if ((state != PAUSED) && (state != PREPARING) && (state != BUFFERING_START)) {
                         state = BUFFERING_START;
-                        mainHandler.post(new RelayStart(ExoMediaPlayer.this));
+                        mainHandler.post(new StartNotifier(ExoMediaPlayer.this));
                     }
                     break;
                 }
                 case Player.STATE_ENDED: {
                     state = COMPLETED;
-                    mainHandler.post(new RelayEnd(ExoMediaPlayer.this));
+                    mainHandler.post(new EndNotifier(ExoMediaPlayer.this));
                     break;
                 }
             }
@@ -618,10 +622,10 @@ public class ExoMediaPlayer extends PlayerBase {
                     // rescheduling in every state, even after release.
                     if (player != null && state == STARTED) {
                         final int progress = player.getBufferedPercentage();
-                        mainHandler.post(new RelayBuffering(ExoMediaPlayer.this, progress));
+                        mainHandler.post(new BufferProgressNotifier(ExoMediaPlayer.this, progress));
                     }
                     //poll progress again in 500ms
-                    sendMessage(MSG_UPDATE_PROGRESS, null, 0, 0, 500L);
+                    ExoMediaPlayer.this.sendMessage(MSG_UPDATE_PROGRESS, null, 0, 0, 500L);
                     break;
                 }
                 case MSG_PREPARE: {
@@ -673,7 +677,7 @@ public class ExoMediaPlayer extends PlayerBase {
             @Override
             public void run() {
                 if (ExoMediaPlayer.this.stateListener != null) {
-                    ExoMediaPlayer.this.stateListener.onBuffering(event2);
+                    ExoMediaPlayer.this.stateListener.onStateChanged(event2);
                 }
             }
         });
@@ -695,7 +699,7 @@ public class ExoMediaPlayer extends PlayerBase {
                     ExoMediaPlayer.this.listener.onError(errorMessage, t);
                 }
                 if (ExoMediaPlayer.this.stateListener != null) {
-                    ExoMediaPlayer.this.stateListener.onBuffering(5);
+                    ExoMediaPlayer.this.stateListener.onStateChanged(5);
                 }
             }
         });
@@ -796,7 +800,7 @@ public class ExoMediaPlayer extends PlayerBase {
             // An unsupported content type throws IllegalStateException here, which is reported as
             // "prepare_failed".
             player.prepare(buildMediaSource(uri, null));
-            mainHandler.post(new RelaySurface(ExoMediaPlayer.this));
+            mainHandler.post(new ReleaseNotifier(ExoMediaPlayer.this));
         } catch (Exception e) {
             notifyError("prepare_failed", e);
             Logger.d(TAG, "doPreparePlay(): Occure exception " + e.toString());
@@ -834,10 +838,10 @@ public class ExoMediaPlayer extends PlayerBase {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onPlayStart();
+                    listener.onStarted();
                 }
                 if (ExoMediaPlayer.this.stateListener != null) {
-                    ExoMediaPlayer.this.stateListener.onBuffering(1);
+                    ExoMediaPlayer.this.stateListener.onStateChanged(1);
                 }
             }
         });
@@ -946,7 +950,7 @@ public class ExoMediaPlayer extends PlayerBase {
             player.seekTo(duration);
             // Clearing the flag lets the progress poll report positions again.
             seekInProgress = false;
-            mainHandler.post(new RelaySeek(ExoMediaPlayer.this));
+            mainHandler.post(new PauseNotifier(ExoMediaPlayer.this));
         } catch (Exception e) {
             Logger.d(TAG, LogUtils.newBuilder("doSeekTo(): Occure exception ").append(e.toString()).toString());
         }

@@ -1,7 +1,7 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onPause, then reports state code 4; either listener may be null.
+ * Forwards onSeekCompleted, then reports state code 4; either listener may be null.
  */
 public class PauseNotifier implements Runnable {
     public final ExoMediaPlayer player;
@@ -12,7 +12,7 @@ public class PauseNotifier implements Runnable {
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onPause();
+            player.listener.onSeekCompleted();
         }
 
         if (player.stateListener != null) {

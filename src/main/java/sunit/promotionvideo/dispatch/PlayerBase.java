@@ -18,7 +18,7 @@ import sunit.promotionvideo.player.VideoPlayer;
  * Every player, renderer and media source callback here is a no-op, so a subclass overrides only
  * the events it handles.
  */
-public class PlayerBase implements VideoPlayer,
+public abstract class PlayerBase implements VideoPlayer,
         VideoRendererEventListener,
         AudioRendererEventListener,
         MediaSourceEventListener {

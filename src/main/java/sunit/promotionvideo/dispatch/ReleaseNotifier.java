@@ -1,7 +1,7 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onRelease, then reports state code 8, as start and resume do.
+ * Forwards onPreparing, then reports state code 8, as start and resume do.
  */
 public class ReleaseNotifier implements Runnable {
     public final ExoMediaPlayer player;
@@ -12,7 +12,7 @@ public class ReleaseNotifier implements Runnable {
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onRelease();
+            player.listener.onPreparing();
         }
 
         if (player.stateListener != null) {

@@ -1,7 +1,7 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onResume, then reports state code 8, the same code start uses.
+ * Forwards onPrepared, then reports state code 8, the same code start uses.
  */
 public class ResumeNotifier implements Runnable {
     public final ExoMediaPlayer player;
@@ -12,7 +12,7 @@ public class ResumeNotifier implements Runnable {
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onResume();
+            player.listener.onPrepared();
         }
 
         if (player.stateListener != null) {

@@ -1,7 +1,7 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onStart, then reports state code 8; either listener may be null.
+ * Forwards onBuffering, then reports state code 8; either listener may be null.
  */
 public class StartNotifier implements Runnable {
     public final ExoMediaPlayer player;
@@ -12,7 +12,7 @@ public class StartNotifier implements Runnable {
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onStart();
+            player.listener.onBuffering();
         }
 
         if (player.stateListener != null) {

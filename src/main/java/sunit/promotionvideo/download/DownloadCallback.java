@@ -48,7 +48,7 @@ public final class DownloadCallback implements Callback {
             // The ERROR status is saved before restarting, so the stored row reflects the failure
             // even if the restart fails.
             task.status = DownloadTask.DownloadStatus.ERROR;
-            VideoDownloadDbHelper.getInstance().updateTask(task);
+            VideoDownloadDbHelper.getStore().saveItem(task);
             DownloadHelper.startDownload(context, task);
         }
     }

@@ -48,7 +48,7 @@ public class DownloadTask {
          * Filled once in the static block below; each code maps to a single status.
          * SparseArray.get returns null for a code not in the enum.
          */
-        public static SparseArray<DownloadStatus> statusByCode =
+        public static SparseArray<DownloadStatus> codeMap =
                 new SparseArray<>();
 
         DownloadStatus(int code) {
@@ -60,7 +60,7 @@ public class DownloadTask {
             final int length = values.length;
             for (int i = 0; i < length; i++) {
                 DownloadStatus downloadStatus = values[i];
-                statusByCode.put(downloadStatus.code, downloadStatus);
+                codeMap.put(downloadStatus.code, downloadStatus);
             }
         }
     }

@@ -31,15 +31,15 @@ public class SourceDownloadStore {
     }
 
     /**
-     * The argument is matched against _id exactly as passed, without hashing. Returns null when no
-     * row matches or the query throws.
+     * The row is found by the hash of the url, as rows are keyed. Returns null when no row matches
+     * or the query throws.
      */
     public DownloadTask getItem(String downloadUrl) {
         DownloadTask task = null;
         Cursor cursor = null;
         String where = LocaleUtils.formatStringIgnoreLocale("%s = ?", "_id");
         String[] selection = new String[1];
-        selection[0] = downloadUrl;
+        selection[0] = String.valueOf(downloadUrl.hashCode());
         synchronized(this) {
             try {
                 database = helper.getReadableDatabase();

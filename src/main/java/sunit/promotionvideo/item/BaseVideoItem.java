@@ -19,10 +19,10 @@ import com.talnero.utils.CommonUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sunit.promotionvideo.install.DownloadReceiverRegistrar;
-import sunit.promotionvideo.install.FinalUrlCallback;
-import sunit.promotionvideo.install.InnerDownloadCallback;
-import sunit.promotionvideo.install.InnerDownloadUtil;
+import sunit.at.download.FinalUrlCallback;
+import sunit.at.download.InnerDownloadCallback;
+import sunit.at.download.InnerDownloadUtil;
+import sunit.at.receiver.ApkInstallReceiver;
 import sunit.promotionvideo.util.LogUtils;
 
 public class BaseVideoItem {
@@ -49,7 +49,7 @@ public class BaseVideoItem {
 
     public String id;
 
-    public static DownloadReceiverRegistrar receiver;
+    public static ApkInstallReceiver receiver;
 
     public BaseVideoItem() {
         new AtomicBoolean(false);
@@ -216,19 +216,22 @@ public class BaseVideoItem {
     }
 
     public final void registerReceiver(Context context) {
-        receiver = new DownloadReceiverRegistrar(packageName, jumpType);
+        receiver = new ApkInstallReceiver(packageName, jumpType);
         receiver.register(context);
     }
 
     public final void startDownload(Context context, String tag, VideoItem videoItem) {
         if (TextUtils.isEmpty(jumpUrl))
             return;
-        if (InnerDownloadUtil.isRequesting.get()) {
+        if (InnerDownloadUtil.downloading.get()) {
             Logger.i("InnerDownloadUtil", tag + " isRequesting download");
             return;
         }
-        InnerDownloadUtil.isRequesting.set(true);
-        InnerDownloadUtil.videoItem = videoItem;
+        InnerDownloadUtil.downloading.set(true);
+        InnerDownloadUtil.downloadUrl = videoItem.getJumpUrl();
+        InnerDownloadUtil.packageName = videoItem.packageName;
+        InnerDownloadUtil.versionCode = videoItem.getVersionCode();
+        InnerDownloadUtil.jumpType = videoItem.jumpType;
 
         String jumpUrl = videoItem.getJumpUrl();
         String pkgUrl = videoItem.gpUrl;
@@ -240,7 +243,7 @@ public class BaseVideoItem {
         if (InnerDownloadManager.getDownloadStaus(jumpUrl) == 1) {
             String filePath = InnerDownloadManager.getFilePath(jumpUrl);
             Logger.d("InnerDownloadUtil", "onDownloadComplete, path is :" + filePath);
-            InnerDownloadUtil.sendInstall(filePath, true);
+            InnerDownloadUtil.onDownloadComplete(filePath, true);
         } else {
             AdSdkDownloaderManager.unifiedDownloader(context, new AdDownloadParams.Builder()
                     .appendPkgInfo(packageName, "", versionCode, name, 0L)
@@ -253,11 +256,11 @@ public class BaseVideoItem {
                     .build());
         }
         IntentFilter filter = new IntentFilter("com.sunit.download.notify.click");
-        InnerDownloadUtil.installReceiver = new InnerDownloadUtil.InstallReceiver();
+        InnerDownloadUtil.installReceiver = new InnerDownloadUtil.InstallResultReceiver();
         context.registerReceiver(InnerDownloadUtil.installReceiver, filter);
 
-        InnerDownloadUtil.installHandlerThread = new InnerDownloadUtil.InstallHandlerThread();
-        InnerDownloadUtil.installHandlerThread.start();
+        InnerDownloadUtil.handlerThread = new InnerDownloadUtil.InstallHandlerThread();
+        InnerDownloadUtil.handlerThread.start();
     }
 
     /**

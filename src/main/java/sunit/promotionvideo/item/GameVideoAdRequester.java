@@ -10,7 +10,7 @@ import com.talnero.common.utils.DeviceHelper;
 import com.talnero.net.NetUtils;
 import com.talnero.net.http.HttpUtils;
 import com.talnero.net.http.UrlResponse;
-import com.talnero.openapi.UserInfoHelper;
+import com.talnero.data.GameSettings;
 import com.talnero.utils.AppInfoUtil;
 import com.talnero.utils.CommonUtils;
 
@@ -47,7 +47,7 @@ public class GameVideoAdRequester {
             requestBody.put("country", CommonUtils.getCountry(context));
             requestBody.put("beylaId", BeylaIdHelper.getBeylaId());
             requestBody.put("deviceId", DeviceHelper.getOrCreateDeviceId(context));
-            requestBody.put("userId", UserInfoHelper.getUserId());
+            requestBody.put("userId", GameSettings.getUserId());
             requestBody.put("pkgName", AppInfoUtil.getPackageName(context));
             requestBody.put("sdkVersionCode", String.valueOf(AppInfoUtil.getSdkVerCode()));
         } catch (JSONException e) {

@@ -1,14 +1,11 @@
 package sunit.promotionvideo.player;
 
 import android.view.Surface;
+import android.view.TextureView;
 
 import sunit.promotionvideo.listener.MediaEventListener;
 import sunit.promotionvideo.model.PlayerState;
 
-/**
- * The StateListener, ProgressListener and ErrorListener interfaces declare no callbacks, so
- * setting them passes no events.
- */
 public interface VideoPlayer {
 
     void setDataSource(String filePath, int source);
@@ -24,19 +21,23 @@ public interface VideoPlayer {
     void setOnStateListener(StateListener listener);
 
     interface StateListener{
+        void durationChanged(int duration);
 
+        void onProgressChanged(int position);
+
+        void onSeek(int bufferedPercent);
     }
 
     void setOnProgressListener(ProgressListener listener);
 
     interface ProgressListener{
-
+        void onStateChanged(int eventType);
     }
 
     void setOnErrorListener(ErrorListener listener);
 
     interface ErrorListener{
-
+        void onVideoSizeChange(int width, int height);
     }
 
     int getCurrentPosition();
@@ -56,4 +57,13 @@ public interface VideoPlayer {
     void prepare2();
 
     boolean isPrepared();
+
+    /** 0 to 100. */
+    void setVolume(int volume);
+
+    void setTextureView(TextureView textureView);
+
+    void setMuted(boolean mute);
+
+    void setVideoSize(int width, int height);
 }

@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer 2.8 (not available here): the buffering policy a player is built with. */
+package com.google.android.exoplayer2;
+
+public interface LoadControl {
+}

@@ -1,0 +1,19 @@
+/* Stand-in for ExoPlayer 2.8 (not available here): the audio renderer's events; the stand-in player decodes nothing and sends none. */
+package com.google.android.exoplayer2.audio;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+
+public interface AudioRendererEventListener {
+    void onAudioEnabled(DecoderCounters counters);
+
+    void onAudioSessionId(int audioSessionId);
+
+    void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
+
+    void onAudioInputFormatChanged(Format format);
+
+    void onAudioSinkUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
+
+    void onAudioDisabled(DecoderCounters counters);
+}
