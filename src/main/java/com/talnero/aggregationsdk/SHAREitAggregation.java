@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
+import com.sunit.assistanttouch.openapi.AssistantTouch;
+import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
@@ -12,6 +14,9 @@ import com.talnero.paysdk.cache.EventListenerHolder;
 import com.talnero.paysdk.cache.PaySessionManager;
 import com.talnero.paysdk.pay.entry.SPInitPara;
 import com.talnero.utils.AppInfoUtil;
+
+import sunit.at.data.AssistiveItemManager;
+import sunit.promotionvideo.manager.PromoteManager;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -30,6 +35,10 @@ public class SHAREitAggregation {
         BaseStats.uploadAppInitEvent();
         EventListenerHolder.getInstance().setListener((context, event, params) -> BeylaEventUtil.onEventWithParam(event, params, false));
         PaySessionManager.getInstance().init(app, new SPInitPara(0, 0));
+        AssistantTouch.applicationCtx = app;
+        AssistiveItemManager.getInstance();
+        VideoZygoteProvider.attach(app);
+        PromoteManager.getInstance();
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */
