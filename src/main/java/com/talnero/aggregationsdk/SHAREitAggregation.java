@@ -7,7 +7,12 @@ import android.app.Application;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
+import com.talnero.openapi.BeylaEventUtil;
+import com.talnero.promotion.core.openapi.PromotionApp;
 import com.talnero.utils.AppInfoUtil;
+
+import sunit.update.flow.UpdateUtils;
+import sunit.update.stats.StatsHelper;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -24,6 +29,10 @@ public class SHAREitAggregation {
         ObjectStore.setContext(app);
         AppInfoUtil.setAppId(appId);
         BaseStats.uploadAppInitEvent();
+        UpdateUtils.init(app);
+        StatsHelper.init((context, eventId, params) -> BeylaEventUtil.onEventWithParam(eventId, params, true));
+        UpdateUtils.checkForUpdate(app);
+        PromotionApp.init(app);
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */

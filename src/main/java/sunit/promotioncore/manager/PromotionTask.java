@@ -1,7 +1,7 @@
 package sunit.promotioncore.manager;
 
 import com.talnero.ads.download.SourceManager;
-import com.talnero.ads.net.utils.NetworkUtils;
+import com.talnero.net.NetUtils;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.utils.TaskHelper;
 import com.talnero.common.utils.apk.PackageUtils;
@@ -66,7 +66,7 @@ public class PromotionTask extends TaskHelper.RunnableWithName {
             return;
         }
         int networkType = manager.appInfo.optInt("networkType");
-        if (networkType == 1 && !NetworkUtils.isWifi(manager.context)) {
+        if (networkType == 1 && !NetUtils.isWifi(manager.context)) {
             Logger.d("Promotion.Manager", "#tryToDownloadApp return,networkType = 1 but not wifi network");
             return;
         }

@@ -15,8 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The downloads, kept by URL in the settings file "sdk_downloads": status -1 unknown (not
@@ -28,7 +26,6 @@ public class InnerDownloadManager {
     public static final int STATUS_DOWNLOADED = 1;
     public static final int STATUS_FAILED = 2;
     private static final String TAG = "InnerDownloadManager";
-    private static final Map<String, SourceDownloadRecord> records = new HashMap<>();
 
     public static int getDownloadStaus(String url) {
         SourceDownloadRecord record = getDownloadRecord(url);
@@ -40,27 +37,22 @@ public class InnerDownloadManager {
         return record == null ? null : record.filePath;
     }
 
-    public static synchronized SourceDownloadRecord getDownloadRecord(String url) {
-        SourceDownloadRecord record = records.get(url);
-        String saved = record == null && url != null ? store().get(url, null) : null;
-        if (saved != null) {
-            try {
-                record = SourceDownloadRecord.fromString(saved);
-                records.put(url, record);
-            } catch (Exception e) {
-                Logger.w(TAG, e);
-            }
+    public static SourceDownloadRecord getDownloadRecord(String url) {
+        String saved = url == null ? null : store().get(url, null);
+        try {
+            return saved == null ? null : SourceDownloadRecord.fromString(saved);
+        } catch (Exception e) {
+            Logger.w(TAG, e);
+            return null;
         }
-        return record;
     }
 
     /** The record of the URL, or a new one whose file goes to the app's "download" folder. */
-    static synchronized SourceDownloadRecord prepare(Context context, String url) {
+    static SourceDownloadRecord prepare(Context context, String url) {
         SourceDownloadRecord record = getDownloadRecord(url);
         if (record == null) {
             File file = new File(new File(context.getFilesDir(), "download"), "dl_" + Integer.toHexString(url.hashCode()));
             record = new SourceDownloadRecord(url, file.getAbsolutePath(), STATUS_UNKNOWN);
-            records.put(url, record);
         }
         return record;
     }
@@ -109,7 +101,7 @@ public class InnerDownloadManager {
         }
     }
 
-    private static synchronized void save(SourceDownloadRecord record) {
+    private static void save(SourceDownloadRecord record) {
         store().set(record.url, record.toString());
     }
 
