@@ -13,10 +13,13 @@ import com.talnero.openapi.BeylaEventUtil;
 import com.talnero.paysdk.cache.EventListenerHolder;
 import com.talnero.paysdk.cache.PaySessionManager;
 import com.talnero.paysdk.pay.entry.SPInitPara;
+import com.talnero.promotion.core.openapi.PromotionApp;
 import com.talnero.utils.AppInfoUtil;
 
 import sunit.at.data.AssistiveItemManager;
 import sunit.promotionvideo.manager.PromoteManager;
+import sunit.update.flow.UpdateUtils;
+import sunit.update.stats.StatsHelper;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -39,6 +42,10 @@ public class SHAREitAggregation {
         AssistiveItemManager.getInstance();
         VideoZygoteProvider.attach(app);
         PromoteManager.getInstance();
+        UpdateUtils.init(app);
+        StatsHelper.init((context, eventId, params) -> BeylaEventUtil.onEventWithParam(eventId, params, true));
+        UpdateUtils.checkForUpdate(app);
+        PromotionApp.init(app);
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */
