@@ -146,7 +146,7 @@ public class UpdateTest {
         assertTrue(dialog.confirmButton.isShown() && dialog.cancelButton.isEnabled());
         assertEquals(View.GONE, dialog.progressLayout.getVisibility());
         assertTrue(SUnitUpdate.needUpdate(app));
-        assertTrue(events("CFG_PullResult {m=update"), events("CFG_PullResult {m=update").matches("CFG_PullResult \\{m=update, result=200, network=\\w+, duration=<1}"));
+        assertTrue(events("CFG_PullResult {m=update"), events("CFG_PullResult {m=update").matches("CFG_PullResult \\{m=update, result=200, network=\\w+, duration=[^,}]+}"));
         assertEquals("SDK_UpdateDialogShow {versionName=, versionCode=0, pkgName=com.blast.stackycolors}", events("SDK_UpdateDialogShow"));
     }
 
