@@ -4,10 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
+import com.talnero.ads.base.AdMediation;
+import com.talnero.ads.ccf.CloudConfigEx;
+import com.talnero.ads.data.CloudConfigManager;
+import com.talnero.ads.data.MediationCloudConfig;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
 import com.talnero.utils.AppInfoUtil;
+
+import shareit.ad.context.AppContextHolder;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -24,6 +30,11 @@ public class SHAREitAggregation {
         ObjectStore.setContext(app);
         AppInfoUtil.setAppId(appId);
         BaseStats.uploadAppInitEvent();
+        AppContextHolder.context = app;
+        AdMediation.init(app);
+        MediationCloudConfig.setDefaultLayerJson(app);
+        CloudConfigManager.getInstance().init(new CloudConfigEx.Store());
+        CloudConfigManager.getInstance().syncInBackground("app_init");
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */

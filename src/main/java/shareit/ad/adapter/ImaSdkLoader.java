@@ -9,9 +9,9 @@ import com.talnero.ads.base.AdContext;
 import com.talnero.ads.base.AdException;
 import com.talnero.ads.base.AdInfo;
 import com.talnero.ads.base.AdWrapper;
-import com.talnero.ads.common.utils.TaskHelper;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.loader.helper.AdMobHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 import com.talnero.ads.utils.PlacementUtils;
 import shareit.ad.imaloader.ImaAdView;
 
@@ -34,16 +34,16 @@ public class ImaSdkLoader extends ImaBaseLoader {
         }
 
         @Override
-        public void onAdLoaded() {
-            // "st" is written in doStartLoad2 before SDK init, so this duration includes init
+        public void onAdProgress() {
+            // "st" is written in doStartLoad before SDK init, so this duration includes init
             // time; without it, the fallback 0 is used instead.
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            LoggerEx.d("AD.Loader.Ima", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + duration);
+            Logger.d("AD.Loader.Ima", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + duration);
             List<AdWrapper> resultList = new ArrayList<>();
             // The loaded view is the ad itself. 3600000 equals 60 × 60 × 1000, which is one hour
             // if read as milliseconds.
-            resultList.add(new AdWrapper(adInfo, 3600000, adLoader, getAdSource(adLoader)));
-            notifyLoaded(adInfo, resultList);
+            resultList.add(new AdWrapper(adInfo, 3600000, adLoader, getAdKey(adLoader)));
+            notifyAdLoaded(adInfo, resultList);
         }
 
         @Override
@@ -80,31 +80,31 @@ public class ImaSdkLoader extends ImaBaseLoader {
             }
             AdException exception = new AdException(errorCode);
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            LoggerEx.d("AD.Loader.Ima", "onError() " + adInfo.mPlacementId + " error: " + exception.getMessage()
+            Logger.d("AD.Loader.Ima", "onError() " + adInfo.mPlacementId + " error: " + exception.getMessage()
                     + ", duration: " + duration);
-            notifyError(adInfo, exception);
+            notifyAdError(adInfo, exception);
         }
 
         @Override
         public void onAdStarted() {
-            notifyStarted(adLoader);
+            notifyAdImpression(adLoader);
         }
 
         @Override
         public void onContentResume() {
-            notifyState(5, adLoader, null);
+            notifyAdEvent(5, adLoader, null);
         }
 
         @Override
         public void onAdClicked2() {
-            LoggerEx.d("AD.Loader.Ima", "onAdClicked()");
-            notifyClicked(adLoader);
+            Logger.d("AD.Loader.Ima", "onAdClicked()");
+            notifyAdClicked(adLoader);
         }
 
         @Override
         public void onAdSkipped2() {
-            LoggerEx.d("AD.Loader.Ima", "onAdSkipped()");
-            notifyState(6, adLoader, null);
+            Logger.d("AD.Loader.Ima", "onAdSkipped()");
+            notifyAdEvent(6, adLoader, null);
         }
     }
 
@@ -113,7 +113,7 @@ public class ImaSdkLoader extends ImaBaseLoader {
     }
 
     @Override
-    public int canLoad(AdInfo adInfo) {
+    public int checkSupport(AdInfo adInfo) {
         // Only the prefix "imaisv" is accepted. Checks run in order and the first failure wins:
         // prefix, then API level, then load limit, then the base class checks.
         if(adInfo == null || TextUtils.isEmpty(adInfo.mPrefix)
@@ -124,40 +124,40 @@ public class ImaSdkLoader extends ImaBaseLoader {
         if(Build.VERSION.SDK_INT < 16){
             return 9002;
         }
-        if(isLoadLimited(adInfo)) {
+        if(isRestricted(adInfo)) {
             return 1001;
         }
-        return super.canLoad(adInfo);
+        return super.checkSupport(adInfo);
     }
 
     @Override
-    protected void doStartLoad2(final AdInfo info) {
+    protected void doStartLoad(final AdInfo info) {
         // The limit is checked again at load time, so a load started after canLoad still respects
         // it and reports 1001 instead of loading.
-        if(isLoadLimited(info)) {
-            notifyError(info, new AdException(1001));
+        if(isRestricted(info)) {
+            notifyAdError(info, new AdException(1001));
             return;
         }
 
-        LoggerEx.d("AD.Loader.Ima", "doStartLoad...");
+        Logger.d("AD.Loader.Ima", "doStartLoad...");
         info.putExtra("st", System.currentTimeMillis());
-        AdMobHelper.initialize(context.getAppContext().getApplicationContext(), new AdMobHelper.InitListener() {
+        AdMobHelper.initialize(adContext.getAppContext().getApplicationContext(), new AdMobHelper.InitListener() {
             @Override
             public void onInitFinished() {
-                LoggerEx.d("AD.Loader.Ima", info.mPlacementId + "#doStartLoad onInitFinished");
+                Logger.d("AD.Loader.Ima", info.mPlacementId + "#doStartLoad onInitFinished");
                 // The view is built inside a UI task, because Android views belong on the main
                 // thread and the init callback's thread is not fixed here.
                 TaskHelper.exec(new TaskHelper.UITask() {
                     @Override
                     public void callback(Exception exception) {
-                        LoggerEx.i("AD.Loader.Ima", "doStartLoad() start in UI");
+                        Logger.i("AD.Loader.Ima", "doStartLoad() start in UI");
                         long startExecTime = System.currentTimeMillis();
-                        ImaAdView adView = new ImaAdView(context.getAppContext());
+                        ImaAdView adView = new ImaAdView(adContext.getAppContext());
                         // The listener is attached before loadAd2 so that an early load or error
                         // callback is not missed.
                         adView.setAdListener(new ImaAdListener(info, adView));
                         adView.loadAd2(PlacementUtils.toAdTag(info.mPlacementId));
-                        LoggerEx.i("AD.Loader.Ima", "doStartLoad()...end UI time = "
+                        Logger.i("AD.Loader.Ima", "doStartLoad()...end UI time = "
                                 + (System.currentTimeMillis() - startExecTime));
                     }
                 });
@@ -165,9 +165,9 @@ public class ImaSdkLoader extends ImaBaseLoader {
 
             @Override
             public void onInitFailed(String s) {
-                LoggerEx.d("AD.Loader.Ima", info.mPlacementId + "#doStartLoad onInitFailed " + s);
+                Logger.d("AD.Loader.Ima", info.mPlacementId + "#doStartLoad onInitFailed " + s);
                 // If init fails, no view is created and the request ends with 1006.
-                notifyError(info, new AdException(1006));
+                notifyAdError(info, new AdException(1006));
             }
         });
     }

@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.talnero.ads.common.algo.DecorativePacket;
-import com.talnero.ads.common.utils.DeviceHelper;
-import com.talnero.ads.common.utils.Utils;
+import com.talnero.common.utils.DeviceHelper;
+import com.talnero.common.utils.Utils;
 import com.talnero.ads.data.MediationCloudConfig;
 import com.talnero.ads.location.MixLocationManager;
-import com.talnero.ads.logger.LoggerEx;
-import com.talnero.ads.net.http.UrlResponse;
+import com.talnero.common.appertizers.Logger;
+import com.talnero.net.http.UrlResponse;
 import com.talnero.ads.openapi.apis.IBeylaIdHelper;
 import com.talnero.ads.stats.d;
 import com.talnero.ads.utils.AdshonorSettings;
@@ -29,7 +29,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shareit.ad.core.AppContextHolder;
+import shareit.ad.context.AppContextHolder;
 import shareit.ad.core.DevModeChecker;
 
 public class CloudConfigClient {
@@ -72,23 +72,23 @@ public class CloudConfigClient {
         Map<String, String> params = buildDefaultParams(ctx);
 
         if (params == null) {
-            LoggerEx.d(logTag, appId + "#request createCloudReqBody failed");
+            Logger.d(logTag, appId + "#request createCloudReqBody failed");
             d.a(ctx, "1000", triggerAction, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
 
         UrlResponse response = postWithRetry(host, params);
-        LoggerEx.d(logTag, appId + "#getConfigsFromCloud host = " + host);
-        LoggerEx.i(logTag, appId + "#getConfigsFromCloud response = " + response);
+        Logger.d(logTag, appId + "#getConfigsFromCloud host = " + host);
+        Logger.i(logTag, appId + "#getConfigsFromCloud response = " + response);
         if (response == null) {
-            LoggerEx.d(logTag, "#request getUrlResponse failed");
+            Logger.d(logTag, "#request getUrlResponse failed");
             d.a(ctx, "1001", triggerAction, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
         long duration = SystemClock.elapsedRealtime() - startTime;
         int statusCode = response.getStatusCode();
         if (statusCode != 200) {
-            LoggerEx.d(logTag, appId + "#getConfigsFromCloud Get configs failed and status code = " + statusCode);
+            Logger.d(logTag, appId + "#getConfigsFromCloud Get configs failed and status code = " + statusCode);
             d.a(ctx, "1002_" + response.getStatusCode(), triggerAction, duration);
             return null;
         }
@@ -99,10 +99,10 @@ public class CloudConfigClient {
             fetchedConfig = localConfigOverride;
         }
         if (!TextUtils.isEmpty(localConfigOverride)) {
-            LoggerEx.i(logTag, appId + "#getConfigsFromCloud from local.");
+            Logger.i(logTag, appId + "#getConfigsFromCloud from local.");
         }
         if (TextUtils.isEmpty(fetchedConfig)) {
-            LoggerEx.d(logTag, appId + "#getConfigsFromCloud The json is empty.");
+            Logger.d(logTag, appId + "#getConfigsFromCloud The json is empty.");
             d.a(ctx, "1003", triggerAction, duration);
             return null;
         }
@@ -113,7 +113,7 @@ public class CloudConfigClient {
             // Duration is measured again after parsing. The exception path reports the earlier,
             // pre-parse value.
             duration = SystemClock.elapsedRealtime() - startTime;
-            LoggerEx.d(logTag, appId + "#getConfigsFromCloud Get configs success and result = " + resultCode);
+            Logger.d(logTag, appId + "#getConfigsFromCloud Get configs success and result = " + resultCode);
 
             // Only ret_code 10000 returns the JSON. Codes 10008 and 10010 report themselves, and
             // every other value, including a missing one read as 0, reports "10007".
@@ -129,7 +129,7 @@ public class CloudConfigClient {
             }
             return null;
         } catch (Exception e) {
-            LoggerEx.d(logTag, "Exception = " + e);
+            Logger.d(logTag, "Exception = " + e);
             d.a(ctx, "1004", triggerAction, duration);
             return null;
         }
@@ -147,7 +147,7 @@ public class CloudConfigClient {
                 return HttpUtils2.postRequest(url, params, 30000, 30000);
             } catch (IOException e) {
                 tryCount++;
-                LoggerEx.e(logTag, "doRetryPost(): URL: " + url + ", Retry count:" + tryCount + " and exception:" + e.toString());
+                Logger.e(logTag, "doRetryPost(): URL: " + url + ", Retry count:" + tryCount + " and exception:" + e.toString());
                 try {
                     Thread.sleep(new Random((long) System.currentTimeMillis()).nextInt(10000));
                 } catch (Exception e2) {
@@ -209,7 +209,7 @@ public class CloudConfigClient {
             paramJson.put("ram_total_size", DeviceHelper.getTotalMemory());
             paramJson.put("device_cpu_abi", Build.CPU_ABI);
 
-            LoggerEx.d(logTag, "createCloudReqBody postParams = " + paramJson.toString());
+            Logger.d(logTag, "createCloudReqBody postParams = " + paramJson.toString());
             // The encoded payload travels as field "s" inside the JSON that becomes the single
             // "params" entry.
             String encodedParams = DecorativePacket.encodePacketBase64(paramJson.toString());
@@ -218,10 +218,10 @@ public class CloudConfigClient {
             }
             requestJson.put("s", encodedParams);
         } catch (Exception e) {
-            LoggerEx.d(logTag, "error = " + e);
+            Logger.d(logTag, "error = " + e);
         }
         urlParams.put("params", requestJson.toString());
-        LoggerEx.d(logTag, "createCloudReqBody encoded postParams = " + urlParams.toString());
+        Logger.d(logTag, "createCloudReqBody encoded postParams = " + urlParams.toString());
         return urlParams;
     }
 
@@ -245,7 +245,7 @@ public class CloudConfigClient {
         // beforehand forces the choice; true selects testHost.
         if (devModeFlag == null) {
             devModeFlag = DevModeChecker.isDevMode(context);
-            LoggerEx.d(logTag, "#getConfigHost init isDevMode = " + devModeFlag);
+            Logger.d(logTag, "#getConfigHost init isDevMode = " + devModeFlag);
         }
         return devModeFlag ? testHost : prodHost;
     }

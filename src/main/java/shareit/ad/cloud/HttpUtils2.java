@@ -1,7 +1,7 @@
 package shareit.ad.cloud;
 
-import com.talnero.ads.logger.LoggerEx;
-import com.talnero.ads.net.http.UrlResponse;
+import com.talnero.common.appertizers.Logger;
+import com.talnero.net.http.UrlResponse;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -21,7 +21,7 @@ public final class HttpUtils2 {
      * from connecting or writing propagate so the caller can retry.
      */
     public static UrlResponse postRequest(String urlString, Map<String, String> headers, Map<String, String> params, int connTimeout, int readTimeout) throws IOException {
-        LoggerEx.d("Cloud.HttpUtils", "post url -> " + urlString);
+        Logger.d("Cloud.HttpUtils", "post url -> " + urlString);
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         Writer writer = null;
@@ -75,7 +75,7 @@ public final class HttpUtils2 {
 
             urlConnection.disconnect();
         }
-        LoggerEx.d("Cloud.HttpUtils", "response" + urlResponse.getContent());
+        Logger.d("Cloud.HttpUtils", "response" + urlResponse.getContent());
         return urlResponse;
     }
 }

@@ -18,22 +18,23 @@ import com.talnero.ads.base.AdContext;
 import com.talnero.ads.base.AdException;
 import com.talnero.ads.base.AdInfo;
 import com.talnero.ads.base.AdWrapper;
-import com.talnero.ads.base.BannerAd;
-import com.talnero.ads.base.BaseAdLoader;
-import com.talnero.ads.common.utils.TaskHelper;
+import com.talnero.ads.base.IBannerAd;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.feature.FeaturesManager;
 import com.talnero.ads.loader.helper.FyberHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import shareit.ad.loader.AdLoader;
 
 /**
  * Loads banner placements whose prefix starts with "fyberbanner-320x50", one ad spot with an
  * ad-view unit controller per load. Each successful request builds a new layout and container that
  * replace the previous ones.
  */
-public class FyberBannerLoader extends BaseAdLoader {
+public class FyberBannerLoader extends AdLoader {
     private FrameLayout bannerLayout;
     private BannerContainer bannerContainer;
     private InneractiveAdSpot spot;
@@ -62,7 +63,7 @@ public class FyberBannerLoader extends BaseAdLoader {
 
     @Override
     protected void doStartLoad(final AdInfo info) {
-        LoggerEx.d("AD.Loader.FyberBanner", "doStartLoad() " + info.mPlacementId);
+        Logger.d("AD.Loader.FyberBanner", "doStartLoad() " + info.mPlacementId);
         // start time, used to log the load duration
         info.putExtra("st", System.currentTimeMillis());
         TaskHelper.exec(new TaskHelper.UITask() {
@@ -115,7 +116,7 @@ public class FyberBannerLoader extends BaseAdLoader {
 
         @Override
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
-            LoggerEx.d("AD.Loader.FyberBanner", "onInneractiveSuccessfulAdRequest() " + inneractiveAdSpot);
+            Logger.d("AD.Loader.FyberBanner", "onInneractiveSuccessfulAdRequest() " + inneractiveAdSpot);
             // The layout and container are built only on success and overwrite the fields. The
             // event listener reads those fields when an event fires.
             bannerLayout = new FrameLayout(adContext.getContext());
@@ -128,18 +129,18 @@ public class FyberBannerLoader extends BaseAdLoader {
             // 3600000 ms is one hour. The ad key comes from the container, the same object whose
             // view is reported on impression and click.
             list.add(new AdWrapper(adInfo, 3600000, bannerContainer, getAdKey(bannerContainer)));
-            LoggerEx.d("AD.Loader.FyberBanner", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + cost);
+            Logger.d("AD.Loader.FyberBanner", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + cost);
             notifyAdLoaded(adInfo, list);
         }
 
         @Override
         public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
-            LoggerEx.d("AD.Loader.FyberBanner", "onInneractiveFailedAdRequest() " + inneractiveAdSpot + " inneractiveErrorCode = " + inneractiveErrorCode);
+            Logger.d("AD.Loader.FyberBanner", "onInneractiveFailedAdRequest() " + inneractiveAdSpot + " inneractiveErrorCode = " + inneractiveErrorCode);
             // A null error code gives AdException(1) with no message. Otherwise the code's
             // toString becomes the message.
             AdException adException = inneractiveErrorCode == null ? new AdException(1) : new AdException(1, inneractiveErrorCode.toString());
             long cost = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            LoggerEx.d("AD.Loader.FyberBanner", "onError() " + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: " + cost);
+            Logger.d("AD.Loader.FyberBanner", "onError() " + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: " + cost);
             notifyAdError(adInfo, adException);
         }
     }
@@ -153,7 +154,7 @@ public class FyberBannerLoader extends BaseAdLoader {
         controller.setEventsListener(new InneractiveAdViewEventsListener() {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdImpression() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdImpression() " + inneractiveAdSpot);
                 // Reads the bannerContainer field at event time, so it reports the view of the
                 // most recent successful request.
                 notifyAdImpression(bannerContainer.getAdView());
@@ -161,45 +162,45 @@ public class FyberBannerLoader extends BaseAdLoader {
 
             @Override
             public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdClicked() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdClicked() " + inneractiveAdSpot);
                 notifyAdClicked(bannerContainer.getAdView());
             }
 
             @Override
             public void onAdWillOpenExternalApp(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdWillOpenExternalApp() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdWillOpenExternalApp() " + inneractiveAdSpot);
             }
 
             @Override
             public void onAdWillCloseInternalBrowser(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdWillCloseInternalBrowser() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdWillCloseInternalBrowser() " + inneractiveAdSpot);
 
             }
 
             @Override
             public void onAdEnteredErrorState(InneractiveAdSpot inneractiveAdSpot, InneractiveUnitController.AdDisplayError adDisplayError) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdEnteredErrorState() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdEnteredErrorState() " + inneractiveAdSpot);
             }
 
             @Override
             public void onAdExpanded(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdExpanded() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdExpanded() " + inneractiveAdSpot);
             }
 
             @Override
             public void onAdResized(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdResized() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdResized() " + inneractiveAdSpot);
             }
 
             @Override
             public void onAdCollapsed(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberBanner", "onAdCollapsed() " + inneractiveAdSpot);
+                Logger.d("AD.Loader.FyberBanner", "onAdCollapsed() " + inneractiveAdSpot);
             }
         });
         controller.bindView(bannerLayout);
     }
 
-    public class BannerContainer implements BannerAd {
+    public class BannerContainer implements IBannerAd {
         FrameLayout view;
 
         public BannerContainer(FrameLayout mBannerLayout) {

@@ -20,7 +20,7 @@ import com.talnero.ads.base.AdWrapper;
 import com.talnero.ads.base.InterstitialAd;
 import com.talnero.ads.feature.FeaturesManager;
 import com.talnero.ads.loader.helper.FyberHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class FyberInterstitialLoader extends FyberLoader {
 
     public FyberInterstitialLoader(AdContext mAdRequest) {
         super(mAdRequest);
-        sourceId = "fyberitl";
+        loaderName = "fyberitl";
         // The application context is captured once and used both for SDK initialization and for
         // show.
         appContext = adContext.getContext().getApplicationContext();
@@ -71,7 +71,7 @@ public class FyberInterstitialLoader extends FyberLoader {
             notifyAdError(info, new AdException(1001));
             return;
         }
-        LoggerEx.d("AD.Loader.FyberItl", "doStartLoad() " + info.mPlacementId);
+        Logger.d("AD.Loader.FyberItl", "doStartLoad() " + info.mPlacementId);
         // start time, used to log the load duration
         info.putExtra("st", System.currentTimeMillis());
         FyberHelper.initialize(appContext);
@@ -107,28 +107,28 @@ public class FyberInterstitialLoader extends FyberLoader {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
                 notifyAdImpression(inneractiveAdSpot);
-                LoggerEx.d("AD.Loader.FyberItl", "InterstitialAd onAdOpened() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberItl", "InterstitialAd onAdOpened() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
                 notifyAdClicked(inneractiveAdSpot);
-                LoggerEx.d("AD.Loader.FyberItl", "InterstitialAd onAdClicked() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberItl", "InterstitialAd onAdClicked() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdWillOpenExternalApp(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberItl", "onAdWillOpenExternalApp() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberItl", "onAdWillOpenExternalApp() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdEnteredErrorState(InneractiveAdSpot inneractiveAdSpot, InneractiveUnitController.AdDisplayError adDisplayError) {
-                LoggerEx.d("AD.Loader.FyberItl", "onAdEnteredErrorState() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberItl", "onAdEnteredErrorState() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdWillCloseInternalBrowser(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberItl", "onAdWillCloseInternalBrowser() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberItl", "onAdWillCloseInternalBrowser() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
@@ -136,7 +136,7 @@ public class FyberInterstitialLoader extends FyberLoader {
                 // Dismissal is reported as event 2 against the spot. Impression and click likewise
                 // pass the spot, not the wrapper.
                 notifyAdEvent(2, inneractiveAdSpot, null);
-                LoggerEx.d("AD.Loader.FyberItl", "InterstitialAd onAdDismissed() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberItl", "InterstitialAd onAdDismissed() " + inneractiveAdSpot.getLocalUniqueId());
             }
         });
     }
@@ -161,7 +161,7 @@ public class FyberInterstitialLoader extends FyberLoader {
         @Override
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
             long cost = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            LoggerEx.d("AD.Loader.FyberItl", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + cost);
+            Logger.d("AD.Loader.FyberItl", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + cost);
             List<AdWrapper> list = new ArrayList();
             // Wraps the spot captured when the request was made, and the ad key is derived from
             // that spot.
@@ -175,7 +175,7 @@ public class FyberInterstitialLoader extends FyberLoader {
             // the banner loader's 1.
             AdException adException = new AdException(0, inneractiveErrorCode + "");
             long cost = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            LoggerEx.d("AD.Loader.FyberItl", "onError() " + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: " + cost);
+            Logger.d("AD.Loader.FyberItl", "onError() " + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: " + cost);
             notifyAdError(adInfo, adException);
         }
     }
@@ -200,7 +200,7 @@ public class FyberInterstitialLoader extends FyberLoader {
         @Override
         public void show() {
             if (!isValid()) {
-                LoggerEx.w("AD.Loader.FyberItl", "#show isCalled but it's not valid");
+                Logger.w("AD.Loader.FyberItl", "#show isCalled but it's not valid");
                 return;
             }
             // Shows through the loader's fullscreenController field with the application context.

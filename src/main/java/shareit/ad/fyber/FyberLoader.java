@@ -11,7 +11,7 @@ public abstract class FyberLoader extends AdLoader {
 
     public FyberLoader(AdContext mAdRequest) {
         super(mAdRequest);
-        adNetwork = "fyber";
+        loaderName = "fyber";
     }
 
 }

@@ -19,10 +19,10 @@ import com.talnero.ads.base.AdContext;
 import com.talnero.ads.base.AdException;
 import com.talnero.ads.base.AdInfo;
 import com.talnero.ads.base.AdWrapper;
-import com.talnero.ads.base.RewardedAd;
+import com.talnero.ads.base.IRewardedAd;
 import com.talnero.ads.feature.FeaturesManager;
 import com.talnero.ads.loader.helper.FyberHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class FyberRewardedLoader extends FyberLoader {
 
     public FyberRewardedLoader(AdContext mAdRequest) {
         super(mAdRequest);
-        sourceId = "fyberrwd";
+        loaderName = "fyberrwd";
         // The application context is captured once and used both for SDK initialization and for
         // show.
         appContext = adContext.getContext().getApplicationContext();
@@ -74,7 +74,7 @@ public class FyberRewardedLoader extends FyberLoader {
             notifyAdError(info, new AdException(1001));
             return;
         }
-        LoggerEx.d("AD.Loader.FyberRewardedVideo", "doStartLoad() " + info.mPlacementId);
+        Logger.d("AD.Loader.FyberRewardedVideo", "doStartLoad() " + info.mPlacementId);
         // start time, used to log the load duration
         info.putExtra("st", System.currentTimeMillis());
         FyberHelper.initialize(appContext);
@@ -110,28 +110,28 @@ public class FyberRewardedLoader extends FyberLoader {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
                 notifyAdImpression(inneractiveAdSpot);
-                LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdOpened() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdOpened() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
                 notifyAdClicked(inneractiveAdSpot);
-                LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdClicked() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdClicked() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdWillOpenExternalApp(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdWillOpenExternalApp() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdWillOpenExternalApp() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdEnteredErrorState(InneractiveAdSpot inneractiveAdSpot, InneractiveUnitController.AdDisplayError adDisplayError) {
-                LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdEnteredErrorState() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdEnteredErrorState() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
             public void onAdWillCloseInternalBrowser(InneractiveAdSpot inneractiveAdSpot) {
-                LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdWillCloseInternalBrowser() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdWillCloseInternalBrowser() " + inneractiveAdSpot.getLocalUniqueId());
             }
 
             @Override
@@ -139,7 +139,7 @@ public class FyberRewardedLoader extends FyberLoader {
                 // Dismissal is reported as event 3, distinct from the interstitial loader's 2.
                 // Impression and click pass the spot, not the wrapper.
                 notifyAdEvent(3, inneractiveAdSpot, null);
-                LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdDismissed() " + inneractiveAdSpot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdDismissed() " + inneractiveAdSpot.getLocalUniqueId());
             }
         });
 
@@ -156,7 +156,7 @@ public class FyberRewardedLoader extends FyberLoader {
             @Override
             public void onCompleted() {
                 // Reads the loader's spot field at the moment completion fires.
-                LoggerEx.d("AD.Loader.FyberRewardedVideo", "#onCompleted " + spot.getLocalUniqueId());
+                Logger.d("AD.Loader.FyberRewardedVideo", "#onCompleted " + spot.getLocalUniqueId());
                 // video watched to the end
                 notifyAdEvent(4, spot, null);
             }
@@ -194,7 +194,7 @@ public class FyberRewardedLoader extends FyberLoader {
         @Override
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
             long cost = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdLoaded() " + adInfo.mPlacementId + ", duration: " + cost);
+            Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onAdLoaded() " + adInfo.mPlacementId + ", duration: " + cost);
             List<AdWrapper> list = new ArrayList();
             // Wraps the spot captured when the request was made, and the ad key is derived from
             // that spot.
@@ -207,7 +207,7 @@ public class FyberRewardedLoader extends FyberLoader {
             // A null error code becomes the message "null", and the exception code is 0.
             AdException adException = new AdException(0, inneractiveErrorCode + "");
             long cost = System.currentTimeMillis() - adInfo.getLongExtra("st", 0);
-            LoggerEx.d("AD.Loader.FyberRewardedVideo", "RewardedAd onError() " + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: " + cost);
+            Logger.d("AD.Loader.FyberRewardedVideo", "RewardedAd onError() " + adInfo.mPlacementId + " error: " + adException.getMessage() + ", duration: " + cost);
             notifyAdError(adInfo, adException);
         }
     }
@@ -216,7 +216,7 @@ public class FyberRewardedLoader extends FyberLoader {
      * Single-use wrapper. show works at most once, and only while the spot is non-null and reports
      * ready.
      */
-    public class RewardedAdWrapper implements RewardedAd {
+    public class RewardedAdWrapper implements IRewardedAd {
         private InneractiveAdSpot spot;
         private boolean shown;
 
@@ -232,7 +232,7 @@ public class FyberRewardedLoader extends FyberLoader {
         @Override
         public void show() {
             if (!isValid()) {
-                LoggerEx.w("AD.Loader.FyberRewardedVideo", "#show isCalled but it's not valid");
+                Logger.w("AD.Loader.FyberRewardedVideo", "#show isCalled but it's not valid");
                 return;
             }
             // Shows through the loader's fullscreenController field with the application context.

@@ -17,9 +17,9 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
-import com.talnero.ads.AdConsentHelper;
+import com.talnero.ads.AdSettings;
 import com.talnero.ads.ContextUtils;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 
 public class ImaAdView extends RelativeLayout {
     private final static String TAG = "AD.Loader.ImaView";
@@ -101,12 +101,12 @@ public class ImaAdView extends RelativeLayout {
      * adsLoader, so a second call delivers every callback twice.
      */
     public void setAdListener(AdListener listener) {
-        LoggerEx.d(TAG, "setAdListener()");
+        Logger.d(TAG, "setAdListener()");
         adsLoader.addAdErrorListener(new AdErrorHandler(listener));
         adsLoader.addAdsLoadedListener(new AdsLoader.AdsLoadedListener() {
             @Override
             public void onAdsManagerLoaded(final AdsManagerLoadedEvent adsManagerLoadedEvent) {
-                LoggerEx.d(TAG, "onAdsManagerLoaded");
+                Logger.d(TAG, "onAdsManagerLoaded");
                 // Every loaded manager gets a fresh AdEventHandler, so the buffering and progress
                 // flags start false for each manager.
                 adsManager = adsManagerLoadedEvent.getAdsManager();
@@ -119,7 +119,7 @@ public class ImaAdView extends RelativeLayout {
 
     public void loadAd2(String adTagUrl) {
         // Without consent, request non-personalized ads
-        if (!AdConsentHelper.getInstance().hasPersonalizedAdConsent()) {
+        if (!AdSettings.getInstance().isGdprConsent()) {
             // Matches only the "&npa=" forms. Example: "...?iu=x&npa=0" becomes "...?iu=x&npa=1",
             // and "...?iu=x" becomes "...?iu=x&npa=1". A URL with no query string still gets
             // "&npa=1" appended.
@@ -131,7 +131,7 @@ public class ImaAdView extends RelativeLayout {
                 }
             }
         }
-        LoggerEx.d(TAG, "loadAd() adTagUrl = " + adTagUrl);
+        Logger.d(TAG, "loadAd() adTagUrl = " + adTagUrl);
         AdsRequest request = sdkFactory.createAdsRequest();
         request.setAdTagUrl(adTagUrl);
         // Reads the fields on every call, so setContentProgressProvider may come before or after
@@ -170,7 +170,7 @@ public class ImaAdView extends RelativeLayout {
                     break;
                 case CONTENT_RESUME_REQUESTED:
                     contentPaused = false;
-                    LoggerEx.d(TAG, "onAdEvent() CONTENT_RESUME_REQUESTED");
+                    Logger.d(TAG, "onAdEvent() CONTENT_RESUME_REQUESTED");
                     // Once ALL_ADS_COMPLETED has nulled adsManager, content resume is no longer
                     // reported to the listener.
                     if (listener != null && adsManager != null) {
@@ -178,7 +178,7 @@ public class ImaAdView extends RelativeLayout {
                     }
                     break;
                 case ALL_ADS_COMPLETED:
-                    LoggerEx.d(TAG, "onAdEvent() ALL_ADS_COMPLETED");
+                    Logger.d(TAG, "onAdEvent() ALL_ADS_COMPLETED");
                     // Nulling the field turns resumeAd, pauseAd and the LOADED case into no-ops
                     // from then on.
                     if (adsManager != null) {
@@ -210,13 +210,13 @@ public class ImaAdView extends RelativeLayout {
                     }
                     break;
                 case CLICKED:
-                    LoggerEx.d(TAG, "onAdEvent() CLICKED");
+                    Logger.d(TAG, "onAdEvent() CLICKED");
                     if (listener != null) {
                         listener.onAdClicked2();
                     }
                     break;
                 case SKIPPED:
-                    LoggerEx.d(TAG, "onAdEvent() SKIPPED");
+                    Logger.d(TAG, "onAdEvent() SKIPPED");
                     if (listener != null) {
                         listener.onAdSkipped2();
                     }
@@ -233,7 +233,7 @@ public class ImaAdView extends RelativeLayout {
             this.listener = listener;
         }
         public void onAdError(AdErrorEvent adErrorEvent) {
-            LoggerEx.d(TAG, "onAdError() adErrorCode = " + adErrorEvent.getError().getErrorCodeNumber() + " adErrorEvent = " + adErrorEvent.getError().getMessage());
+            Logger.d(TAG, "onAdError() adErrorCode = " + adErrorEvent.getError().getErrorCodeNumber() + " adErrorEvent = " + adErrorEvent.getError().getMessage());
             if (listener != null) {
                 listener.onAdError2(adErrorEvent);
             }
@@ -253,7 +253,7 @@ public class ImaAdView extends RelativeLayout {
         if (getParent() == null) {
             return;
         }
-        LoggerEx.d(TAG, "onResume()");
+        Logger.d(TAG, "onResume()");
         adsManager.resume();
     }
 
@@ -270,7 +270,7 @@ public class ImaAdView extends RelativeLayout {
         if (getParent() == null) {
             return;
         }
-        LoggerEx.d(TAG, "onPause()");
+        Logger.d(TAG, "onPause()");
         adsManager.pause();
     }
 

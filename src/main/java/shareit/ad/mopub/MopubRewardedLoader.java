@@ -14,11 +14,11 @@ import com.talnero.ads.base.AdException;
 import com.talnero.ads.base.AdInfo;
 import com.talnero.ads.base.AdWrapper;
 import com.talnero.ads.base.IRewardedAd;
-import com.talnero.ads.common.utils.BasePackageUtils;
-import com.talnero.ads.common.utils.TaskHelper;
+import com.talnero.common.utils.apk.PackageUtils;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.feature.FeaturesManager;
 import com.talnero.ads.loader.helper.MopubHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,13 +26,14 @@ import java.util.List;
 import java.util.Set;
 
 import shareit.ad.context.AppContextHolder;
+import shareit.ad.loader.AdLoader;
 
 /**
  * MoPub rewarded video loader
  */
-public class MopubRewardedLoader extends AdNetworkLoader {
+public class MopubRewardedLoader extends AdLoader {
     @Override
-    public int checkError(AdInfo info) {
+    public int checkSupport(AdInfo info) {
         // Checks run in this order and the first failure wins, so an info with the wrong prefix
         // reports 9003 even when the feature is also forbidden or the slot is limited.
         if (info == null || TextUtils.isEmpty(info.mPrefix) || !info.mPrefix.startsWith("mopubrwd")) {
@@ -47,11 +48,11 @@ public class MopubRewardedLoader extends AdNetworkLoader {
             return 9001;
         }
 
-        if (isLimited(info)) {
+        if (isRestricted(info)) {
             return 1001;
         }
 
-        return super.checkError(info);
+        return super.checkSupport(info);
     }
 
     /**
@@ -64,9 +65,9 @@ public class MopubRewardedLoader extends AdNetworkLoader {
     public MopubRewardedLoader(AdContext ctx) {
         super(ctx);
         this.adContext = ctx;
-        channelName = "mopubrwd";
+        loaderName = "mopubrwd";
         timeout = getConfigLong("mopubrwd", 13_500_000L);
-        installFromGp = BasePackageUtils.isInstallFromGP(ContextUtils.getAplContext(), ContextUtils.getAplContext().getPackageName());
+        installFromGp = PackageUtils.isInstallFromGP(ContextUtils.getAplContext(), ContextUtils.getAplContext().getPackageName());
         type = 1;
     }
 
@@ -76,15 +77,15 @@ public class MopubRewardedLoader extends AdNetworkLoader {
     protected void doStartLoad(final AdInfo info) {
         // The same limit is tested in checkError, but it is tested again at load time and fails
         // with the same 1001 code.
-        if (isLimited(info)) {
-            onFailed(info, new AdException(1001));
+        if (isRestricted(info)) {
+            notifyAdError(info, new AdException(1001));
             return;
         }
         // The start time is read back on load failure to log the duration. If it were missing, the
         // duration would be measured from 0.
         info.putExtra("st", System.currentTimeMillis());
 
-        LoggerEx.d("AD.Loader.MopubRwd", "doStartLoad() " + info.mPlacementId);
+        Logger.d("AD.Loader.MopubRwd", "doStartLoad() " + info.mPlacementId);
 
         // The SDK is initialized from a UI task, and loading starts only once initialization
         // reports finished.
@@ -106,7 +107,7 @@ public class MopubRewardedLoader extends AdNetworkLoader {
         // one. Callbacks then go to the AdInfo of the most recent load.
         MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoListener(info));
         MoPubRewardedVideos.loadRewardedVideo(info.mPlacementId);
-        LoggerEx.d("AD.Loader.MopubRwd", "doStartLoad ...");
+        Logger.d("AD.Loader.MopubRwd", "doStartLoad ...");
     }
 
     /**
@@ -120,7 +121,7 @@ public class MopubRewardedLoader extends AdNetworkLoader {
 
         // Only the first pending ad's layer is used. Waiting ads of other layers stay queued.
         String layerSId = pendingAds.get(0).mLayerSId;
-        LoggerEx.d("AD.Loader.MopubRwd", "#manualErrorCallbackBySuccess layerSId=%s", layerSId);
+        Logger.d("AD.Loader.MopubRwd", "#manualErrorCallbackBySuccess layerSId=%s", layerSId);
         // When the layer id is empty, nothing is failed.
         if (TextUtils.isEmpty(layerSId)) {
             return;
@@ -130,11 +131,11 @@ public class MopubRewardedLoader extends AdNetworkLoader {
         // Removal goes through the iterator under the lock, so the list is not modified
         // mid-iteration. onFailed runs while the lock is held.
         synchronized (lock) {
-            Iterator<AdInfo> it = waitingAds.iterator();
+            Iterator<AdInfo> it = pendingAds.iterator();
             while (it.hasNext()) {
                 AdInfo next = it.next();
                 if (next.mLayerSId.equals(layerSId)) {
-                    onFailed(next, error);
+                    notifyAdError(next, error);
                     it.remove();
                 }
             }
@@ -154,7 +155,7 @@ public class MopubRewardedLoader extends AdNetworkLoader {
                 @Override
                 public void show() {
                     MoPubRewardedVideos.showRewardedVideo(adInfo.mPlacementId);
-                    onShown(action);
+                    notifyAdImpression(action);
                 }
 
                 @Override
@@ -166,7 +167,7 @@ public class MopubRewardedLoader extends AdNetworkLoader {
 
         @Override
         public void onRewardedVideoLoadSuccess(String adUnitId) {
-            LoggerEx.d("AD.Loader.MopubRwd", "RewardedAd LoadSuccess: [%s] isLoaded = %s", adInfo.mPlacementId, action.isReady());
+            Logger.d("AD.Loader.MopubRwd", "RewardedAd LoadSuccess: [%s] isLoaded = %s", adInfo.mPlacementId, action.isReady());
 
             // A success callback without a ready video is turned into a VIDEO_NOT_AVAILABLE
             // failure. That code falls into the default branch and becomes error 1.
@@ -179,13 +180,13 @@ public class MopubRewardedLoader extends AdNetworkLoader {
             failPendingForLayer();
 
             List<AdWrapper> ads = new ArrayList<>();
-            ads.add(new AdWrapper(adInfo, timeout, new ShowHandle(action), getPrice(action)));
-            onLoaded(adInfo, ads);
+            ads.add(new AdWrapper(adInfo, timeout, new ShowHandle(action), getAdKey(action)));
+            notifyAdLoaded(adInfo, ads);
         }
 
         @Override
         public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
-            LoggerEx.d("AD.Loader.MopubRwd", "RewardedAd LoadFailure: [%s] " + errorCode, adInfo.mPlacementId);
+            Logger.d("AD.Loader.MopubRwd", "RewardedAd LoadFailure: [%s] " + errorCode, adInfo.mPlacementId);
 
             int errCode;
             // INTERNAL_ERROR and NO_CONNECTION map to 1000, WARMUP and SERVER_ERROR to 2000, and
@@ -212,41 +213,41 @@ public class MopubRewardedLoader extends AdNetworkLoader {
             AdException error = new AdException(errCode);
 
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0L);
-            LoggerEx.d("AD.Loader.MopubRwd", "onError() " + adInfo.mPlacementId + " error: " + error.getMessage() + ", duration: " + duration);
+            Logger.d("AD.Loader.MopubRwd", "onError() " + adInfo.mPlacementId + " error: " + error.getMessage() + ", duration: " + duration);
 
-            onFailed(adInfo, error);
+            notifyAdError(adInfo, error);
         }
 
         @Override
         public void onRewardedVideoStarted(String adUnitId) {
-            LoggerEx.d("AD.Loader.MopubRwd", "onRewardedVideoStarted: ");
+            Logger.d("AD.Loader.MopubRwd", "onRewardedVideoStarted: ");
         }
 
         @Override
         public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
-            LoggerEx.d("AD.Loader.MopubRwd", "onRewardedVideoPlaybackError: ");
+            Logger.d("AD.Loader.MopubRwd", "onRewardedVideoPlaybackError: ");
         }
 
         @Override
         public void onRewardedVideoClicked(String adUnitId) {
-            LoggerEx.d("AD.Loader.MopubRwd", "RewardedAd Clicked: ");
-            onClick(action);
+            Logger.d("AD.Loader.MopubRwd", "RewardedAd Clicked: ");
+            notifyAdClicked(action);
         }
 
         @Override
         public void onRewardedVideoClosed(String adUnitId) {
-            LoggerEx.d("AD.Loader.MopubRwd", "RewardedAd Closed: ");
+            Logger.d("AD.Loader.MopubRwd", "RewardedAd Closed: ");
             // A close is reported as event 3 whether or not a reward was earned.
-            reportEvent(3, action, null);
+            notifyAdEvent(3, action, null);
         }
 
         @Override
         public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
-            LoggerEx.d("AD.Loader.MopubRwd", "RewardedAd Completed: reward.isSuccessful = " + reward.isSuccessful());
+            Logger.d("AD.Loader.MopubRwd", "RewardedAd Completed: reward.isSuccessful = " + reward.isSuccessful());
 
             // Event 4 is reported only when the SDK marks the reward successful.
             if (reward.isSuccessful()) {
-                reportEvent(4, action, null);
+                notifyAdEvent(4, action, null);
             }
         }
     }
@@ -276,7 +277,7 @@ public class MopubRewardedLoader extends AdNetworkLoader {
         @Override
         public void show() {
             if (!isValid()) {
-                LoggerEx.w("AD.Loader.MopubRwd", "#show isCalled but it's not valid");
+                Logger.w("AD.Loader.MopubRwd", "#show isCalled but it's not valid");
                 return;
             }
 

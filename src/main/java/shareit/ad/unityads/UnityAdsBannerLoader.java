@@ -8,22 +8,23 @@ import com.talnero.ads.base.AdContext;
 import com.talnero.ads.base.AdException;
 import com.talnero.ads.base.AdInfo;
 import com.talnero.ads.base.AdWrapper;
-import com.talnero.ads.base.BaseAdLoader;
 import com.talnero.ads.base.IBannerAd;
 import com.talnero.ads.feature.FeaturesManager;
 import com.talnero.ads.loader.helper.UnityAdsHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import shareit.ad.loader.AdLoader;
+
 /**
  * UnityAds banner Loader
  */
-public class UnityAdsBannerLoader extends BaseAdLoader {
+public class UnityAdsBannerLoader extends AdLoader {
 
     @Override
-    public int checkError(AdInfo info) {
+    public int checkSupport(AdInfo info) {
         // Checks run in order and the first failure wins: prefix (9003), then the unityads source
         // switch (9019), then the feature flag (9001).
         if (info == null || TextUtils.isEmpty(info.mPrefix) || !info.mPrefix.startsWith("unityadsbanner-320x50")) {
@@ -38,7 +39,7 @@ public class UnityAdsBannerLoader extends BaseAdLoader {
             return 9001;
         }
 
-        return super.checkError(info);
+        return super.checkSupport(info);
     }
 
     public UnityAdsBannerLoader(AdContext ctx) {
@@ -47,12 +48,12 @@ public class UnityAdsBannerLoader extends BaseAdLoader {
 
     @Override
     protected void doStartLoad(final AdInfo info) {
-        LoggerEx.d("AD.Loader.UnityAdsBanner", "doStartLoad() " + info.mPlacementId);
+        Logger.d("AD.Loader.UnityAdsBanner", "doStartLoad() " + info.mPlacementId);
         info.putExtra("st", System.currentTimeMillis());
 
         BannerListener bannerListener = new BannerListener(info);
         // A new listener bound to this AdInfo is registered for the placement on every load.
-        UnityAdsHelper.addBannerAdsListener(loaderContext.getContext(), info.mPlacementId, bannerListener);
+        UnityAdsHelper.addBannerAdsListener(adContext.getContext(), info.mPlacementId, bannerListener);
     }
 
     /**
@@ -83,7 +84,7 @@ public class UnityAdsBannerLoader extends BaseAdLoader {
 
         @Override
         public void onUnityBannerLoaded(String placementId, View view) {
-            LoggerEx.d("AD.Loader.UnityAdsBanner","onUnityBannerLoaded()");
+            Logger.d("AD.Loader.UnityAdsBanner","onUnityBannerLoaded()");
             bannerView = view;
             bannerAd = new BannerAd(bannerView);
 
@@ -92,9 +93,9 @@ public class UnityAdsBannerLoader extends BaseAdLoader {
             // rather than the request.
             adInfo.putExtra("st", System.currentTimeMillis());
             List<AdWrapper> ads = new ArrayList<>();
-            ads.add(new AdWrapper(adInfo, 3600000L, bannerAd, getPrice(bannerAd)));
-            LoggerEx.d("AD.Loader.UnityAdsBanner", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + duration);
-            onLoaded(adInfo, ads);
+            ads.add(new AdWrapper(adInfo, 3600000L, bannerAd, getAdKey(bannerAd)));
+            Logger.d("AD.Loader.UnityAdsBanner", "onAdLoaded() " + adInfo.mPlacementId + ", duration: " + duration);
+            notifyAdLoaded(adInfo, ads);
         }
 
         @Override
@@ -102,24 +103,24 @@ public class UnityAdsBannerLoader extends BaseAdLoader {
             // Only the view field is cleared here. bannerAd still holds the old view, and show or
             // click callbacks keep reporting it.
             bannerView = null;
-            LoggerEx.d("AD.Loader.UnityAdsBanner", "onUnityBannerUnloaded()");
+            Logger.d("AD.Loader.UnityAdsBanner", "onUnityBannerUnloaded()");
         }
 
         @Override
         public void onUnityBannerShow(String placementId) {
-            LoggerEx.d("AD.Loader.UnityAdsBanner","onUnityBannerShow()");
-            onShown(bannerAd.getAdView());
+            Logger.d("AD.Loader.UnityAdsBanner","onUnityBannerShow()");
+            notifyAdImpression(bannerAd.getAdView());
         }
 
         @Override
         public void onUnityBannerClick(String placementId) {
-            LoggerEx.d("AD.Loader.UnityAdsBanner", "onUnityBannerClick()");
-            onClick(bannerAd.getAdView());
+            Logger.d("AD.Loader.UnityAdsBanner", "onUnityBannerClick()");
+            notifyAdClicked(bannerAd.getAdView());
         }
 
         @Override
         public void onUnityBannerHide(String placementId) {
-            LoggerEx.d("AD.Loader.UnityAdsBanner","onUnityBannerHide()");
+            Logger.d("AD.Loader.UnityAdsBanner","onUnityBannerHide()");
         }
 
         @Override
@@ -134,9 +135,9 @@ public class UnityAdsBannerLoader extends BaseAdLoader {
             long duration = System.currentTimeMillis() - adInfo.getLongExtra("st", 0L);
             adInfo.putExtra("st", System.currentTimeMillis());
 
-            LoggerEx.d("AD.Loader.UnityAdsBanner", "onError() " + adInfo.mPlacementId + " error: " + error.getMessage() + ", duration: " + duration);
+            Logger.d("AD.Loader.UnityAdsBanner", "onError() " + adInfo.mPlacementId + " error: " + error.getMessage() + ", duration: " + duration);
 
-            onFailed(adInfo, error);
+            notifyAdError(adInfo, error);
 
         }
     }

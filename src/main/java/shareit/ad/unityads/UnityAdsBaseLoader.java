@@ -11,6 +11,6 @@ public abstract class UnityAdsBaseLoader extends AdLoader {
     public UnityAdsBaseLoader(AdContext ctx) {
         super(ctx);
         // Every UnityAds loader built on this base reports the source name "unityads".
-        sourceName = "unityads";
+        loaderName = "unityads";
     }
 }

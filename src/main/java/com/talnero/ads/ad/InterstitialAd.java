@@ -1,14 +1,18 @@
 package com.talnero.ads.ad;
 
-/** The game's interstitial API. (Mediation joins in with the ads part.) */
+import com.talnero.ads.base.AdMediation;
+
+/** The game's interstitial API. */
 public class InterstitialAd {
     public static boolean isAdReady(String unitId, String scene) {
-        return false;
+        return AdMediation.isReady(unitId);
     }
 
     public static void showAd(String unitId, IAdShowListener listener) {
+        AdMediation.show(unitId, listener);
     }
 
     public static void loadAd(String unitId) {
+        AdMediation.load(unitId);
     }
 }

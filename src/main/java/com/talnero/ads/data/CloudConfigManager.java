@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.talnero.ads.ContextUtils;
 import com.talnero.ads.ccf.CloudConfigEx;
-import com.talnero.ads.common.appertizers.SettingsEx;
-import com.talnero.ads.common.utils.TaskHelper;
+import com.talnero.common.appertizers.Settings;
+import com.talnero.common.utils.TaskHelper;
 import com.talnero.ads.loader.helper.AdColonyHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.appertizers.Logger;
 import com.talnero.ads.utils.ProcessUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -75,7 +75,7 @@ public class CloudConfigManager {
 
     public boolean doSync(Context context, String portal, boolean isForceRefresh) {
         boolean adConfig = MediationCloudConfig.hasAdConfig();
-        LoggerEx.d("Cloud.Manager", "sync portal = " + portal
+        Logger.d("Cloud.Manager", "sync portal = " + portal
                 + "; isInit = " + isInit
                 + "; isSyncing = " + isSyncing
                 + "; sAppInitSyncTime = " + lastSyncTime
@@ -113,23 +113,23 @@ public class CloudConfigManager {
 
         boolean success = syncData(context, portal);
         if (success) {
-            SettingsEx settingsEx = new SettingsEx(context, "init");
+            Settings settingsEx = new Settings(context, "init");
             settingsEx.setBoolean("cloud_init", true);
         }
-        LoggerEx.d("Cloud.Manager", "sync finish portal = " + portal);
+        Logger.d("Cloud.Manager", "sync finish portal = " + portal);
         // Every exit after isSyncing was set must clear it, or later syncs are refused forever.
         isSyncing.set(false);
         return success;
     }
 
     private boolean shouldRefresh(Context context) {
-        SettingsEx settingsEx = new SettingsEx(context);
+        Settings settingsEx = new Settings(context);
         long cacheDataTime = settingsEx.getLong("cache_data_time");
         boolean isShouldRefresh;
         // Example: an interval of 1800 gives 1,800,000 ms, so a cache written 31 minutes ago is
         // refreshed.
         isShouldRefresh = System.currentTimeMillis() - cacheDataTime > MediationCloudConfig.getUpdateInterval() * 1000;
-        LoggerEx.d("Cloud.Manager", "isShouldRefresh()  -> cacheTimeInterval = " + (System.currentTimeMillis() - cacheDataTime)
+        Logger.d("Cloud.Manager", "isShouldRefresh()  -> cacheTimeInterval = " + (System.currentTimeMillis() - cacheDataTime)
                 + " ,UpdateInterval = " + (MediationCloudConfig.getUpdateInterval() * 1000)
                 + ",isShouldRefresh =  " + isShouldRefresh
 
@@ -140,18 +140,18 @@ public class CloudConfigManager {
 
     private boolean syncData(Context context, String portal) {
         try {
-            LoggerEx.d("Cloud.Manager", "#syncData portal = " + portal);
+            Logger.d("Cloud.Manager", "#syncData portal = " + portal);
             JSONObject resultJsonObject = cloudRequester.fetchConfig(context, portal);
 
             // A null or empty response counts as failure and leaves the stored config untouched.
             if ((resultJsonObject == null) || TextUtils.isEmpty(resultJsonObject.toString())) {
                 return false;
             }
-            LoggerEx.d("Cloud.Manager", "#syncData success and request json = " + resultJsonObject.toString());
+            Logger.d("Cloud.Manager", "#syncData success and request json = " + resultJsonObject.toString());
             saveRequestData(context, resultJsonObject);
             return true;
         } catch (Exception e) {
-            LoggerEx.e("Cloud.Manager", "#syncData:", e);
+            Logger.e("Cloud.Manager", "#syncData:", e);
             return false;
         }
     }
@@ -169,13 +169,13 @@ public class CloudConfigManager {
             // The full response is stored last; hasAdConfig reads this key.
             setConfig(context, "ad", "game_ad", resultJsonObject.toString());
 
-            SettingsEx settingsEx = new SettingsEx(context);
+            Settings settingsEx = new Settings(context);
             settingsEx.setLong("cache_data_time", System.currentTimeMillis());
 
             AdColonyHelper.saveAllAdColonyIds(context, resultJsonObject);
             MediationCloudConfig.parseUnitIdMapping(resultJsonObject);
         } catch (Exception e) {
-            LoggerEx.e("Cloud.Manager", "#saveRequestData:", e);
+            Logger.e("Cloud.Manager", "#saveRequestData:", e);
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.talnero.ads.common.utils.TaskHelper;
-import com.talnero.ads.logger.LoggerEx;
+import com.talnero.common.utils.TaskHelper;
+import com.talnero.common.appertizers.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -53,7 +53,7 @@ public class MediationCloudConfig {
                     }
                 }
             } catch (JSONException e) {
-                LoggerEx.e(TAG, "#hasLayerConfig key = " + key + "; e = " + e);
+                Logger.e(TAG, "#hasLayerConfig key = " + key + "; e = " + e);
             }
         }
         return false;
@@ -76,7 +76,7 @@ public class MediationCloudConfig {
                     }
                 }
             } catch (JSONException e) {
-                LoggerEx.e(TAG, "#getLayerConfig key = " + key + "; e = " + e);
+                Logger.e(TAG, "#getLayerConfig key = " + key + "; e = " + e);
             }
         }
         return "";
@@ -120,7 +120,7 @@ public class MediationCloudConfig {
                 }
             }
         } catch (JSONException e) {
-            LoggerEx.e(TAG, "#getLayerIdMap e = " + e);
+            Logger.e(TAG, "#getLayerIdMap e = " + e);
         }
         return layerIdMap;
     }
@@ -140,7 +140,7 @@ public class MediationCloudConfig {
                     JSONObject jsonObject = new JSONObject(DEFAULT_LAYER_JSON);
                     return jsonObject.optJSONArray("layer_config").toString();
                 } catch (JSONException e) {
-                    LoggerEx.e(TAG, "#getLayerConfig e = " + e);
+                    Logger.e(TAG, "#getLayerConfig e = " + e);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class MediationCloudConfig {
                 value = object.optString(sourceKey.toLowerCase(Locale.US));
             }
         } catch (JSONException e) {
-            LoggerEx.e(TAG, "#getAppKeyFromConfig sourceKey = " + sourceKey + "; e = " + e);
+            Logger.e(TAG, "#getAppKeyFromConfig sourceKey = " + sourceKey + "; e = " + e);
         }
         return value;
     }
@@ -199,7 +199,7 @@ public class MediationCloudConfig {
         // DEFAULT_LAYER_JSON keeps its previous value.
         if (!hasAdConfig()) {
             DEFAULT_LAYER_JSON = getDefaultLayerJson("default_layer", context);
-            LoggerEx.i(TAG, "DEFAULT_LAYER_JSON: " + DEFAULT_LAYER_JSON);
+            Logger.i(TAG, "DEFAULT_LAYER_JSON: " + DEFAULT_LAYER_JSON);
         }
     }
 
@@ -230,7 +230,7 @@ public class MediationCloudConfig {
                 builder.append(line);
             }
         } catch (IOException e) {
-            LoggerEx.e(TAG, "#getDefaultLayerJson e = " + e);
+            Logger.e(TAG, "#getDefaultLayerJson e = " + e);
         }
         return builder.toString();
     }
@@ -239,7 +239,7 @@ public class MediationCloudConfig {
      * Returns null when originSpaceId has no valid mapping.
      */
     public static SpaceMappingInfo getMappingSpace(String originSpaceId) {
-        LoggerEx.d(TAG, "#getMappingSpace originSpaceId = " + originSpaceId);
+        Logger.d(TAG, "#getMappingSpace originSpaceId = " + originSpaceId);
         synchronized (spaceMappingInfoHashMap) {
             return spaceMappingInfoHashMap.get(originSpaceId);
         }
@@ -256,12 +256,12 @@ public class MediationCloudConfig {
             }
             parseUnitIdMapping(new JSONObject(adConfig));
         } catch (JSONException e) {
-            LoggerEx.d(TAG, "#getMappingSpace e =" + e);
+            Logger.d(TAG, "#getMappingSpace e =" + e);
         }
     }
 
     public static void parseUnitIdMapping(JSONObject request) {
-        LoggerEx.d(TAG, "#parseUnitIdMapping request = " + request);
+        Logger.d(TAG, "#parseUnitIdMapping request = " + request);
         if (request == null) {
             return;
         }
@@ -285,7 +285,7 @@ public class MediationCloudConfig {
                 String appId = zonesObject.getString("ppid");
                 String zoneId = zonesObject.getString("sid");
                 SpaceMappingInfo spaceMappingInfo = new SpaceMappingInfo(next, appId, zoneId, adType);
-                LoggerEx.d(TAG, "#parseUnitIdMapping spaceMappingInfo =" + spaceMappingInfo);
+                Logger.d(TAG, "#parseUnitIdMapping spaceMappingInfo =" + spaceMappingInfo);
                 // Entries failing isValid are dropped rather than stored.
                 if (spaceMappingInfo.isValid()) {
                     adColonyHashMap.put(next, spaceMappingInfo);
@@ -294,10 +294,10 @@ public class MediationCloudConfig {
             synchronized (spaceMappingInfoHashMap) {
                 spaceMappingInfoHashMap.clear();
                 spaceMappingInfoHashMap.putAll(adColonyHashMap);
-                LoggerEx.d(TAG, "#parseUnitIdMapping spaceMappingInfoHashMap =" + spaceMappingInfoHashMap);
+                Logger.d(TAG, "#parseUnitIdMapping spaceMappingInfoHashMap =" + spaceMappingInfoHashMap);
             }
         } catch (JSONException e) {
-            LoggerEx.e(TAG, "#parseUnitIdMapping e = " + e);
+            Logger.e(TAG, "#parseUnitIdMapping e = " + e);
         }
     }
 }

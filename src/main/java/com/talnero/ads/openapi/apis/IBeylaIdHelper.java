@@ -1,0 +1,5 @@
+package com.talnero.ads.openapi.apis;
+
+public interface IBeylaIdHelper {
+    String getBeylaId();
+}

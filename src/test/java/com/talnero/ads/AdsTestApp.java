@@ -1,0 +1,78 @@
+package com.talnero.ads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.blast.stackycolors.MainActivity;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.mopub.mobileads.MoPubRewardedVideos;
+import com.talnero.common.appertizers.Settings;
+import com.talnero.common.lang.ObjectStore;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.services.banners.UnityBanners;
+
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** The app started as the program starts it, with its ad cloud config synced from the stand-in server. */
+public class AdsTestApp {
+    public static MainActivity start() {
+        UnityPlayer.messages.clear();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> new Settings(ObjectStore.getContext(), "init").getBoolean("cloud_init"));
+        // the sync's worker ends its run just after it stores the config
+        sleep(100);
+        return activity;
+    }
+
+    /** Every network fills and every video is watched to its end again. */
+    public static void resetNetworks() {
+        InneractiveAdSpot.fill = true;
+        MoPubRewardedVideos.fill = true;
+        UnityBanners.fill = true;
+        AdsLoader.fill = true;
+        InneractiveFullscreenUnitController.watchToEnd = true;
+        MoPubRewardedVideos.watchToEnd = true;
+    }
+
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the stand-in server (its /__set, /__reset, /__requests) and returns its answer. */
+    public static String server(String pathAndQuery, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.hellay.net" + pathAndQuery).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google IMA SDK (not available here): it fetches and plays nothing and answers
+ * through the listeners the ad view registers, on the main looper.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public class ImaSdkSettings {
+    private boolean autoPlayAdBreaks = true;
+
+    public void setAutoPlayAdBreaks(boolean autoPlay) {
+        autoPlayAdBreaks = autoPlay;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the MoPub ad SDK (not available here): it loads and shows nothing real and
+ * answers through the listener the loader registers, on the main looper.
+ */
+package com.mopub.common;
+
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}
