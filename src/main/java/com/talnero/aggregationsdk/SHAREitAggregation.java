@@ -6,6 +6,10 @@ import android.app.Application;
 
 import com.sunit.assistanttouch.openapi.AssistantTouch;
 import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
+import com.talnero.ads.base.AdMediation;
+import com.talnero.ads.ccf.CloudConfigEx;
+import com.talnero.ads.data.CloudConfigManager;
+import com.talnero.ads.data.MediationCloudConfig;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
@@ -16,6 +20,7 @@ import com.talnero.paysdk.pay.entry.SPInitPara;
 import com.talnero.promotion.core.openapi.PromotionApp;
 import com.talnero.utils.AppInfoUtil;
 
+import shareit.ad.context.AppContextHolder;
 import sunit.at.data.AssistiveItemManager;
 import sunit.promotionvideo.manager.PromoteManager;
 import sunit.update.flow.UpdateUtils;
@@ -36,6 +41,11 @@ public class SHAREitAggregation {
         ObjectStore.setContext(app);
         AppInfoUtil.setAppId(appId);
         BaseStats.uploadAppInitEvent();
+        AppContextHolder.context = app;
+        AdMediation.init(app);
+        MediationCloudConfig.setDefaultLayerJson(app);
+        CloudConfigManager.getInstance().init(new CloudConfigEx.Store());
+        CloudConfigManager.getInstance().syncInBackground("app_init");
         EventListenerHolder.getInstance().setListener((context, event, params) -> BeylaEventUtil.onEventWithParam(event, params, false));
         PaySessionManager.getInstance().init(app, new SPInitPara(0, 0));
         AssistantTouch.applicationCtx = app;
