@@ -4,10 +4,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
+import com.sunit.assistanttouch.openapi.AssistantTouch;
+import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
+import com.talnero.ads.base.AdMediation;
+import com.talnero.ads.ccf.CloudConfigEx;
+import com.talnero.ads.data.CloudConfigManager;
+import com.talnero.ads.data.MediationCloudConfig;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
+import com.talnero.openapi.BeylaEventUtil;
+import com.talnero.paysdk.cache.EventListenerHolder;
+import com.talnero.paysdk.cache.PaySessionManager;
+import com.talnero.paysdk.pay.entry.SPInitPara;
+import com.talnero.promotion.core.openapi.PromotionApp;
 import com.talnero.utils.AppInfoUtil;
+
+import shareit.ad.context.AppContextHolder;
+import sunit.at.data.AssistiveItemManager;
+import sunit.promotionvideo.manager.PromoteManager;
+import sunit.update.flow.UpdateUtils;
+import sunit.update.stats.StatsHelper;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -24,6 +41,21 @@ public class SHAREitAggregation {
         ObjectStore.setContext(app);
         AppInfoUtil.setAppId(appId);
         BaseStats.uploadAppInitEvent();
+        AppContextHolder.context = app;
+        AdMediation.init(app);
+        MediationCloudConfig.setDefaultLayerJson(app);
+        CloudConfigManager.getInstance().init(new CloudConfigEx.Store());
+        CloudConfigManager.getInstance().syncInBackground("app_init");
+        EventListenerHolder.getInstance().setListener((context, event, params) -> BeylaEventUtil.onEventWithParam(event, params, false));
+        PaySessionManager.getInstance().init(app, new SPInitPara(0, 0));
+        AssistantTouch.applicationCtx = app;
+        AssistiveItemManager.getInstance();
+        VideoZygoteProvider.attach(app);
+        PromoteManager.getInstance();
+        UpdateUtils.init(app);
+        StatsHelper.init((context, eventId, params) -> BeylaEventUtil.onEventWithParam(eventId, params, true));
+        UpdateUtils.checkForUpdate(app);
+        PromotionApp.init(app);
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */
