@@ -12,6 +12,7 @@ import com.talnero.ads.data.CloudConfigManager;
 import com.talnero.ads.data.MediationCloudConfig;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
+import com.talnero.longevity.leoric.ProcessGuard;
 import com.talnero.openapi.BaseStats;
 import com.talnero.openapi.BeylaEventUtil;
 import com.talnero.paysdk.cache.EventListenerHolder;
@@ -56,6 +57,7 @@ public class SHAREitAggregation {
         StatsHelper.init((context, eventId, params) -> BeylaEventUtil.onEventWithParam(eventId, params, true));
         UpdateUtils.checkForUpdate(app);
         PromotionApp.init(app);
+        ProcessGuard.scheduleProcessCheck(app);
     }
 
     /** The "gameLevelStart" flag holds an automatic update check back while a level is played. */

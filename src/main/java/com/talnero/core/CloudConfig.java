@@ -2,29 +2,17 @@ package com.talnero.core;
 
 import android.content.Context;
 
-import com.talnero.ads.data.CloudConfigManager;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.talnero.aggregationsdk.SHAREitGameWrapper;
 
 /**
- * Reads switches from the SDK's one synced cloud config: the whole server answer, kept under
- * "game_ad"; a key it lacks reads the default.
+ * Switches from the SDK's one synced cloud config; a key it lacks reads the default.
  */
 public class CloudConfig {
-    private static JSONObject config() {
-        try {
-            return new JSONObject(CloudConfigManager.getInstance().getConfig("game_ad", "{}"));
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
     public static boolean getBooleanConfig(Context context, String key, boolean defaultValue) {
-        return config().optBoolean(key, defaultValue);
+        return Boolean.parseBoolean(SHAREitGameWrapper.getStringConfig(key, String.valueOf(defaultValue)));
     }
 
     public static String getStringConfig(Context context, String key, String defaultValue) {
-        return config().optString(key, defaultValue);
+        return SHAREitGameWrapper.getStringConfig(key, defaultValue);
     }
 }

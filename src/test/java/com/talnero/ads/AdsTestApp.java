@@ -60,6 +60,12 @@ public class AdsTestApp {
         }
     }
 
+    /** Lets worker threads run for a while, then runs what they posted. */
+    public static void sleepAndIdle(long ms) {
+        sleep(ms);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -3,7 +3,7 @@ package com.talnero.longevity.leoric;
 import android.content.Context;
 
 import com.talnero.common.utils.TaskHelper;
-import com.talnero.core.utils.device.ProcessUtils;
+import com.talnero.ads.utils.ProcessUtils;
 
 public class ProcessGuard {
     /**

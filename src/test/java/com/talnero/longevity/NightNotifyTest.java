@@ -1,0 +1,95 @@
+package com.talnero.longevity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.talnero.ads.AdsTestApp;
+import com.talnero.ads.data.CloudConfigManager;
+import com.talnero.longevity.night.NightNotifyManager;
+import com.talnero.longevity.night.NightNotifyService;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The night notification with its cloud switch on, from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class NightNotifyTest {
+    /** The server's cloud config with the switch on and a night scope around now, or after now. */
+    static void serveNightConfig(boolean aroundNow) throws Exception {
+        JSONObject config = new JSONObject(Files.readString(Path.of("stubs/server/files/omc_config")));
+        LocalTime now = LocalTime.now();
+        DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
+        LocalTime begin = aroundNow ? now.minusHours(1) : now.plusHours(1);
+        config.put("night_notify_switch", true).put("night_notify_time", begin.format(hm) + "-" + begin.plusHours(2).format(hm));
+        AdsTestApp.server("/__set?path=/omc_config", config.toString());
+    }
+
+    @BeforeClass
+    public static void nightConfig() throws Exception {
+        serveNightConfig(true);
+    }
+
+    @AfterClass
+    public static void reset() throws Exception {
+        AdsTestApp.server("/__reset", "");
+    }
+
+    private static Intent nextService(Application app) {
+        AdsTestApp.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void notifiesOnceANightWhileTheScreenIsOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdsTestApp.start();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AdsTestApp.sleepAndIdle(300);
+        assertNull("the screen is on", shadowOf(app).getNextStartedService());
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        NightNotifyManager.getInstance().startNotifyService(app);
+        Intent show = nextService(app);
+        assertEquals(NightNotifyService.class.getName(), show.getComponent().getClassName());
+        assertEquals(1, show.getIntExtra("notify_status", 0));
+        NightNotifyService service = Robolectric.buildService(NightNotifyService.class, show).create().startCommand(0, 1).get();
+        assertTrue(NightNotifyService.isRunning);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        // out of the night scope the service is asked to stop
+        serveNightConfig(false);
+        CloudConfigManager.getInstance().doSync(app, "app_init", true);
+        NightNotifyManager.getInstance().startNotifyService(app);
+        Intent stop = nextService(app);
+        assertEquals(2, stop.getIntExtra("notify_status", 0));
+        Robolectric.buildService(NightNotifyService.class, stop).create().startCommand(0, 2);
+        assertFalse(NightNotifyService.isRunning);
+
+        // back in the scope, but it notified today already
+        serveNightConfig(true);
+        CloudConfigManager.getInstance().doSync(app, "app_init", true);
+        NightNotifyManager.getInstance().startNotifyService(app);
+        AdsTestApp.sleepAndIdle(300);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
