@@ -8,9 +8,13 @@ import com.sunit.assistanttouch.openapi.AssistantTouch;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.openapi.BaseStats;
+import com.talnero.openapi.BeylaEventUtil;
+import com.talnero.promotion.core.openapi.PromotionApp;
 import com.talnero.utils.AppInfoUtil;
 
 import sunit.at.data.AssistiveItemManager;
+import sunit.update.flow.UpdateUtils;
+import sunit.update.stats.StatsHelper;
 
 /**
  * The SDK's static facade: the game's Application starts the SDK here, and the game's level
@@ -27,6 +31,10 @@ public class SHAREitAggregation {
         ObjectStore.setContext(app);
         AppInfoUtil.setAppId(appId);
         BaseStats.uploadAppInitEvent();
+        UpdateUtils.init(app);
+        StatsHelper.init((context, eventId, params) -> BeylaEventUtil.onEventWithParam(eventId, params, true));
+        UpdateUtils.checkForUpdate(app);
+        PromotionApp.init(app);
         AssistantTouch.applicationCtx = app;
         AssistiveItemManager.getInstance();
     }
