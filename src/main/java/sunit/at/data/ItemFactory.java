@@ -12,7 +12,7 @@ import sunit.at.appinfo.JumpItem;
 import sunit.at.appinfo.MoreItem;
 import sunit.at.appinfo.PromoteItem;
 import sunit.at.appinfo.ShareItem;
-//import sunit.at.appinfo.UpdateItem;
+import sunit.at.appinfo.UpdateItem;
 
 /**
  * Maps a "ballType" string to its item class. Any key not listed here yields no item.
@@ -25,7 +25,7 @@ public class ItemFactory {
         itemTypes.put("1", ShareItem.class);
         itemTypes.put("2", MoreItem.class);
         itemTypes.put("3", PromoteItem.class);
-//        itemTypes.put("5", UpdateItem.class);
+        itemTypes.put("5", UpdateItem.class);
         itemTypes.put("4", JumpItem.class);
         itemTypes.put("100", ExternalPromoteItem.class);
     }

@@ -3,7 +3,6 @@ package sunit.at.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
@@ -18,6 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import sunit.at.stats.InstallHelper;
 import sunit.at.stats.StatsReporter;
+import sunit.update.core.Installer;
+import sunit.update.settings.FileUris;
 
 /**
  * The one in-app download of a promoted APK at a time: its offer, the install intent once the file
@@ -53,11 +54,8 @@ public class InnerDownloadUtil {
     }
 
     public static void install(Context context, String path) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            context.startActivity(intent);
+            Installer.startInstall(context, FileUris.fromFile(context, new File(path)));
             report(context, "AT_INSTALL_START");
         } catch (Exception e) {
             Logger.e(TAG, "#install e = " + e);
