@@ -20,11 +20,9 @@ import android.widget.TextView;
 import com.blast.stackycolors.MainActivity;
 import com.sunit.assistanttouch.R;
 import com.sunit.assistanttouch.openapi.AssistantTouch;
-import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.common.appertizers.Settings;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,12 +61,7 @@ import sunit.update.UpdateTest;
 public class AssistiveTouchTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** Robolectric creates no manifest provider: the test installs it as the system would. */
-    @Before
-    public void installProvider() {
-        Robolectric.setupContentProvider(AssistantZygoteProvider.class, "com.blast.stackycolors.assistanttouch");
-    }
-
+    /** The test class's process keeps static state between its tests: each start finds it new. */
     @After
     public void reset() throws Exception {
         AssistiveItemManager.instance = null;
@@ -77,7 +70,7 @@ public class AssistiveTouchTest {
         PromoteFloatBallPopup.instance = null;
         ShareDialog.dialog = null;
         InnerDownloadUtil.downloading.set(false);
-        // every start runs the update check too: leave its state (and the file provider's folder) fresh
+        // every start runs the update check too: its state (and the file provider's folder) too
         new UpdateTest().resetStatics();
     }
 

@@ -5,7 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.sunit.assistanttouch.openapi.AssistantTouch;
-import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
+import com.sunit.promotionvideo.openapi.VideoPromote;
 import com.talnero.ads.base.AdMediation;
 import com.talnero.ads.ccf.CloudConfigEx;
 import com.talnero.ads.data.CloudConfigManager;
@@ -49,9 +50,10 @@ public class SHAREitAggregation {
         CloudConfigManager.getInstance().syncInBackground("app_init");
         EventListenerHolder.getInstance().setListener((context, event, params) -> BeylaEventUtil.onEventWithParam(event, params, false));
         PaySessionManager.getInstance().init(app, new SPInitPara(0, 0));
+        AssistantZygoteProvider.attach(app);
         AssistantTouch.applicationCtx = app;
         AssistiveItemManager.getInstance();
-        VideoZygoteProvider.attach(app);
+        VideoPromote.applicationCtx = app;
         PromoteManager.getInstance();
         UpdateUtils.init(app);
         StatsHelper.init((context, eventId, params) -> BeylaEventUtil.onEventWithParam(eventId, params, true));

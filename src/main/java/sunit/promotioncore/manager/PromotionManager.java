@@ -7,7 +7,7 @@ import com.talnero.ads.download.SourceDownloadListener;
 import com.talnero.ads.entity.SourceDownloadRecord;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.utils.TaskHelper;
-import com.talnero.openapi.MainActivityHelper;
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.promotion.core.openapi.PromotionApp;
 import com.talnero.promotion.core.utils.PromotionSettingUtils;
 
@@ -110,7 +110,7 @@ public class PromotionManager {
         TaskHelper.UITask uiTask = new TaskHelper.UITask() {
             @Override
             public void callback(Exception e) {
-                PromotionApp.showPromotionDialogNow(MainActivityHelper.getHostActivity());
+                PromotionApp.showPromotionDialogNow(AssistantZygoteProvider.getHostActivity());
             }
         };
         TaskHelper.exec(uiTask, 1000L);

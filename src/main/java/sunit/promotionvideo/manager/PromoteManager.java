@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.sunit.promotionvideo.R;
 import com.sunit.promotionvideo.openapi.VideoPromote;
-import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.appertizers.Settings;
 import com.talnero.common.lang.ObjectStore;
@@ -114,7 +114,7 @@ public class PromoteManager {
     }
 
     public final Activity getHostActivity() {
-        return VideoZygoteProvider.getHostActivity();
+        return AssistantZygoteProvider.getHostActivity();
     }
 
     public void loadLocalData() {

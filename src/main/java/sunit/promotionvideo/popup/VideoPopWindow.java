@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.sunit.promotionvideo.R;
 import com.sunit.promotionvideo.openapi.VideoPromote;
-import com.sunit.promotionvideo.openapi.VideoZygoteProvider;
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.sunit.promotionvideo.view.PromotionMediaView;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.lang.ObjectStore;
@@ -62,7 +62,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        PromoteManager.getInstance().onClick(VideoZygoteProvider.getHostActivity(), videoData);
+        PromoteManager.getInstance().onClick(AssistantZygoteProvider.getHostActivity(), videoData);
     }
 
     /**
@@ -73,7 +73,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
     public void show(int offsetX, int offsetY, String sourceTrigger) {
         videoData = PromoteManager.getInstance().getShowVideoInfo();
 
-        Activity activity = VideoZygoteProvider.getHostActivity();
+        Activity activity = AssistantZygoteProvider.getHostActivity();
         if (activity == null) {
             Logger.i("VideoPopView", "#show return, getTopActivity() = null");
             reportEvent(videoData, "fail", "1", sourceTrigger);
@@ -107,7 +107,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
             return;
         }
 
-        activity = VideoZygoteProvider.getHostActivity();
+        activity = AssistantZygoteProvider.getHostActivity();
         View android_view = null;
         if (activity != null) {
             android_view = activity.getLayoutInflater().inflate(R.layout.sunit_video_layout, null);
@@ -126,7 +126,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
             } else {
                 // Hardware acceleration is set on the host window before the video view is added
                 // to the frame.
-                VideoZygoteProvider.getHostActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                AssistantZygoteProvider.getHostActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
                 appName.setText(videoData.getGameName());
@@ -153,7 +153,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
             setWidth(ObjectStore.getContext().getResources().getDimensionPixelOffset(R.dimen.common_dimens_156dp));
             setHeight(ObjectStore.getContext().getResources().getDimensionPixelOffset(R.dimen.common_dimens_166dp));
             // Placed on the host's decor view at the given pixel offsets, with no gravity.
-            instance.showAtLocation(VideoZygoteProvider.getHostActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, offsetX, offsetY);
+            instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, offsetX, offsetY);
             setOutsideTouchable(true);
             setBackgroundDrawable(new ColorDrawable());
 

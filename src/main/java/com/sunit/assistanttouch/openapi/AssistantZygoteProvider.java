@@ -2,17 +2,14 @@ package com.sunit.assistanttouch.openapi;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * Created by the system before Application.onCreate (it is registered in the manifest), it tracks
- * the resumed activity that the float ball's popups attach to. It serves no data.
+ * The SDK's host activity: the resumed activity, which the float ball, the promotion video and the
+ * SDK's dialogs attach to. The SDK's start attaches it to the application before any activity
+ * runs.
  */
-public class AssistantZygoteProvider extends ContentProvider {
+public class AssistantZygoteProvider {
     private static Activity hostActivity;
 
     /** The resumed activity, or null while none is resumed. */
@@ -20,9 +17,8 @@ public class AssistantZygoteProvider extends ContentProvider {
         return hostActivity;
     }
 
-    @Override
-    public boolean onCreate() {
-        ((Application) getContext().getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    public static void attach(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 hostActivity = activity;
@@ -55,31 +51,5 @@ public class AssistantZygoteProvider extends ContentProvider {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -3,7 +3,7 @@ package com.talnero.update.openapi;
 import android.app.Activity;
 import android.content.Context;
 
-import com.talnero.openapi.MainActivityHelper;
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 
 import sunit.update.flow.UpdateUtils;
 
@@ -18,7 +18,7 @@ public class SUnitUpdate {
     }
 
     public static Activity getHostActivity() {
-        return MainActivityHelper.getHostActivity();
+        return AssistantZygoteProvider.getHostActivity();
     }
 
     /** Asks the update server again and shows the dialog when a newer version exists. */
