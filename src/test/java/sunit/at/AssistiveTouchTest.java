@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blast.stackycolors.MainActivity;
+import com.blast.stackycolors.TestApp;
 import com.sunit.assistanttouch.R;
 import com.sunit.assistanttouch.openapi.AssistantTouch;
 import com.talnero.common.appertizers.Settings;
@@ -33,9 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -75,13 +73,7 @@ public class AssistiveTouchTest {
     }
 
     static void stub(String path, int status, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.funcball.example/__set?path=" + path + "&status=" + status).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        TestApp.server("/__set?path=" + path + "&status=" + status, body);
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
@@ -311,11 +303,7 @@ public class AssistiveTouchTest {
     }
 
     static long asked(String path) {
-        try (java.util.Scanner in = new java.util.Scanner(new URL("http://api.funcball.example/__requests").openStream())) {
-            return in.useDelimiter("\\A").next().lines().filter(l -> l.endsWith(path) || l.contains(path + " ")).count();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return TestApp.server("/__requests", null).lines().filter(l -> l.endsWith(path) || l.contains(path + " ")).count();
     }
 
     /** The install intent of the in-app download; returns the downloaded file's text. */

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.blast.stackycolors.MainActivity;
+import com.blast.stackycolors.TestApp;
 import com.sunit.promotionvideo.R;
 import com.talnero.ads.download.InnerDownloadManager;
 import com.talnero.common.lang.ObjectStore;
@@ -33,10 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -73,22 +70,11 @@ public class PromotionVideoTest {
     }
 
     static void stub(String pathAndQuery, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://files.stub.example" + pathAndQuery).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        TestApp.server(pathAndQuery, body);
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    static void await(BooleanSupplier condition) {
+        TestApp.idleUntil(condition);
     }
 
     /** Lets ms of the game's time pass, in steps, so that the player's thread keeps up. */

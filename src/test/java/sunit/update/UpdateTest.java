@@ -21,6 +21,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.blast.stackycolors.MainActivity;
+import com.blast.stackycolors.TestApp;
 import com.talnero.ads.download.InnerDownloadManager;
 import com.talnero.ads.download.SourceManager;
 import com.talnero.aggregationsdk.SHAREitAggregation;
@@ -39,10 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -67,31 +65,21 @@ public class UpdateTest {
     final List<Integer> codes = new CopyOnWriteArrayList<>();
     final SUnitUpdate.UpdateResultListener listener = (code, msg) -> codes.add(code);
 
-    static void await(boolean idle, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+    /** Waits for worker threads alone, leaving what they post on the main looper. */
+    static void awaitWorkers(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            if (idle) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Thread.sleep(20);
         }
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        await(true, condition);
+    static void await(BooleanSupplier condition) {
+        TestApp.idleUntil(condition);
     }
 
     /** Sets the stand-in server's answer of a path (status 200 unless given), or drops all with null. */
     static void answer(String path, int status, String body) throws Exception {
         String query = path == null ? "__reset" : "__set?path=" + path + "&status=" + status;
-        HttpURLConnection c = (HttpURLConnection) new URL("http://files.stub.example/" + query).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        TestApp.server("/" + query, body);
     }
 
     static String events(String prefix) {
@@ -101,7 +89,7 @@ public class UpdateTest {
 
     /** The launch check's answer in (its dialog task waits on the main looper), then the game's activity up. */
     static void launch() throws InterruptedException {
-        await(false, () -> UpdateUtils.updateJson != null && !UpdateUtils.requesting);
+        awaitWorkers(() -> UpdateUtils.updateJson != null && !UpdateUtils.requesting);
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -305,7 +293,7 @@ public class UpdateTest {
         await(() -> events("SDK_SI_DOWNLOAD_FINISH").contains("game_package=com.blast.puzzlecubes, pve_id="));
         assertTrue(events("SDK_SI_DOWNLOAD_FINISH").endsWith("result=success}"));
         // the download's end sets the dialog's expiry after queueing the dialog a second later
-        await(false, () -> PromotionSettingUtils.getPromotionDialogExpireTime(app, "com.blast.puzzlecubes") > System.currentTimeMillis());
+        awaitWorkers(() -> PromotionSettingUtils.getPromotionDialogExpireTime(app, "com.blast.puzzlecubes") > System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

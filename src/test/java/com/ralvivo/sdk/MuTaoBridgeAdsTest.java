@@ -1,7 +1,7 @@
 package com.ralvivo.sdk;
 
-import static com.talnero.ads.AdsTestApp.idle;
-import static com.talnero.ads.AdsTestApp.idleUntil;
+import static com.blast.stackycolors.TestApp.idle;
+import static com.blast.stackycolors.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import com.blast.stackycolors.MainActivity;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.mopub.mobileads.MoPubRewardedVideos;
-import com.talnero.ads.AdsTestApp;
+import com.blast.stackycolors.TestApp;
 import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.common.lang.ObjectStore;
@@ -37,18 +37,18 @@ import sdk.ShareITParameter;
 public class MuTaoBridgeAdsTest {
     @After
     public void tearDown() {
-        AdsTestApp.resetNetworks();
+        TestApp.resetNetworks();
     }
 
     private static MainActivity startInstalledBy(String installer) {
         ObjectStore.getContext().getPackageManager().setInstallerPackageName(ObjectStore.getContext().getPackageName(), installer);
-        return AdsTestApp.start();
+        return TestApp.start();
     }
 
     @Test
     public void rewardedTellsOkOrCloseAndEveryCloseReloads() {
         MoPubRewardedVideos.fill = false;
-        AdsTestApp.start();
+        TestApp.start();
         MuTaoBridge.AdvertRewardShow("Home", "");
         idle();
         MuTaoBridge.AdvertRewardShow("Home", "");
@@ -95,7 +95,7 @@ public class MuTaoBridgeAdsTest {
 
     @Test
     public void bannerShowsDockedOrInTheContainerAndHides() {
-        MainActivity activity = AdsTestApp.start();
+        MainActivity activity = TestApp.start();
         FrameLayout content = activity.findViewById(android.R.id.content);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> content.getChildCount() == 2);
@@ -112,7 +112,7 @@ public class MuTaoBridgeAdsTest {
 
     @Test
     public void rewardBadgeIsRecordedWithAndWithoutIds() {
-        AdsTestApp.start();
+        TestApp.start();
         MuTaoBridge.AdvertRewardBadgeCheck("Home", "coin,skin");
         MuTaoBridge.AdvertRewardBadgeCheck("Shop", "");
         assertTrue(ShadowLog.getLogsForTag("Beyla").stream().anyMatch(l -> l.msg.equals("AD_RewardedBadgeShow {scene=home, reward_ids=coin,skin, has_ad=false}")));

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.talnero.ads.AdsTestApp;
+import com.blast.stackycolors.TestApp;
 import com.talnero.ads.data.CloudConfigManager;
 import com.talnero.longevity.night.NightNotifyManager;
 import com.talnero.longevity.night.NightNotifyService;
@@ -41,7 +41,7 @@ public class NightNotifyTest {
         DateTimeFormatter hm = DateTimeFormatter.ofPattern("HH:mm");
         LocalTime begin = aroundNow ? now.minusHours(1) : now.plusHours(1);
         config.put("night_notify_switch", true).put("night_notify_time", begin.format(hm) + "-" + begin.plusHours(2).format(hm));
-        AdsTestApp.server("/__set?path=/omc_config", config.toString());
+        TestApp.server("/__set?path=/omc_config", config.toString());
     }
 
     @BeforeClass
@@ -51,20 +51,20 @@ public class NightNotifyTest {
 
     @AfterClass
     public static void reset() throws Exception {
-        AdsTestApp.server("/__reset", "");
+        TestApp.server("/__reset", "");
     }
 
     private static Intent nextService(Application app) {
-        AdsTestApp.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        TestApp.idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
         return shadowOf(app).getNextStartedService();
     }
 
     @Test
     public void notifiesOnceANightWhileTheScreenIsOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AdsTestApp.start();
+        TestApp.start();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        AdsTestApp.sleepAndIdle(300);
+        TestApp.sleepAndIdle(300);
         assertNull("the screen is on", shadowOf(app).getNextStartedService());
 
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
@@ -89,7 +89,7 @@ public class NightNotifyTest {
         serveNightConfig(true);
         CloudConfigManager.getInstance().doSync(app, "app_init", true);
         NightNotifyManager.getInstance().startNotifyService(app);
-        AdsTestApp.sleepAndIdle(300);
+        TestApp.sleepAndIdle(300);
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

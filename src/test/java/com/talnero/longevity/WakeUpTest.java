@@ -3,7 +3,7 @@ package com.talnero.longevity;
 import android.app.Application;
 import android.os.PowerManager;
 
-import com.talnero.ads.AdsTestApp;
+import com.blast.stackycolors.TestApp;
 import com.talnero.longevity.night.NightNotifyManager;
 import com.talnero.longevity.stats.WakeUpStats;
 
@@ -33,9 +33,9 @@ public class WakeUpTest {
     @Test
     public void theMainProcessRecordsItsFirstWakeUpOnly() {
         Application app = RuntimeEnvironment.getApplication();
-        AdsTestApp.start();
+        TestApp.start();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        AdsTestApp.idleUntil(() -> wakeUps().size() == 1);
+        TestApp.idleUntil(() -> wakeUps().size() == 1);
         String event = wakeUps().get(0);
         for (String field : new String[]{"portal=user_launch", "cold_boot=true", "first=true", "gaid=",
                 "time_from_last_push=", "time_from_background_launch=", "time_from_foreground_launch="}) {
@@ -51,7 +51,7 @@ public class WakeUpTest {
         // the night notification's cloud switch is off here: even with the screen off nothing starts
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
         NightNotifyManager.getInstance().startNotifyService(app);
-        AdsTestApp.sleepAndIdle(300);
+        TestApp.sleepAndIdle(300);
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

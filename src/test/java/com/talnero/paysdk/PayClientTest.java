@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.blast.stackycolors.MainActivity;
+import com.blast.stackycolors.TestApp;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.paysdk.bean.SPPayListenerResult;
 import com.talnero.paysdk.cache.PayResultDispatcher;
@@ -45,10 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -271,33 +268,16 @@ public class PayClientTest {
         return (int) ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
     }
 
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static void await(BooleanSupplier condition) {
+        TestApp.idleUntil(condition);
     }
 
     private static int asked(String path) throws Exception {
         return (int) Arrays.stream(stub("/__requests", null).split("\n")).filter(line -> line.contains(path + " ")).count();
     }
 
-    /** Talks to the stand-in server: GET without a body, else POST. */
     private static String stub(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://gateway.primary.example" + path).openConnection();
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestApp.server(path, body);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -1,6 +1,6 @@
 package com.talnero.ads.base;
 
-import static com.talnero.ads.AdsTestApp.idle;
+import static com.blast.stackycolors.TestApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.mopub.mobileads.MoPubRewardedVideos;
-import com.talnero.ads.AdsTestApp;
+import com.blast.stackycolors.TestApp;
 import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.IAdShowListener;
 import com.talnero.ads.ad.RewardedAd;
@@ -60,12 +60,12 @@ public class AdMediationTest {
 
     @Before
     public void setUp() {
-        AdsTestApp.start();
+        TestApp.start();
     }
 
     @After
     public void tearDown() {
-        AdsTestApp.resetNetworks();
+        TestApp.resetNetworks();
     }
 
     private String adIdOf(int event) {

@@ -1,13 +1,13 @@
 package com.talnero.ads.data;
 
-import static com.talnero.ads.AdsTestApp.server;
+import static com.blast.stackycolors.TestApp.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.talnero.ads.AdsTestApp;
+import com.blast.stackycolors.TestApp;
 import com.talnero.aggregationsdk.SHAREitGameWrapper;
 import com.talnero.common.lang.ObjectStore;
 
@@ -30,7 +30,7 @@ public class CloudConfigManagerTest {
 
     @Test
     public void theStartSyncsIntoTheStoreAndASecondSyncWithinTheIntervalDoesNotFetch() throws Exception {
-        AdsTestApp.start();
+        TestApp.start();
         CloudConfigManager config = CloudConfigManager.getInstance();
         assertEquals("7", MediationCloudConfig.getConfigVersion());
         assertEquals(1800, MediationCloudConfig.getUpdateInterval());
@@ -47,7 +47,7 @@ public class CloudConfigManagerTest {
 
     @Test
     public void aFailedFetchOrABadRetCodeKeepsTheOldConfig() throws Exception {
-        AdsTestApp.start();
+        TestApp.start();
         Context context = ObjectStore.getContext();
         String layers = CloudConfigManager.getInstance().getConfig("layer_config");
         long fetched = fetches();

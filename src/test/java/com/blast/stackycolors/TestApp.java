@@ -1,11 +1,10 @@
-package com.talnero.ads;
+package com.blast.stackycolors;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.blast.stackycolors.MainActivity;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
@@ -17,14 +16,19 @@ import com.unity3d.services.banners.UnityBanners;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** The app started as the program starts it, with its ad cloud config synced from the stand-in server. */
-public class AdsTestApp {
+/**
+ * The app started as the program starts it, with its ad cloud config synced from the stand-in
+ * server; the stand-in server's test calls; waiting for the SDK's worker threads.
+ */
+public class TestApp {
     public static MainActivity start() {
         UnityPlayer.messages.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,12 +48,12 @@ public class AdsTestApp {
         MoPubRewardedVideos.watchToEnd = true;
     }
 
+    /** Runs what the main looper holds until the condition holds, for 30 s at the most. */
     public static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void sleep(long ms) {
@@ -71,14 +75,18 @@ public class AdsTestApp {
     }
 
     /** Asks the stand-in server (its /__set, /__reset, /__requests) and returns its answer. */
-    public static String server(String pathAndQuery, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.hellay.net" + pathAndQuery).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+    public static String server(String pathAndQuery, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.hellay.net" + pathAndQuery).openConnection();
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
