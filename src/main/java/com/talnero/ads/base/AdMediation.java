@@ -2,12 +2,12 @@ package com.talnero.ads.base;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.ads.ad.IAdShowListener;
 import com.talnero.ads.data.MediationCloudConfig;
 import com.talnero.common.appertizers.Logger;
@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,7 +40,6 @@ public class AdMediation {
     private static final String TAG = "AD.Mediation";
 
     private static Application app;
-    private static WeakReference<Activity> topActivity = new WeakReference<>(null);
     private static final Map<String, AdLoader> loaders = new HashMap<>();
     private static final Map<String, List<AdWrapper>> cache = new HashMap<>();
     private static final List<Showing> showing = new ArrayList<>();
@@ -62,7 +60,7 @@ public class AdMediation {
         }
     }
 
-    /** Starts the mediation afresh; it follows the app's activities to dock banners in them. */
+    /** Starts the mediation afresh. */
     public static void init(Application application) {
         app = application;
         loaders.clear();
@@ -70,30 +68,6 @@ public class AdMediation {
         showing.clear();
         bannerUnit = null;
         banner = null;
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) {
-                topActivity = new WeakReference<>(a);
-            }
-
-            public void onActivityResumed(Activity a) {
-                topActivity = new WeakReference<>(a);
-            }
-
-            public void onActivityStarted(Activity a) {
-            }
-
-            public void onActivityPaused(Activity a) {
-            }
-
-            public void onActivityStopped(Activity a) {
-            }
-
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
-            }
-
-            public void onActivityDestroyed(Activity a) {
-            }
-        });
     }
 
     private static AdLoader loaderFor(String prefix) {
@@ -266,7 +240,7 @@ public class AdMediation {
     private static void attachBanner() {
         cache.get(bannerUnit).remove(banner);
         View view = bannerView();
-        Activity activity = topActivity.get();
+        Activity activity = AssistantZygoteProvider.getHostActivity();
         if (bannerContainer != null) {
             bannerContainer.addView(view);
         } else if (activity != null) {

@@ -30,10 +30,6 @@ public class Logger {
         return String.format(Locale.US, fmt, args);
     }
 
-    public static void v(String tag, String msg) {
-        write(Log.VERBOSE, tag, msg, null);
-    }
-
     public static void d(String tag, String msg) {
         write(Log.DEBUG, tag, msg, null);
     }

@@ -70,8 +70,4 @@ public class Settings {
     public boolean contains(String key) {
         return prefs.contains(key);
     }
-
-    public boolean remove(String key) {
-        return prefs.edit().remove(key).commit();
-    }
 }

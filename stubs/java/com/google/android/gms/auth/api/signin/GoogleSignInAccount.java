@@ -1,14 +1,5 @@
-/* Stand-in for Google sign-in (not available here): a signed-in account by its name. */
+/* Stand-in for Google sign-in (not available here): a signed-in account. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    private final String name;
-
-    public GoogleSignInAccount(String name) {
-        this.name = name;
-    }
-
-    public String getDisplayName() {
-        return name;
-    }
 }

@@ -9,7 +9,7 @@ public class SignInResults {
     public static GoogleSignInResult fromIntent(Intent data) {
         String name = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT);
         if (name != null) {
-            GoogleSignIn.lastAccount = new GoogleSignInAccount(name);
+            GoogleSignIn.lastAccount = new GoogleSignInAccount();
         }
         return new GoogleSignInResult(name == null ? null : GoogleSignIn.lastAccount);
     }
