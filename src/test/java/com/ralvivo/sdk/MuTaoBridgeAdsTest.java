@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.blast.stackycolors.MainActivity;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.mopub.mobileads.MoPubRewardedVideos;
 import com.blast.stackycolors.TestApp;
@@ -60,6 +61,21 @@ public class MuTaoBridgeAdsTest {
         idle();
         assertEquals(Arrays.asList("MuTaoSdk.OnAdvertRewardNoFill()", "MuTaoSdk.OnAdvertRewardOk()",
                 "MuTaoSdk.OnAdvertRewardClose()", "MuTaoSdk.OnAdvertRewardClose()"), UnityPlayer.messages);
+    }
+
+    @Test
+    public void anAdFromANewerLoadOfItsPlacementRewards() {
+        TestApp.start();
+        MuTaoBridge.AdvertRewardShow("Home", "");
+        idle();
+        InneractiveAdSpot.fill = false;
+        // Fyber shows; the close reloads, and MoPub loads its placement a second time
+        MuTaoBridge.AdvertRewardShow("Home", "");
+        idle();
+        MuTaoBridge.AdvertRewardShow("Level8", "");
+        idle();
+        assertEquals(Arrays.asList("MuTaoSdk.OnAdvertRewardNoFill()", "MuTaoSdk.OnAdvertRewardOk()",
+                "MuTaoSdk.OnAdvertRewardOk()"), UnityPlayer.messages);
     }
 
     @Test

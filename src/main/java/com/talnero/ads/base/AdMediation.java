@@ -122,6 +122,8 @@ public class AdMediation {
             list = new ArrayList<>();
             cache.put(info.mUnitId, list);
         }
+        // a new load of a placement replaces its cached ads: its SDK reports for the newest one
+        list.removeIf(cached -> cached.getAdInfo().mPrefix.equals(info.mPrefix) && cached.getAdInfo().mPlacementId.equals(info.mPlacementId));
         for (AdWrapper ad : ads) {
             int i = 0;
             while (i < list.size() && list.get(i).getAdInfo().getLongExtra("order", 0) <= info.getLongExtra("order", 0)) {
