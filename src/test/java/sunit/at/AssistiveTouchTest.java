@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,9 +118,10 @@ public class AssistiveTouchTest {
     }
 
     /** The game's activity, until the fetched items show the float ball on it. */
-    void start() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    ActivityController<MainActivity> start() throws Exception {
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> FloatBallPopup.instance != null && FloatBallPopup.instance.isShowing());
+        return game;
     }
 
     static List<String> ids(List<AssistiveItem> items) {
@@ -377,5 +379,44 @@ public class AssistiveTouchTest {
         assertEquals(1, AssistantTouch.getSettings().getInt("100"));
         assertEquals("https://api.funcball.example/icons/ballsort.png", ball.promote.iconUrl);
         assertTrue(events("AT_PROMOTE_SWITCH").get(0).contains("gamePackage=com.example.ballsort"));
+    }
+
+    @Test
+    public void promoteBallClosesWhenItsLastAppGoes() throws Exception {
+        start();
+        PromoteFloatBallPopup ball = PromoteFloatBallPopup.instance;
+        for (AppInfo promoted : ball.promote.promoteApps) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = promoted.packageName;
+            installed.versionCode = Integer.MAX_VALUE;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        tap(ball);
+        idle(ball.idleDelay);
+        idle(ball.transparentDelay);
+        assertTrue(ball.isEmpty());
+        assertFalse(ball.isShowing());
+    }
+
+    @Test
+    public void updateItemSaysWhenTheGameIsTheNewest() throws Exception {
+        stub("/game/sdkGameUpdate", 200, "{\"code\":200,\"data\":{\"isUpgrade\":1,\"upgradeInfo\":{\"packageName\":\"com.blast.stackycolors\",\"versionCode\":0}}}");
+        start();
+        item("5").onClick(app);
+        waitFor(() -> "No need to update!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void ballGoesWithTheGamesActivityAndShowsOnTheNext() throws Exception {
+        ActivityController<MainActivity> first = start();
+        FloatBallPopup ball = FloatBallPopup.instance;
+        first.pause().stop().destroy();
+        assertFalse(ball.isShowing());
+        assertNull(FloatBallPopup.instance);
+
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(FloatBallPopup.instance.isShowing());
+        assertTrue(PromoteFloatBallPopup.instance.isShowing());
+        assertSame(next.getWindow().getDecorView().getWindowToken(), FloatBallPopup.instance.getContentView().getApplicationWindowToken());
     }
 }

@@ -252,6 +252,33 @@ public class UpdateTest {
     }
 
     @Test
+    public void updateAfterAFailedDownloadShowsItsProgressAndCloses() throws Exception {
+        answer("/apk/stackycolors_v2.apk", 500, "");
+        launch();
+        UpdateDialog failed = shownDialog();
+        failed.confirmButton.performClick();
+        await(() -> !failed.isShowing());
+        answer(null, 0, "");
+        SUnitUpdate.manualUpdate(app, listener);
+        UpdateDialog again = shownDialog();
+        again.confirmButton.performClick();
+        startedActivity();
+        assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void anUpdateOfAnUnknownJumpTypeDoesNothingOnConfirm() throws Exception {
+        launch();
+        shownDialog().dismiss();
+        answer("/game/sdkGameUpdate", 200, new String(Files.readAllBytes(Paths.get("stubs/server/files/game/sdkGameUpdate"))).replace("\"jumpType\":1", "\"jumpType\":0"));
+        SUnitUpdate.manualUpdate(app, listener);
+        shownDialog().confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("", events("SDK_UpdateDownloadStart"));
+    }
+
+    @Test
     public void playStoreUpdateOpensTheStorePage() throws Exception {
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();

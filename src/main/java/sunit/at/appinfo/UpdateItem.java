@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.sunit.assistanttouch.R;
+import com.talnero.common.widget.SafeToast;
 import com.talnero.update.openapi.SUnitUpdate;
 
 /**
@@ -27,7 +28,7 @@ public class UpdateItem extends AssistiveItem {
                 // Only result code 1001 gives feedback here; other codes show nothing from this
                 // item.
                 if (resultCode == 1001) {
-                    Toast.makeText(context, "No need to update!", Toast.LENGTH_SHORT).show();
+                    SafeToast.showToast("No need to update!", Toast.LENGTH_SHORT);
                 }
             }
         });

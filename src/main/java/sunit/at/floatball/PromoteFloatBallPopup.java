@@ -106,15 +106,16 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
                     new Settings(context).setInt("100", promote.currentIndex);
                     Logger.d("AT.ExternalPromote", "#saveShowingAppIndex = " + promote.currentIndex);
                     promote.updateTitle();
-                    if (hadMultipleApps) {
-                        StatsReporter.reportPromoteSwitch(context, promote.itemId, promote.getCurrentApp());
-                    }
-                    promote.showIcon(context, ball, false);
                     clicked = false;
                     // When no apps remain, the ball closes.
                     if (promote.promoteApps.size() == 0) {
                         dismiss();
+                        break;
                     }
+                    if (hadMultipleApps) {
+                        StatsReporter.reportPromoteSwitch(context, promote.itemId, promote.getCurrentApp());
+                    }
+                    promote.showIcon(context, ball, false);
                 }
                 break;
             case DISMISS:

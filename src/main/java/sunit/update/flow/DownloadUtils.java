@@ -182,6 +182,7 @@ public class DownloadUtils {
     if (progressDialog.isShowing()) {
       progressDialog.dismiss();
     }
+    progressDialog = null;
   }
 
   public static void installApk(String downloadPath) {

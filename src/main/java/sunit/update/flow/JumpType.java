@@ -21,7 +21,7 @@ public enum JumpType {
     public int code;
 
     public static JumpType fromCode(final int code) {
-        return codeMap.get(code);
+        return codeMap.get(code, UNKNOWN);
     }
 
 }
