@@ -292,6 +292,11 @@ public class PromotionVideoTest {
             Intent install = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
             return install != null && "application/vnd.android.package-archive".equals(install.getType());
         });
+        // the video's own events, not the float ball's
+        assertTrue(lastEvent("STV_DOWNLOAD_START").contains("game_package=com.example.colorjump"));
+        assertTrue(lastEvent("STV_DOWNLOAD_FINISH").contains("game_package=com.example.colorjump"));
+        assertTrue(lastEvent("STV_INSTALL_START").contains("jump_type=3"));
+        assertTrue(ShadowLog.getLogsForTag("Beyla").stream().noneMatch(l -> l.msg.startsWith("AT_")));
 
         // no jump available: the toast (a second after the last click, which taps within are ignored)
         Thread.sleep(1000);
@@ -299,6 +304,24 @@ public class PromotionVideoTest {
         PromoteManager.getInstance().onClick(activity, colorJump);
         play(100);
         assertEquals(activity.getString(R.string.vp_app_need_not_update), ShadowToast.getTextOfLatestToast());
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = colorJump.packageName;
+        installed.versionCode = colorJump.versionCode;
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(installed);
+        play(5000);
+        await(() -> !events("STV_INSTALL_FINISH").isEmpty());
+    }
+
+    @Test
+    public void aFailedInAppDownloadReportsTheVideosError() throws Exception {
+        Activity activity = gameWithVideos().get();
+        VideoItem colorJump = PromoteManager.getInstance().items.get(1);
+        colorJump.jumpUrl = "http://files.stub.example/videopromo/gone.apk";
+        PromoteManager.getInstance().onClick(activity, colorJump);
+        await(() -> !events("STV_DOWNLOAD_ERROR").isEmpty());
+        assertTrue(lastEvent("STV_DOWNLOAD_ERROR").contains("download_url=" + colorJump.jumpUrl));
+        assertTrue(events("AT_DOWNLOAD_RESULT").isEmpty());
     }
 
     @Test

@@ -340,6 +340,7 @@ public class AppInfo {
         InnerDownloadUtil.installSource = apkSign;
         InnerDownloadUtil.funcType = funcType2;
         InnerDownloadUtil.jumpType = jumpType;
+        InnerDownloadUtil.videoItem = null;
 
         String apkFilePath = InnerDownloadUtil.apkFilePath;
         int versionCode2 = InnerDownloadUtil.versionCode;

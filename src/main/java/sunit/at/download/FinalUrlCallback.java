@@ -10,7 +10,8 @@ import sunit.at.stats.InstallHelper;
 import sunit.at.stats.StatsReporter;
 
 /**
- * Reports how the in-app download of a package ended and the URL the file finally came from.
+ * Reports how the float ball's in-app download of a package ended and the URL the file finally
+ * came from.
  */
 public class FinalUrlCallback implements FinalUrlListener {
     public final String url;
@@ -25,6 +26,9 @@ public class FinalUrlCallback implements FinalUrlListener {
 
     @Override
     public void onFinalUrl(String finalUrl, boolean success) {
+        if (InnerDownloadUtil.videoItem != null) {
+            return;
+        }
         HashMap<String, String> params = StatsReporter.buildCommonParams(context);
         params.put("sid", StatsReporter.sessionId);
         params.put("gamePackage", packageName);

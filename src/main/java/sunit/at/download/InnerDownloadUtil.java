@@ -17,12 +17,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import sunit.at.stats.InstallHelper;
 import sunit.at.stats.StatsReporter;
+import sunit.promotionvideo.item.VideoItem;
 import sunit.update.core.Installer;
 import sunit.update.settings.FileUris;
 
 /**
  * The one in-app download of a promoted APK at a time: its offer, the install intent once the file
- * is there, the notification tap that installs or opens it, and the wait for the install.
+ * is there, the notification tap that installs or opens it, and the wait for the install. A
+ * promotion video's download (videoItem set) reports the video's own events.
  */
 public class InnerDownloadUtil {
     private static final String TAG = "InnerDownloadUtil";
@@ -35,6 +37,7 @@ public class InnerDownloadUtil {
     public static String funcType;
     public static int versionCode;
     public static int jumpType;
+    public static VideoItem videoItem;
     public static InstallResultReceiver installReceiver;
     public static InstallHandlerThread handlerThread;
 
@@ -77,6 +80,14 @@ public class InnerDownloadUtil {
     }
 
     private static void report(Context context, String event) {
+        if (videoItem != null) {
+            if (event.equals("AT_INSTALL_START")) {
+                sunit.promotionvideo.stats.StatsReporter.reportInstallStart(context, videoItem.packageName, videoItem.jumpType);
+            } else {
+                sunit.promotionvideo.stats.StatsReporter.reportInstallFinish(context, videoItem.packageName, videoItem.jumpType);
+            }
+            return;
+        }
         HashMap<String, String> params = StatsReporter.buildCommonParams(context);
         params.put("sid", StatsReporter.sessionId);
         params.put("funcType", funcType);

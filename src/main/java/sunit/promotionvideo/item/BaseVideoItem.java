@@ -228,6 +228,7 @@ public class BaseVideoItem {
             return;
         }
         InnerDownloadUtil.downloading.set(true);
+        InnerDownloadUtil.videoItem = videoItem;
         InnerDownloadUtil.downloadUrl = videoItem.getJumpUrl();
         InnerDownloadUtil.packageName = videoItem.packageName;
         InnerDownloadUtil.versionCode = videoItem.getVersionCode();
