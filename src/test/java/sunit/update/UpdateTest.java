@@ -3,6 +3,7 @@ package sunit.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -135,7 +138,20 @@ public class UpdateTest {
         assertEquals(View.GONE, dialog.progressLayout.getVisibility());
         assertTrue(SUnitUpdate.needUpdate(app));
         assertTrue(events("CFG_PullResult {m=update"), events("CFG_PullResult {m=update").matches("CFG_PullResult \\{m=update, result=200, network=\\w+, duration=[^,}]+}"));
-        assertEquals("SDK_UpdateDialogShow {versionName=, versionCode=0, pkgName=com.blast.stackycolors}", events("SDK_UpdateDialogShow"));
+        assertEquals("SDK_UpdateDialogShow {versionName=1.0, versionCode=1, pkgName=com.blast.stackycolors}", events("SDK_UpdateDialogShow"));
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheGameAndItsUpdateDialog() throws Exception {
+        awaitWorkers(() -> UpdateUtils.updateJson != null && !UpdateUtils.requesting);
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        UpdateDialog dialog = shownDialog();
+        Configuration turned = new Configuration(game.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        game.configurationChange(turned);
+        assertSame(dialog, shownDialog());
+        dialog.cancelButton.performClick();
+        assertTrue(events("SDK_UpdateDialogClick").endsWith("click=0}"));
     }
 
     @Test
@@ -221,7 +237,7 @@ public class UpdateTest {
         assertTrue(events("SDK_UpdateDialogClick").endsWith("click=1}"));
         assertTrue(events("SDK_UpdateDownloadStart").endsWith("jumpType=5}"));
         assertTrue(events("SDK_UpdateDownloadFinish").contains("jumpType=3"));
-        assertEquals("SDK_UpdateInstallStart {versionName=, versionCode=0, pkgName=com.blast.stackycolors, jumpType=1}", events("SDK_UpdateInstallStart"));
+        assertEquals("SDK_UpdateInstallStart {versionName=1.0, versionCode=1, pkgName=com.blast.stackycolors, jumpType=1}", events("SDK_UpdateInstallStart"));
 
         // The APK is there at that version with the right md5: the next confirm installs it at once.
         SUnitUpdate.manualUpdate(app, listener);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -162,6 +163,9 @@ public class MuTaoBridgeTest {
         assertTrue(events("game_level_end").get(0).contains("level=-1"));
         assertTrue(events("game_level_end").get(0).contains("isPass=1"));
         assertEquals(2, ShadowLog.getLogsForTag("Beyla").stream().filter(l -> l.msg.startsWith("game_level")).count());
+        // a release build shows the player no test toasts
+        idle(Duration.ofSeconds(1));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

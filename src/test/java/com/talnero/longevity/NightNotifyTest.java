@@ -6,7 +6,6 @@ import android.os.PowerManager;
 
 import com.blast.stackycolors.TestApp;
 import com.talnero.ads.data.CloudConfigManager;
-import com.talnero.longevity.night.NightNotifyManager;
 import com.talnero.longevity.night.NightNotifyService;
 
 import org.json.JSONObject;
@@ -59,6 +58,12 @@ public class NightNotifyTest {
         return shadowOf(app).getNextStartedService();
     }
 
+    /** The screen turns off or on, as the system tells it. */
+    private static void screen(Application app, boolean on) {
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(on);
+        app.sendBroadcast(new Intent(on ? Intent.ACTION_SCREEN_ON : Intent.ACTION_SCREEN_OFF));
+    }
+
     @Test
     public void notifiesOnceANightWhileTheScreenIsOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,8 +72,7 @@ public class NightNotifyTest {
         TestApp.sleepAndIdle(300);
         assertNull("the screen is on", shadowOf(app).getNextStartedService());
 
-        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
-        NightNotifyManager.getInstance().startNotifyService(app);
+        screen(app, false);
         Intent show = nextService(app);
         assertEquals(NightNotifyService.class.getName(), show.getComponent().getClassName());
         assertEquals(1, show.getIntExtra("notify_status", 0));
@@ -79,7 +83,7 @@ public class NightNotifyTest {
         // out of the night scope the service is asked to stop
         serveNightConfig(false);
         CloudConfigManager.getInstance().doSync(app, "app_init", true);
-        NightNotifyManager.getInstance().startNotifyService(app);
+        screen(app, true);
         Intent stop = nextService(app);
         assertEquals(2, stop.getIntExtra("notify_status", 0));
         Robolectric.buildService(NightNotifyService.class, stop).create().startCommand(0, 2);
@@ -88,7 +92,7 @@ public class NightNotifyTest {
         // back in the scope, but it notified today already
         serveNightConfig(true);
         CloudConfigManager.getInstance().doSync(app, "app_init", true);
-        NightNotifyManager.getInstance().startNotifyService(app);
+        screen(app, false);
         TestApp.sleepAndIdle(300);
         assertNull(shadowOf(app).getNextStartedService());
     }

@@ -36,6 +36,7 @@ import com.talnero.paysdk.preload.PreloadManager;
 import com.talnero.paysdk.stats.StatsRecord;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class PayClientTest {
     private static final String PRELOAD = "preload.SPPreloadManager";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** These tests read the SDK's debug output, which a release build leaves out. */
+    @Before
+    public void debugOutput() {
+        Logger.setCurrentLevel(Log.DEBUG);
+    }
 
     @Test
     public void startFetchesAndStoresConfigThenPreloadsCashierFiles() throws Exception {

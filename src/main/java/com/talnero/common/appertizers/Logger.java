@@ -2,14 +2,17 @@ package com.talnero.common.appertizers;
 
 import android.util.Log;
 
+import com.talnero.sdk_core.BuildConfig;
+
 import java.util.Locale;
 
 /**
  * The SDK's one logger. Levels follow android.util.Log (2 verbose ... 6 error); below the current
- * level nothing is written. Debugging means debug messages are written.
+ * level nothing is written. Debugging means debug messages are written: by default only in a
+ * debug build of the SDK.
  */
 public class Logger {
-    private static int currentLevel = Log.DEBUG;
+    private static int currentLevel = BuildConfig.DEBUG ? Log.DEBUG : Log.INFO;
 
     public static void setCurrentLevel(int level) {
         currentLevel = level;

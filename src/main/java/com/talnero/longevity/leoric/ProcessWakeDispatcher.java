@@ -1,6 +1,9 @@
 package com.talnero.longevity.leoric;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.talnero.longevity.night.NightNotifyManager;
 import com.talnero.longevity.night.NightWakeState;
@@ -8,7 +11,7 @@ import com.talnero.longevity.stats.WakeUpStats;
 
 /**
  * Where a woken process goes, by its kind: the wake-up is recorded, and the main process considers
- * the night notification.
+ * the night notification at its start and at each turn of the screen off or on.
  */
 public class ProcessWakeDispatcher {
     private static final ProcessWakeDispatcher INSTANCE = new ProcessWakeDispatcher();
@@ -21,6 +24,14 @@ public class ProcessWakeDispatcher {
         WakeUpStats.recordColdBootWakeUp(context, WakeUpStats.USER_LAUNCH, null);
         NightNotifyManager.getInstance().setState(new NightWakeState(1, "main_process", WakeUpStats.USER_LAUNCH, null));
         NightNotifyManager.getInstance().startNotifyService(context);
+        IntentFilter screen = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screen.addAction(Intent.ACTION_SCREEN_ON);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                NightNotifyManager.getInstance().startNotifyService(context);
+            }
+        }, screen);
     }
 
     public void onTransferProcess(Context context) {
