@@ -164,11 +164,12 @@ public class DownloadUtils {
   };
 
   public static void updateProgressDialog(float currentPercent, long max) {
-    if (progressDialog == null) {
-      progressDialog = UpdateDialog.getInstance();
-      progressDialog.updateProgressBytes(currentPercent, (int) max);
+    UpdateDialog dialog = progressDialog;
+    if (dialog == null) {
+      dialog = progressDialog = UpdateDialog.getInstance();
+      dialog.updateProgressBytes(currentPercent, (int) max);
     }
-    progressDialog.updateProgress(currentPercent, max);
+    dialog.updateProgress(currentPercent, max);
   }
 
   public static void dismissProgressDialog() {
