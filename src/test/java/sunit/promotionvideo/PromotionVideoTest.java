@@ -292,7 +292,8 @@ public class PromotionVideoTest {
             Intent install = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
             return install != null && "application/vnd.android.package-archive".equals(install.getType());
         });
-        // the video's own events, not the float ball's
+        // the video's own events, not the float ball's (the install's is sent just after its intent)
+        await(() -> !events("STV_INSTALL_START").isEmpty());
         assertTrue(lastEvent("STV_DOWNLOAD_START").contains("game_package=com.example.colorjump"));
         assertTrue(lastEvent("STV_DOWNLOAD_FINISH").contains("game_package=com.example.colorjump"));
         assertTrue(lastEvent("STV_INSTALL_START").contains("jump_type=3"));
