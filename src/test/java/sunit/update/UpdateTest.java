@@ -255,7 +255,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void failedDownloadReportsAndInstallsNothing() throws Exception {
+    public void failedDownloadInstallsNothingAndTheNextUpdateShowsItsProgressAndCloses() throws Exception {
         answer("/apk/stackycolors_v2.apk", 500, "");
         launch();
         UpdateDialog dialog = shownDialog();
@@ -265,15 +265,8 @@ public class UpdateTest {
         await(() -> !dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(InnerDownloadManager.STATUS_FAILED, InnerDownloadManager.getDownloadStaus(APK));
-    }
 
-    @Test
-    public void updateAfterAFailedDownloadShowsItsProgressAndCloses() throws Exception {
-        answer("/apk/stackycolors_v2.apk", 500, "");
-        launch();
-        UpdateDialog failed = shownDialog();
-        failed.confirmButton.performClick();
-        await(() -> !failed.isShowing());
+        // the next update's progress goes to its own dialog, which closes for the install
         answer(null, 0, "");
         SUnitUpdate.manualUpdate(app, listener);
         UpdateDialog again = shownDialog();
