@@ -298,14 +298,10 @@ public class AssistiveTouchTest {
 
         AssistiveItem update = item("5");
         waitFor(() -> update.needShowBadgeView(app));
-        long asked = asked("/game/sdkGameUpdate");
+        long asked = TestApp.requests("/game/sdkGameUpdate");
         update.onClick(app);
-        waitFor(() -> asked("/game/sdkGameUpdate") > asked);
+        waitFor(() -> TestApp.requests("/game/sdkGameUpdate") > asked);
         assertTrue("the badge follows needUpdate, not the click", update.needShowBadgeView(app));
-    }
-
-    static long asked(String path) {
-        return TestApp.server("/__requests", null).lines().filter(l -> l.endsWith(path) || l.contains(path + " ")).count();
     }
 
     /** The install intent of the in-app download; returns the downloaded file's text. */

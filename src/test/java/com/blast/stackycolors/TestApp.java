@@ -74,6 +74,11 @@ public class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many requests whose line (method, host and path, body size) holds this text the stand-in server has had. */
+    public static long requests(String text) {
+        return server("/__requests", null).lines().filter(l -> l.contains(text + " ")).count();
+    }
+
     /** Asks the stand-in server (its /__set, /__reset, /__requests) and returns its answer. */
     public static String server(String pathAndQuery, String body) {
         try {

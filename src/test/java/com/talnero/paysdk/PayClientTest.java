@@ -73,16 +73,16 @@ public class PayClientTest {
     @Test
     public void startFetchesAndStoresConfigThenPreloadsCashierFiles() throws Exception {
         assertEquals(1, logs("Beyla", "/App/Start/0"));
-        int asked = asked(CONFIG);
+        long asked = TestApp.requests(CONFIG);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> logs(PRELOAD, "download successed") == 1);
-        assertEquals(asked + 1, asked(CONFIG));
+        assertEquals(asked + 1, TestApp.requests(CONFIG));
         // a later process reads the stored config back
         set(SPConfigHelper.class, "instance", null);
         assertEquals("1", SPConfigHelper.getInstance().getConfigVersion());
         // the next fetch waits for the policy's interval
         fetch("doesn't need config");
-        assertEquals(asked + 1, asked(CONFIG));
+        assertEquals(asked + 1, TestApp.requests(CONFIG));
         // the cashier's WebView is served from the cache
         InputStream cached = PreloadManager.getInstance().interceptUrl(app, JS).getData();
         assertEquals("document.title = \"cashier\";\n", new String(cached.readAllBytes(), StandardCharsets.UTF_8));
@@ -93,14 +93,14 @@ public class PayClientTest {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        int asked = asked(CONFIG);
+        long asked = TestApp.requests(CONFIG);
         fetch("network is no available");
-        assertEquals(asked, asked(CONFIG));
+        assertEquals(asked, TestApp.requests(CONFIG));
         shadowOf(cm).setActiveNetworkInfo(network);
 
         stub("/__set?path=" + CONFIG, "{\"code\":0,\"bizCode\":1001}");
         fetch("getConfig finish");
-        assertEquals(asked + 1, asked(CONFIG));
+        assertEquals(asked + 1, TestApp.requests(CONFIG));
         assertNull(SPConfigHelper.getInstance().getConfigVersion());
 
         // failing URLs are tried in turn, one round
@@ -124,10 +124,10 @@ public class PayClientTest {
     @Test
     public void tradeOrderPostsTheOrderAndReportsAFailure() throws Exception {
         SPMerchantParam order = SPMerchantParam.createFromJsonString("{\"merchantId\":\"m-1\",\"orderId\":\"o-1\",\"totalAmount\":\"0.99\"}");
-        int asked = asked(TRADE);
+        long asked = TestApp.requests(TRADE);
         TradeOrderHelper.createTradeOrder(app, order);
         await(() -> logs("SPTradeHelper", "createTradeOrder success") == 1);
-        assertEquals(asked + 1, asked(TRADE));
+        assertEquals(asked + 1, TestApp.requests(TRADE));
         assertEquals(1, logs("SPTradeHelper", "\"beyla_id\""));
 
         stub("/__set?path=" + TRADE + "&status=500", "{}");
@@ -277,10 +277,6 @@ public class PayClientTest {
 
     private static void await(BooleanSupplier condition) {
         TestApp.idleUntil(condition);
-    }
-
-    private static int asked(String path) throws Exception {
-        return (int) Arrays.stream(stub("/__requests", null).split("\n")).filter(line -> line.contains(path + " ")).count();
     }
 
     private static String stub(String path, String body) throws Exception {

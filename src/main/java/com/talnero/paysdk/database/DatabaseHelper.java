@@ -107,7 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements KeyValueStore {
      */
     public synchronized boolean removeException(String id) {
         try {
-            return !TextUtils.isEmpty(id) && getWritableDatabase().delete("exception",
+            return !TextUtils.isEmpty(id) && getReadableDatabase().delete("exception",
                     "_id = ?",
                     new String[]{id}) != 0;
         } catch (SQLException ignore) {
@@ -150,7 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements KeyValueStore {
 
     public synchronized boolean removeStat(String id) {
         try {
-            return !TextUtils.isEmpty(id) && getWritableDatabase().delete("stats",
+            return !TextUtils.isEmpty(id) && getReadableDatabase().delete("stats",
                     "_id = ?",
                     new String[]{id}) != 0;
         } catch (SQLException ignore) {

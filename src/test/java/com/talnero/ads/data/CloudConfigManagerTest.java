@@ -24,10 +24,6 @@ public class CloudConfigManagerTest {
         server("/__reset", null);
     }
 
-    private static long fetches() throws Exception {
-        return server("/__requests", null).lines().filter(l -> l.startsWith("POST api.hellay.net/omc_config ")).count();
-    }
-
     @Test
     public void theStartSyncsIntoTheStoreAndASecondSyncWithinTheIntervalDoesNotFetch() throws Exception {
         TestApp.start();
@@ -40,9 +36,9 @@ public class CloudConfigManagerTest {
         assertEquals(1, SHAREitGameWrapper.getIntConfig("EliminateGP", 0, false));
         assertEquals(1, SHAREitGameWrapper.getIntConfig("NoSuchSwitch", 1, false));
 
-        long fetched = fetches();
+        long fetched = TestApp.requests("POST api.hellay.net/omc_config");
         assertFalse(config.sync(ObjectStore.getContext(), "app_init"));
-        assertEquals(fetched, fetches());
+        assertEquals(fetched, TestApp.requests("POST api.hellay.net/omc_config"));
     }
 
     @Test
@@ -50,14 +46,14 @@ public class CloudConfigManagerTest {
         TestApp.start();
         Context context = ObjectStore.getContext();
         String layers = CloudConfigManager.getInstance().getConfig("layer_config");
-        long fetched = fetches();
+        long fetched = TestApp.requests("POST api.hellay.net/omc_config");
 
         server("/__set?path=/omc_config&status=500", "{}");
         assertFalse(CloudConfigManager.getInstance().doSync(context, "app_init", true));
         server("/__set?path=/omc_config&status=200", "{\"ret_code\":10007,\"config_version\":\"8\",\"layer_config\":[]}");
         assertFalse(CloudConfigManager.getInstance().doSync(context, "app_init", true));
 
-        assertEquals(fetched + 2, fetches());
+        assertEquals(fetched + 2, TestApp.requests("POST api.hellay.net/omc_config"));
         assertEquals(layers, CloudConfigManager.getInstance().getConfig("layer_config"));
         assertEquals("7", MediationCloudConfig.getConfigVersion());
     }

@@ -2,11 +2,8 @@ package com.talnero.paysdk.internal.init;
 
 import android.app.Application;
 
-import com.talnero.paysdk.config.ConfigUrlManager;
-
 public class AppInitializer {
-    /** Fills the URL kinds the merchant left unset with the default hosts; URLs set earlier stay. */
+    /** Nothing more to prepare: ConfigUrlManager fills its default URLs when it is created. */
     public static void init(Application application) {
-        ConfigUrlManager.getInstance().initDefaults();
     }
 }
