@@ -124,9 +124,9 @@ public class StubServer {
         byte[] data = Files.readAllBytes(file);
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
-            String[] span = range.substring(6).split("-", -1);
-            int from = Integer.parseInt(span[0]);
-            int to = span[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(span[1]), data.length - 1);
+            // the downloads ask for the rest of a file: bytes=N-
+            int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+            int to = data.length - 1;
             if (from >= data.length) {
                 send(ex, 416, new byte[0]);
                 return;

@@ -235,7 +235,7 @@ public class AssistiveTouchTest {
         tap(popup);
         assertTrue(popup.menu.isShowing());
         assertEquals(1, events("AT_BALLS_EXPAND").size());
-        assertTrue("the entrance click is recorded", AssistantTouch.getSettings().getBoolean("0_clicked"));
+        assertTrue("the entrance click is recorded", AssistantTouch.getSettings().getBoolean("0_clicked", false));
         idle(100);
         View share = popup.menu.list.getChildAt(1);
         ImageView icon = share.findViewById(R.id.at_item_icon);
@@ -286,6 +286,8 @@ public class AssistiveTouchTest {
 
         item("3").onClick(app);
         assertTrue(awaitInstall().startsWith("Stand-in APK of com.example.blocktower"));
+        waitFor(() -> !events("AT_DOWNLOAD_RESULT").isEmpty());
+        assertTrue(events("AT_DOWNLOAD_RESULT").get(0).contains("result=success"));
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.blocktower";
         installed.versionCode = 7;
@@ -316,7 +318,7 @@ public class AssistiveTouchTest {
     }
 
     @Test
-    public void jumpTypesOpenStoreLinksBrowserOrDownload() throws Exception {
+    public void jumpTypesOpenStoreLinksOrBrowser() throws Exception {
         allHandlers();
         start();
         List<AppInfo> apps = AssistiveItemManager.getInstance().getSpecialItem().promoteApps;
@@ -336,11 +338,6 @@ public class AssistiveTouchTest {
         apps.get(4).jump(app, "t", "d", "100");
         assertEquals("https://games.funcball.example/tilematch", nextStarted().getDataString());
         assertEquals(1, events("AT_OPEN_BROWSER").size());
-
-        apps.get(2).jump(app, "t", "d", "100");
-        assertTrue(awaitInstall().startsWith("Stand-in APK of com.example.stackrun"));
-        waitFor(() -> !events("AT_DOWNLOAD_RESULT").isEmpty());
-        assertTrue(events("AT_DOWNLOAD_RESULT").get(0).contains("result=success"));
     }
 
     @Test

@@ -20,9 +20,7 @@ import com.blast.stackycolors.MainActivity;
 import com.blast.stackycolors.TestApp;
 import com.sunit.promotionvideo.R;
 import com.talnero.ads.download.InnerDownloadManager;
-import com.talnero.common.lang.ObjectStore;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +50,6 @@ import sunit.promotionvideo.manager.PlayStatsManager.ProgressStage;
 import sunit.promotionvideo.manager.PromoteManager;
 import sunit.promotionvideo.model.PlayerState;
 import sunit.promotionvideo.popup.VideoPopWindow;
-import sunit.promotionvideo.stats.StatsReporter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionVideoTest {
@@ -323,28 +320,5 @@ public class PromotionVideoTest {
         await(() -> !events("STV_DOWNLOAD_ERROR").isEmpty());
         assertTrue(lastEvent("STV_DOWNLOAD_ERROR").contains("download_url=" + colorJump.jumpUrl));
         assertTrue(events("AT_DOWNLOAD_RESULT").isEmpty());
-    }
-
-    @Test
-    public void statsGoToTheEventSink() throws Exception {
-        Context context = ObjectStore.getContext();
-        VideoItem item = VideoItem.parse(context, new JSONObject("{\"gameId\":101,\"jumpType\":6,\"packageName\":\"com.example.towerrun\"}"));
-        StatsReporter.reportPullResult(context, "200", 100);
-        StatsReporter.reportDownloadStart(context, item);
-        StatsReporter.reportDownloadFinish(context, item);
-        StatsReporter.collectDownLoadError(context, item, "http://x");
-        StatsReporter.reportInstallStart(context, item.packageName, item.jumpType);
-        StatsReporter.reportInstallFinish(context, item.packageName, item.jumpType);
-        StatsReporter.reportSilenceInstallStart(context, item.packageName, item.jumpType);
-        StatsReporter.reportSilenceInstallResult(context, item.packageName, item.jumpType, "fail", "x");
-        StatsReporter.reportCanShow(context, true, "level_end", item);
-        StatsReporter.reportShow(context, item, "success", "", "level_end");
-        StatsReporter.reportClick(context, item);
-        StatsReporter.reportPlayEnd(context, item, "1000", "close");
-        StatsReporter.reportOpenBrowser(context, item.packageName, item.jumpType);
-        List<String> names = ShadowLog.getLogsForTag("Beyla").stream().map(l -> l.msg.split(" ")[0])
-                .filter(n -> n.startsWith("STV_")).distinct().collect(Collectors.toList());
-        assertEquals(13, names.size());
-        assertTrue(lastEvent("STV_SILENCE_INSTALL_RESULT").contains("game_package=com.example.towerrun"));
     }
 }

@@ -91,9 +91,9 @@ public class UpdateTest {
     }
 
     /** The launch check's answer in (its dialog task waits on the main looper), then the game's activity up. */
-    static void launch() throws InterruptedException {
+    static ActivityController<MainActivity> launch() throws InterruptedException {
         awaitWorkers(() -> UpdateUtils.updateJson != null && !UpdateUtils.requesting);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static UpdateDialog shownDialog() throws InterruptedException {
@@ -129,8 +129,8 @@ public class UpdateTest {
     }
 
     @Test
-    public void launchCheckShowsTheUpdateDialog() throws Exception {
-        launch();
+    public void launchCheckShowsTheUpdateDialogWhichOutlastsATurnOfTheDevice() throws Exception {
+        ActivityController<MainActivity> game = launch();
         UpdateDialog dialog = shownDialog();
         assertEquals("Stacky Colors 2.0: new levels and colours.", dialog.contentText.getText().toString());
         assertEquals(View.VISIBLE, dialog.buttonLayout.getVisibility());
@@ -139,13 +139,8 @@ public class UpdateTest {
         assertTrue(SUnitUpdate.needUpdate(app));
         assertTrue(events("CFG_PullResult {m=update"), events("CFG_PullResult {m=update").matches("CFG_PullResult \\{m=update, result=200, network=\\w+, duration=[^,}]+}"));
         assertEquals("SDK_UpdateDialogShow {versionName=1.0, versionCode=1, pkgName=com.blast.stackycolors}", events("SDK_UpdateDialogShow"));
-    }
 
-    @Test
-    public void turningTheDeviceKeepsTheGameAndItsUpdateDialog() throws Exception {
-        awaitWorkers(() -> UpdateUtils.updateJson != null && !UpdateUtils.requesting);
-        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
-        UpdateDialog dialog = shownDialog();
+        // the game's activity handles the turn itself: the same dialog stays, with its callback
         Configuration turned = new Configuration(game.get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         game.configurationChange(turned);
@@ -245,17 +240,19 @@ public class UpdateTest {
         assertEquals(uri, startedActivity().getData());
         assertEquals(1, events("SDK_UpdateDownloadStart").split("\n").length);
 
-        // Its md5 no longer matches: the confirm downloads it again.
+        // Its md5 no longer matches: the confirm downloads it again, in the dialog it shows now.
         Files.write(Paths.get(InnerDownloadManager.getFilePath(APK)), "broken".getBytes());
         SUnitUpdate.manualUpdate(app, listener);
-        shownDialog().confirmButton.performClick();
+        UpdateDialog again = shownDialog();
+        again.confirmButton.performClick();
         assertEquals(uri, startedActivity().getData());
+        assertFalse(again.isShowing());
         assertEquals(2, events("SDK_UpdateDownloadStart").split("\n").length);
         assertEquals("stand-in APK of stacky colors 2.0\n", new String(Files.readAllBytes(Paths.get(InnerDownloadManager.getFilePath(APK)))));
     }
 
     @Test
-    public void failedDownloadInstallsNothingAndTheNextUpdateShowsItsProgressAndCloses() throws Exception {
+    public void failedDownloadReportsAndInstallsNothing() throws Exception {
         answer("/apk/stackycolors_v2.apk", 500, "");
         launch();
         UpdateDialog dialog = shownDialog();
@@ -265,14 +262,6 @@ public class UpdateTest {
         await(() -> !dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(InnerDownloadManager.STATUS_FAILED, InnerDownloadManager.getDownloadStaus(APK));
-
-        // the next update's progress goes to its own dialog, which closes for the install
-        answer(null, 0, "");
-        SUnitUpdate.manualUpdate(app, listener);
-        UpdateDialog again = shownDialog();
-        again.confirmButton.performClick();
-        startedActivity();
-        assertFalse(again.isShowing());
     }
 
     @Test

@@ -15,11 +15,10 @@ import java.util.Set;
 
 /**
  * A load fills unless a test sets fill to false (then NETWORK_NO_FILL); a shown video plays to its
- * end and rewards unless a test sets watchToEnd to false, then closes.
+ * end, rewards and closes.
  */
 public class MoPubRewardedVideos {
     public static boolean fill = true;
-    public static boolean watchToEnd = true;
     private static final Set<String> loaded = new HashSet<>();
     private static MoPubRewardedVideoListener listener;
 
@@ -48,13 +47,10 @@ public class MoPubRewardedVideos {
         if (!loaded.remove(adUnitId)) {
             return;
         }
-        final boolean toEnd = watchToEnd;
         final MoPubRewardedVideoListener l = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
             l.onRewardedVideoStarted(adUnitId);
-            if (toEnd) {
-                l.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward(true));
-            }
+            l.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward(true));
             l.onRewardedVideoClosed(adUnitId);
         });
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 
+import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.update.openapi.SUnitUpdate;
 
@@ -91,7 +92,7 @@ public class DialogManager {
             notifyFailure(listener, "#updateDialoog isVisible");
             return;
         }
-        Activity activity = SUnitUpdate.getHostActivity();
+        Activity activity = AssistantZygoteProvider.getHostActivity();
         if (activity == null) {
             Logger.d("DialogManager", "#showDialog activity null");
             notifyFailure(listener, "#showDialog activity is null and can't show dialog");

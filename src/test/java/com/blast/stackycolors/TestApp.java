@@ -32,7 +32,7 @@ public class TestApp {
     public static MainActivity start() {
         UnityPlayer.messages.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> new Settings(ObjectStore.getContext(), "init").getBoolean("cloud_init"));
+        idleUntil(() -> new Settings(ObjectStore.getContext(), "init").getBoolean("cloud_init", false));
         // the sync's worker ends its run just after it stores the config
         sleep(100);
         return activity;
@@ -45,7 +45,6 @@ public class TestApp {
         UnityBanners.fill = true;
         AdsLoader.fill = true;
         InneractiveFullscreenUnitController.watchToEnd = true;
-        MoPubRewardedVideos.watchToEnd = true;
     }
 
     /** Runs what the main looper holds until the condition holds, for 30 s at the most. */

@@ -35,9 +35,8 @@ public class AdWrapper {
         return SystemClock.elapsedRealtime() < expireTime && (!(ad instanceof InterstitialAd) || ((InterstitialAd) ad).isValid());
     }
 
-    /** Whether a network's event object stands for this ad: the ad itself, its inner ad or its view. */
+    /** Whether a network's event object stands for this full-screen ad: its inner ad. */
     boolean isFor(Object o) {
-        return o == ad || (ad instanceof InterstitialAd && ((InterstitialAd) ad).getAd() == o)
-                || (ad instanceof IBannerAd && ((IBannerAd) ad).getAdView() == o);
+        return ((InterstitialAd) ad).getAd() == o;
     }
 }

@@ -35,11 +35,7 @@ public class CloudConfigEx {
 
         @Override
         public long getLongConfig(Context context, String key, long defaultValue) {
-            try {
-                return Long.parseLong(settings(context).get(key, String.valueOf(defaultValue)));
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
+            return Long.parseLong(settings(context).get(key, String.valueOf(defaultValue)));
         }
     }
 }

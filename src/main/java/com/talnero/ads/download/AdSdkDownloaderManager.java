@@ -22,25 +22,19 @@ public class AdSdkDownloaderManager {
         final SourceDownloadRecord record = InnerDownloadManager.prepare(context, params.url);
         TaskHelper.exec(() -> {
             String url = params.url;
-            if (params.callback != null) {
-                params.callback.onStart(url, url);
-            }
+            params.callback.onStart(url, url);
             String finalUrl = null;
             try {
                 finalUrl = InnerDownloadManager.download(record, params.callback);
             } catch (IOException e) {
                 Logger.w(TAG, "download failed: " + url, e);
             }
-            if (params.callback != null) {
-                if (finalUrl != null) {
-                    params.callback.onComplete(url, url, record.filePath);
-                } else {
-                    params.callback.onFailed(url, url);
-                }
+            if (finalUrl != null) {
+                params.callback.onComplete(url, url, record.filePath);
+            } else {
+                params.callback.onFailed(url, url);
             }
-            if (params.finalUrlListener != null) {
-                params.finalUrlListener.onFinalUrl(finalUrl != null ? finalUrl : url, finalUrl != null);
-            }
+            params.finalUrlListener.onFinalUrl(finalUrl != null ? finalUrl : url, finalUrl != null);
         });
     }
 }

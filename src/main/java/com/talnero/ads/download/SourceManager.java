@@ -23,17 +23,16 @@ public class SourceManager {
     }
 
     public static void startDownloadAPK(String url, long expireAt, int priority, String extraJson, SourceDownloadListener listener) {
-        startDownload(url, expireAt, extraJson, listener);
+        startDownload(url, expireAt, listener);
     }
 
     public static void startDownloadImg(String url, long expireAt, int priority, String extraJson, SourceDownloadListener listener) {
-        startDownload(url, expireAt, extraJson, listener);
+        startDownload(url, expireAt, listener);
     }
 
-    private static void startDownload(final String url, final long expireAt, final String extraJson, final SourceDownloadListener listener) {
+    private static void startDownload(final String url, final long expireAt, final SourceDownloadListener listener) {
         final SourceDownloadRecord record = InnerDownloadManager.prepare(ObjectStore.getContext(), url);
         record.expireAt = expireAt;
-        record.extra = extraJson;
         TaskHelper.exec(() -> {
             if (listener != null) {
                 listener.onStart(record);

@@ -14,7 +14,6 @@ public class SourceDownloadRecord {
     public long completedSize;
     public long totalSize;
     public long expireAt;
-    public String extra;
 
     public SourceDownloadRecord(String url, String filePath, int status) {
         this.url = url;
@@ -32,7 +31,6 @@ public class SourceDownloadRecord {
         record.completedSize = o.optLong("completedSize");
         record.totalSize = o.optLong("totalSize");
         record.expireAt = o.optLong("expireAt");
-        record.extra = o.optString("extra");
         return record;
     }
 
@@ -41,7 +39,7 @@ public class SourceDownloadRecord {
         try {
             return new JSONObject().put("url", url).put("filePath", filePath).put("status", status)
                     .put("completedSize", completedSize).put("totalSize", totalSize)
-                    .put("expireAt", expireAt).put("extra", extra).toString();
+                    .put("expireAt", expireAt).toString();
         } catch (JSONException e) {
             return "SourceDownloadRecord{" + url + "}";
         }

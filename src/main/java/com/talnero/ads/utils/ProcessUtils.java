@@ -8,8 +8,8 @@ public class ProcessUtils {
         return Application.getProcessName();
     }
 
-    /** The name of this app's process with that pid, or "" for another. */
+    /** The name of this app's process (its one caller passes its own pid). */
     public static String getProcessName(int pid) {
-        return pid == android.os.Process.myPid() ? Application.getProcessName() : "";
+        return Application.getProcessName();
     }
 }

@@ -31,10 +31,6 @@ public class Settings {
         return prefs.edit().putString(key, value).commit();
     }
 
-    public boolean getBoolean(String key) {
-        return getBoolean(key, false);
-    }
-
     public boolean getBoolean(String key, boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }

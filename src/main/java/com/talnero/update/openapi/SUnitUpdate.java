@@ -1,9 +1,6 @@
 package com.talnero.update.openapi;
 
-import android.app.Activity;
 import android.content.Context;
-
-import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 
 import sunit.update.flow.UpdateUtils;
 
@@ -15,10 +12,6 @@ public class SUnitUpdate {
 
     public interface UpdateResultListener {
         void onResult(int code, String msg);
-    }
-
-    public static Activity getHostActivity() {
-        return AssistantZygoteProvider.getHostActivity();
     }
 
     /** Asks the update server again and shows the dialog when a newer version exists. */

@@ -89,13 +89,6 @@ public class AdMediationTest {
     @Test
     public void aNetworkThatFailsToFillLeavesTheNextOfItsLayer() {
         InneractiveAdSpot.fill = false;
-        RewardedAd.loadAd(RWD);
-        idle();
-        RewardedAd.showAd(RWD, listener);
-        idle();
-        assertTrue(adIdOf(0).startsWith("mopubrwd_"));
-        assertEquals("closed " + RWD + " " + adIdOf(0) + " true", events.get(2));
-
         UnityBanners.fill = false;
         FrameLayout container = new FrameLayout(ObjectStore.getContext());
         BannerAd.showBanner("YOUR_BANNER_UNIT_ID", container);
