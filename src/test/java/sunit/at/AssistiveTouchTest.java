@@ -1,5 +1,6 @@
 package sunit.at;
 
+import static com.blast.stackycolors.TestApp.events;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,16 +86,6 @@ public class AssistiveTouchTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static List<String> events(String name) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Beyla")) {
-            if (item.msg.startsWith(name + " ")) {
-                found.add(item.msg);
-            }
-        }
-        return found;
     }
 
     /** An app of package pkg that takes the action on the scheme. */

@@ -1,5 +1,6 @@
 package sunit.promotionvideo;
 
+import static com.blast.stackycolors.TestApp.events;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,11 +81,6 @@ public class PromotionVideoTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-    }
-
-    static List<String> events(String name) {
-        return ShadowLog.getLogsForTag("Beyla").stream().map(l -> l.msg).filter(m -> m.startsWith(name + " "))
-                .collect(Collectors.toList());
     }
 
     static String lastEvent(String name) {

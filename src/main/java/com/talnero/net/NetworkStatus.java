@@ -22,8 +22,7 @@ public class NetworkStatus {
     }
 
     public static NetworkStatus getNetworkStatus(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = NetUtils.activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return new NetworkStatus(NetType.OFFLINE, MobileDataType.UNKNOWN);
         }

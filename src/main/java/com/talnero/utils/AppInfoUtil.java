@@ -3,6 +3,7 @@ package com.talnero.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.talnero.common.utils.apk.PackageUtils;
 import com.talnero.sdk_core.BuildConfig;
 
 /**
@@ -25,12 +26,12 @@ public class AppInfoUtil {
     }
 
     public static int getAppVerCode(Context context) {
-        PackageInfo info = packageInfo(context);
+        PackageInfo info = PackageUtils.getPackageInfo(context, context.getPackageName());
         return info == null ? 0 : info.versionCode;
     }
 
     public static String getAppVerName(Context context) {
-        PackageInfo info = packageInfo(context);
+        PackageInfo info = PackageUtils.getPackageInfo(context, context.getPackageName());
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
@@ -40,13 +41,5 @@ public class AppInfoUtil {
 
     public static String getSdkVerName() {
         return BuildConfig.VERSION_NAME;
-    }
-
-    private static PackageInfo packageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -2,7 +2,10 @@ package com.talnero.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+
+import com.talnero.common.utils.apk.PackageUtils;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -12,11 +15,8 @@ import java.util.Locale;
 public class CommonUtils {
     /** The installed version code of a package, or -1 when it is not installed. */
     public static int getVersionCodeByPkgName(Context context, String pkg) {
-        try {
-            return context.getPackageManager().getPackageInfo(pkg, 0).versionCode;
-        } catch (Exception e) {
-            return -1;
-        }
+        PackageInfo info = PackageUtils.getPackageInfo(context, pkg);
+        return info == null ? -1 : info.versionCode;
     }
 
     public static String getLanguage(Context context) {

@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.services.banners.UnityBanners;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,7 +23,9 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The app started as the program starts it, with its ad cloud config synced from the stand-in
@@ -71,6 +74,12 @@ public class TestApp {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The event sink's lines of this event, in order. */
+    public static List<String> events(String name) {
+        return ShadowLog.getLogsForTag("Beyla").stream().map(l -> l.msg).filter(m -> m.startsWith(name + " "))
+                .collect(Collectors.toList());
     }
 
     /** How many requests whose line (method, host and path, body size) holds this text the stand-in server has had. */

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
+import static com.blast.stackycolors.TestApp.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,11 +56,6 @@ public class MuTaoBridgeTest {
 
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static List<String> events(String name) {
-        return ShadowLog.getLogsForTag("Beyla").stream().map(l -> l.msg)
-                .filter(m -> m.startsWith(name + " ")).collect(Collectors.toList());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class PackageUtils {
         }
     }
 
-    private static PackageInfo getPackageInfo(Context context, String pkg) {
+    public static PackageInfo getPackageInfo(Context context, String pkg) {
         try {
             return context.getPackageManager().getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
