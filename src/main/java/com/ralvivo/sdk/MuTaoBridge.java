@@ -173,7 +173,7 @@ public class MuTaoBridge {
      */
     private static void OpenWifiSetting(Activity activity) {
         try {
-            activity.startActivity(new Intent("android.settings.DATA_ROAMING_SETTINGS"));
+            activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
         } catch (Exception e) {
             e.printStackTrace();
         }

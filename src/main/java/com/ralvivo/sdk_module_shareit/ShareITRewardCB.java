@@ -32,7 +32,10 @@ public class ShareITRewardCB implements IAdShowListener {
     public void onAdClicked(String s, String s1) {};
 
     @Override
-    public void onAdShowFailed(String s, AdException e) {};
+    public void onAdShowFailed(String s, AdException e) {
+        // No ad could be shown: the game hears no fill, as when none was ready.
+        advert.ctx.OnAdvertRewardNoFill();
+    };
 
     @Override
     public void onAdImpression(String s, String s1) {};

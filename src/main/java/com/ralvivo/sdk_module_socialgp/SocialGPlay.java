@@ -22,8 +22,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Play Games sign-in and leaderboards. A score or board that cannot be handled yet is kept in
- * maxScore or board and retried after a sign-in started by SocialRankOpen succeeds.
+ * Play Games sign-in and leaderboards. A score that cannot be sent yet is kept in maxScore, with
+ * its own board in scoreBoard, and a board that cannot be opened yet in board; both are retried
+ * after a sign-in started by SocialRankOpen succeeds.
  */
 public class SocialGPlay implements IContext, ISocial {
     public static final String TAG = SocialGPlay.class.getSimpleName();
@@ -39,6 +40,7 @@ public class SocialGPlay implements IContext, ISocial {
     private GoogleSignInClient mGoogleSignInClient;
 
     private int maxScore = 0;
+    private String scoreBoard = "";
     private String board = "";
 
     private int playServicesCode;
@@ -78,7 +80,7 @@ public class SocialGPlay implements IContext, ISocial {
                     if(maxScore>0) {
                         // SocialRankUpload clears maxScore after submitting, so a pending score is
                         // retried once.
-                        SocialRankUpload(board,maxScore);
+                        SocialRankUpload(scoreBoard,maxScore);
                     }
                     if(!board.isEmpty()){
                         // board is cleared once the leaderboard intent is requested, so it reopens
@@ -98,6 +100,7 @@ public class SocialGPlay implements IContext, ISocial {
         // Stored before any check so a score that cannot be sent now stays pending for the
         // post-sign-in retry.
         this.maxScore = maxScore;
+        this.scoreBoard = board;
 
         if(!checkServer()){
             return ;

@@ -18,6 +18,10 @@ import com.mopub.mobileads.MoPubRewardedVideos;
 import com.blast.stackycolors.TestApp;
 import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.InterstitialAd;
+import com.talnero.ads.ad.RewardedAd;
+import com.ralvivo.sdk_module_core.advert.AdvertPacket;
+import com.ralvivo.sdk_module_shareit.ShareITRewardCB;
+import com.ralvivo.sdk_module_shareit.ShareMTSdk;
 import com.talnero.common.lang.ObjectStore;
 import com.unity3d.player.UnityPlayer;
 
@@ -133,5 +137,14 @@ public class MuTaoBridgeAdsTest {
         MuTaoBridge.AdvertRewardBadgeCheck("Shop", "");
         assertTrue(ShadowLog.getLogsForTag("Beyla").stream().anyMatch(l -> l.msg.equals("AD_RewardedBadgeShow {scene=home, reward_ids=coin,skin, has_ad=false}")));
         assertTrue(ShadowLog.getLogsForTag("Beyla").stream().anyMatch(l -> l.msg.equals("AD_RewardedBadgeShow {scene=Shop, reward_ids=, has_ad=false}")));
+    }
+
+    @Test
+    public void aRewardedShowThatFailsTellsTheGameNoFill() {
+        MainActivity activity = TestApp.start();
+        ShareMTSdk advert = new ShareMTSdk("", "", "spent");
+        advert.SetActivity(activity);
+        RewardedAd.showAd("spent", new ShareITRewardCB(advert, new AdvertPacket("")));
+        assertEquals(Collections.singletonList("MuTaoSdk.OnAdvertRewardNoFill()"), UnityPlayer.messages);
     }
 }

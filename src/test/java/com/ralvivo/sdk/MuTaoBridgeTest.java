@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import sdk.ShareITSdk;
+
 import static com.blast.stackycolors.TestApp.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,7 +138,7 @@ public class MuTaoBridgeTest {
         MuTaoBridge.IsAppInternetShow = true;
         MuTaoBridge.AppOpenInternet(false);
         idle(Duration.ZERO);
-        assertEquals("android.settings.DATA_ROAMING_SETTINGS", nextStarted().getAction());
+        assertEquals("android.settings.WIFI_SETTINGS", nextStarted().getAction());
 
         MuTaoBridge.AppOpenInternet(true);
         idle(Duration.ZERO);
@@ -145,7 +147,7 @@ public class MuTaoBridgeTest {
         assertNull(nextStarted());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(Duration.ZERO);
-        assertEquals("android.settings.DATA_ROAMING_SETTINGS", nextStarted().getAction());
+        assertEquals("android.settings.WIFI_SETTINGS", nextStarted().getAction());
     }
 
     @Test
@@ -182,14 +184,15 @@ public class MuTaoBridgeTest {
         GameApp.instance().sdk.SetActivity(activity);
         String board = activity.getString(R.string.leaderboard_id);
 
-        MuTaoBridge.SocialRankUpload("best", 1200);
+        // a score pending for another board than the one whose opening signs in goes to its own
+        ((ShareITSdk) GameApp.instance().sdk).social.SocialRankUpload("weekly", 1200);
         assertTrue(Games.submittedScores.isEmpty());
         assertFalse(MuTaoBridge.SocialRankOpen("best"));
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
 
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("account", "player"));
-        assertEquals(List.of(board + "=1200"), Games.submittedScores);
+        assertEquals(List.of("weekly=1200"), Games.submittedScores);
         Intent board1 = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Games.ACTION_VIEW_LEADERBOARD, board1.getAction());
         assertEquals(board, board1.getStringExtra("board"));
