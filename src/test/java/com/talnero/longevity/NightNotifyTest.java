@@ -1,11 +1,14 @@
 package com.talnero.longevity;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.PowerManager;
 
 import com.blast.stackycolors.TestApp;
 import com.talnero.ads.data.CloudConfigManager;
+import com.talnero.longevity.night.NightNotifyManager;
 import com.talnero.longevity.night.NightNotifyService;
 
 import org.json.JSONObject;
@@ -72,6 +75,15 @@ public class NightNotifyTest {
         TestApp.sleepAndIdle(300);
         assertNull("the screen is on", shadowOf(app).getNextStartedService());
 
+        // a start that the system refuses is tried again at the next screen change
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        NightNotifyManager.getInstance().startNotifyService(new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new IllegalStateException("no foreground start from the background");
+            }
+        });
+        TestApp.sleepAndIdle(300);
         screen(app, false);
         Intent show = nextService(app);
         assertEquals(NightNotifyService.class.getName(), show.getComponent().getClassName());

@@ -65,6 +65,8 @@ public class NightNotifyManager {
                         intent.putExtra("notify_status", 1);
                         ContextCompat.startForegroundService(context, intent);
                     } catch (Exception e) {
+                        // not started: a later call tries again
+                        serviceStarted = false;
                     }
                 } else if (!NightNotifyHelper.isInNightTimeScope(context)) {
                     stopNotifyService(context);

@@ -81,8 +81,7 @@ public class WakeUpStats {
      * wokenUp.
      */
     public static void recordWakeUpWithCause(Context context, String portal, String cause) {
-        if (statsEnabled && !TextUtils.isEmpty(portal) && !wokenUp.get()) {
-            wokenUp.set(true);
+        if (statsEnabled && !TextUtils.isEmpty(portal) && wokenUp.compareAndSet(false, true)) {
             recordWakeUpEvent(context, portal, cause, true);
         }
     }
