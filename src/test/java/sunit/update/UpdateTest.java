@@ -335,6 +335,13 @@ public class UpdateTest {
     public void promotionStopsOnABadAnswerAFailedDownloadOrAnInstalledApp() throws Exception {
         promotionOnWifi(() -> answerUnchecked("/game/sdkGameSilentDownload", "not json"));
         assertTrue(events("CFG_PullResult {app_id").endsWith("result=1004, m=silent_download, network=WIFI, duration=<1}"));
+        // an entry that is no object leaves the launch's promotion as it was
+        answerUnchecked("/game/sdkGameSilentDownload", "{\"code\":200,\"data\":[\"com.blast.puzzlecubes\"]}");
+        int entries = promotionPulls();
+        PromotionApp.init(app);
+        await(() -> promotionPulls() > entries && !PromotionManager.getInstance().requesting);
+        TestApp.sleepAndIdle(300);
+        assertEquals(1, events("SDK_SI_DOWNLOAD_ARRIVED").split("\n").length);
         answerUnchecked(null, "");
         answerUnchecked("/apk/puzzlecubes.apk", "");
         PromotionApp.init(app);

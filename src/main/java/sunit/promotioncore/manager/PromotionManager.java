@@ -75,7 +75,7 @@ public class PromotionManager {
             Logger.i("Promotion.Manager", "#SourceDownload onResult success = " + isOk + " , record = " + record.toString() + " , code = " + errorCode + " , msg = " + msg);
             StatsReporter.reportDownloadFinish(context, sessionId, packageName, isOk);
             showDialogIfNeeded(isOk);
-            if (isOk) {
+            if (isOk && getAppInfo(context) != null) {
                 long expireTime = System.currentTimeMillis() + appInfo.optInt("impressionDay") * 86400000L;
                 PromotionSettingUtils.setPromotionDialogExpireTime(context, packageName, expireTime);
                 Logger.i("Promotion.Manager", "#SourceDownload success setExpireTime = " + expireTime);

@@ -31,11 +31,11 @@ public class PromotionRequest {
         Settings settings = new Settings(context, "3b4659df5e461c5e625a2c19a9797afc");
 
         String h = settings.get("h", "release");
+        String url = requestUrl;
         if ("dev".equalsIgnoreCase(h)) {
-            PromotionRequest.requestUrl = "https://api-dev.gamehub.example/game/sdkGameSilentDownload";
+            url = "https://api-dev.gamehub.example/game/sdkGameSilentDownload";
         }
 
-        String url = requestUrl;
         String tag = context.getPackageName();
         JSONObject jsonBody = createRequestBody(context);
         Logger.i("Promotion.Request", "host: " + url + "\nRequestBody : " + (jsonBody == null ? "" : jsonBody.toString()));
@@ -99,7 +99,9 @@ public class PromotionRequest {
                 try {
                     // random back-off before the next attempt
                     Thread.sleep(new Random(System.currentTimeMillis()).nextInt(PIERCING_INTERVAL));
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 exception = null;
             }

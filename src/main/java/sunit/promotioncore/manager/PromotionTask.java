@@ -46,6 +46,7 @@ public class PromotionTask extends TaskHelper.RunnableWithName {
             PromotionSettingUtils.setAppInfo(manager.context, manager.appInfo.toString());
         } catch (JSONException e) {
             Logger.e("Promotion.Manager", e);
+            return;
         }
         manager.packageName = manager.appInfo.optString("packageName");
         if (PackageUtils.isAppInstalled(manager.context, manager.packageName)) {

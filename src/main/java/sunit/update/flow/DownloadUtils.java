@@ -260,6 +260,7 @@ public class DownloadUtils {
 
         //downloadUrl equals
         if (downloadUrl.equals(upgradeDownloadUrl)) {
+          unregisterNotifyReceiver(context);
           if (PackageUtils.getAppStatus(context, pkgName, versionCode) == 1) {
             Intent startActIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
             if (startActIntent != null) {
@@ -276,8 +277,6 @@ public class DownloadUtils {
         }
       } catch (Exception e) {
         Logger.d("DownloadUtils", "exception is" + e.getMessage());
-      } finally {
-        unregisterNotifyReceiver(context);
       }
     }
   }
@@ -286,6 +285,7 @@ public class DownloadUtils {
 
   public static void registerNotifyReceiver(Context context) {
     IntentFilter intentFilter = new IntentFilter("com.sunit.download.notify.click");
+    unregisterNotifyReceiver(context);
     receiver = new DownloadReceiver();
     context.registerReceiver(receiver, intentFilter);
   }

@@ -75,14 +75,20 @@ public class UpdateUtils {
     }
 
     public static void startUpdate(boolean force) {
-        // A non-forced call sets updateStarted before any check. Later non-forced calls then do
-        // nothing even if this one returned early; force always passes.
+        // A non-forced call sets updateStarted before any check, so only one goes on at a time,
+        // and clears it again when it shows nothing; force always passes.
         if (force || updateStarted.compareAndSet(false, true)) {
             if (!isNewerVersionAvailable()) {
+                if (!force) {
+                    updateStarted.set(false);
+                }
                 dispatchResult(1001, "#Current app is the newest version,need not update!");
                 return;
             }
             if (!canStartUpdate(force)) {
+                if (!force) {
+                    updateStarted.set(false);
+                }
                 return;
             }
             // The dialog is shown from a UI task.
