@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -24,6 +26,7 @@ import com.talnero.paysdk.cache.PayResultDispatcher;
 import com.talnero.paysdk.cache.PaySessionManager;
 import com.talnero.paysdk.cache.PaymentSession;
 import com.talnero.paysdk.cache.TradeOrderHelper;
+import com.talnero.paysdk.config.ConfigStore;
 import com.talnero.paysdk.config.ConfigUrlManager;
 import com.talnero.paysdk.config.SPConfigHelper;
 import com.talnero.paysdk.database.DatabaseHelper;
@@ -45,9 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +115,17 @@ public class PayClientTest {
         assertTrue(lines[lines.length - 2].startsWith("POST gateway.primary.example" + CONFIG + " "));
         assertTrue(lines[lines.length - 1].startsWith("POST gateway.secondary.example" + CONFIG + " "));
         assertEquals(0, ConfigUrlManager.getInstance().getConfigUrlIndex());
+        assertNull(SPConfigHelper.getInstance().getConfigVersion());
+    }
+
+    @Test
+    public void aConfigFileThatAnotherAppPutInSharedStorageIsNotTaken() throws Exception {
+        File shared = new File(Environment.getExternalStorageDirectory(), ".SHAREitPay/.shareitpay_cfg_" + app.getPackageName().replace(".", "_"));
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), "spCloudConfigProd={\"configVersion\":\"9\"}\n".getBytes(StandardCharsets.UTF_8));
+        set(ConfigStore.class, "mExternalConfigPath", null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        set(SPConfigHelper.class, "instance", null);
         assertNull(SPConfigHelper.getInstance().getConfigVersion());
     }
 

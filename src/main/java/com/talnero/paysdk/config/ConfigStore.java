@@ -1,6 +1,5 @@
 package com.talnero.paysdk.config;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.talnero.common.appertizers.Logger;
@@ -15,9 +14,9 @@ import java.io.FileOutputStream;
 import java.util.Properties;
 
 /**
- * Keeps each key in three stores: preferences, a hidden file under the external storage root, and
- * a hidden file under the public DCIM folder. Reads prefer prefs, then the external file, then the
- * DCIM file, and copy the value found back to the other stores.
+ * Keeps each key in three stores: preferences and two hidden files in the app's own files folder,
+ * where no other app can write them. Reads prefer prefs, then the first file, then the second, and
+ * copy the value found back to the other stores.
  */
 public class ConfigStore {
 
@@ -39,7 +38,7 @@ public class ConfigStore {
                 if (!TextUtils.isEmpty(pkg)) {
                     tail = pkg.replace(".", "_");
                 }
-                File cfgFile = new File(Environment.getExternalStorageDirectory(), ".SHAREitPay" + File.separator + ".shareitpay_cfg_" + tail);
+                File cfgFile = new File(ObjectStore.getContext().getFilesDir(), ".SHAREitPay" + File.separator + ".shareitpay_cfg_" + tail);
                 mExternalConfigPath = cfgFile.getAbsolutePath();
             }
 
@@ -49,7 +48,7 @@ public class ConfigStore {
                 if (!TextUtils.isEmpty(pkg)) {
                     tail = pkg.replace(".", "_");
                 }
-                File cfgFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ".shareitpay_cfg_" + tail);
+                File cfgFile = new File(ObjectStore.getContext().getFilesDir(), ".shareitpay_cfg_" + tail);
                 mDCIMConfigPath = cfgFile.getAbsolutePath();
             }
 
@@ -159,15 +158,15 @@ public class ConfigStore {
         initPaths();
         // 1 从Prefs中取
         String valInPref = getValueFromPrefs(configKey);
-        // 2 从外置文件中取
+        // 2 从第一个文件中取
         String valInExternal = readValueFromFile(configKey, mExternalConfigPath);
-        // 3 从扫描文件中取
+        // 3 从第二个文件中取
         String valInDCIM = readValueFromFile(configKey, mDCIMConfigPath);
 
         Logger.d("SPConfigStore", "key=" + configKey + " valInPref="
                 + valInPref + " valInExternal=" + valInExternal + " valInDCIM=" + valInDCIM);
 
-        if (!TextUtils.isEmpty(valInPref)) {
+        if (!TextUtils.isEmpty(valInPref) && TextUtils.equals(valInPref, valInExternal) && TextUtils.equals(valInPref, valInDCIM)) {
             return valInPref;
         } else if (!TextUtils.isEmpty(valInPref)) {
             if (!TextUtils.equals(valInPref, valInExternal)) {
