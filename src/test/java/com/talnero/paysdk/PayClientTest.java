@@ -227,6 +227,7 @@ public class PayClientTest {
         assertEquals("https://gateway.primary.example/aggregate-pay-gate/", urls.getUrl("gateWay"));
         assertEquals("https://checkout-uat.primary.example/index.html#/", urls.getUrl("cashierUrl", "Test"));
         assertEquals("", urls.getUrl("unknown"));
+        assertEquals("https://report.primary.example/aggregate-pay-gate/", urls.getUrl("statUrl"));
         urls.setConfigUrlIndex(1);
         urls.setConfigUrlIndex(5);
         assertEquals("https://gateway.secondary.example/aggregate-pay-gate/", urls.getUrl("configUrl"));

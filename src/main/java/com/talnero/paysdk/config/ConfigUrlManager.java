@@ -109,7 +109,7 @@ public class ConfigUrlManager {
             uatStatUrls.add("https://gateway-uat.primary.example/aggregate-pay-gate/");
             statUrls.put("Test", uatStatUrls);
             List<String> prodStatUrls = new ArrayList<String>();
-            prodStatUrls.add("http://report.primary.example/aggregate-pay-gate/");
+            prodStatUrls.add("https://report.primary.example/aggregate-pay-gate/");
             statUrls.put("Prod", prodStatUrls);
         }
         if (defaultConfigUrls.size() == 0) {
