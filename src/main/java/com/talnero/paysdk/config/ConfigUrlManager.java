@@ -49,7 +49,9 @@ public class ConfigUrlManager {
     public static ConfigUrlManager getInstance() {
         if (instance == null) {
             synchronized (ConfigUrlManager.class) {
-                instance = new ConfigUrlManager();
+                if (instance == null) {
+                    instance = new ConfigUrlManager();
+                }
             }
         }
         return instance;

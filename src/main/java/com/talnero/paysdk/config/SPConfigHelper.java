@@ -23,8 +23,9 @@ public class SPConfigHelper {
 	public static SPConfigHelper getInstance() {
 		if (instance == null) {
 			synchronized (SPConfigHelper.class) {
-				instance = new SPConfigHelper();
-
+				if (instance == null) {
+					instance = new SPConfigHelper();
+				}
 			}
 		}
 		return instance;

@@ -34,7 +34,9 @@ public class PreloadManager {
     public static PreloadManager getInstance() {
         if (instance == null) {
             synchronized (PreloadManager.class) {
-                instance = new PreloadManager();
+                if (instance == null) {
+                    instance = new PreloadManager();
+                }
             }
         }
         return instance;
@@ -85,7 +87,8 @@ public class PreloadManager {
                             PreloadItem item = bean.getPreloadUrls().get(i);
                             if (item != null && !TextUtils.isEmpty(item.getUrl())) {
                                 String fileHash = HashUtils.hashKey(item.getUrl());
-                                if (TextUtils.isEmpty(fileHash) || cache.get(fileHash) != null && item.getMd5().equals(HashUtils.fileMd5(cache.get(fileHash)))) {
+                                InputStream cached = cache.get(fileHash);
+                                if (TextUtils.isEmpty(fileHash) || cached != null && item.getMd5().equals(HashUtils.fileMd5(cached))) {
                                     Logger.d(TAG, "cache has file don't need download. " + item.getUrl());
                                 } else {
                                     needDownFiles.put(fileHash, item);
