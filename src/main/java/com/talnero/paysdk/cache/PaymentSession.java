@@ -86,10 +86,11 @@ public class PaymentSession {
             }
 
             PaymentSession paymentSession = new PaymentSession();
-            // These three keys must be present. A missing one throws JSONException and the whole
-            // restore yields null, so a session saved without merchantParam cannot be restored.
+            // merchantParam and entryActivityHashCode must be present. A missing one throws
+            // JSONException and the whole restore yields null, so a session saved without
+            // merchantParam cannot be restored. A tradeNo saved as null stays unset.
             paymentSession.setMerchantParam(SPMerchantParam.createFromJsonString(jsonObject.getString("merchantParam")));
-            paymentSession.setTradeNo(jsonObject.getString("tradeNo"));
+            paymentSession.setTradeNo(jsonObject.isNull("tradeNo") ? null : jsonObject.getString("tradeNo"));
             paymentSession.setEntryActivityHashCode(jsonObject.getInt("entryActivityHashCode"));
 
             return paymentSession;
