@@ -160,12 +160,32 @@ public class PromotionVideoTest {
         Thread.sleep(200);
         DownloadTask task = VideoDownloadDbHelper.getStore().getItem(url);
         assertEquals(4, task.retryCount);
+        assertEquals(DownloadTask.DownloadStatus.ERROR, task.status);
         assertFalse(DownloadHelper.isDownloadCompleted(url));
 
         VideoPopWindow pop = VideoPopWindow.getInstance();
         pop.show(0, 0, "level_end");
         assertTrue(lastEvent("STV_SHOW").contains("result=fail, fail_reason=4"));
         assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void aVideoIsCompleteOnlyWithTheWholeVideo() throws Exception {
+        // the whole file where its rest was asked for, and an error page
+        stub("/__set?path=/videopromo/tower_run.mp4", "b".repeat(2000));
+        stub("/__set?path=/videopromo/color_jump.mp4&status=404", "{\"error\":\"not found\"}");
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        File partial = new File(game.get().getFilesDir(), "sunit_video/" + VIDEO1.hashCode());
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "a".repeat(1000).getBytes());
+        play(1000);
+        await(() -> {
+            DownloadTask failed = VideoDownloadDbHelper.getStore().getItem(VIDEO2);
+            return DownloadHelper.isDownloadCompleted(VIDEO1) && failed != null && failed.status == DownloadTask.DownloadStatus.ERROR
+                    && DownloadHelper.retryCount == 4;
+        });
+        assertEquals("b".repeat(2000), new String(Files.readAllBytes(partial.toPath())));
+        assertFalse(DownloadHelper.isDownloadCompleted(VIDEO2));
     }
 
     @Test

@@ -17,8 +17,9 @@ import sunit.promotionvideo.download2.VideoDownloadDbHelper;
 import sunit.promotionvideo.install.DownloadHelper;
 
 /**
- * This OkHttp callback writes the response body into the file starting at the offset and then
- * marks the task complete.
+ * This OkHttp callback writes the response body into the file, after the offset for a partial
+ * answer, and marks the task complete once the file is whole; a failed answer or read fails the
+ * task as a failed request does.
  */
 public final class DownloadCallback implements Callback {
 
@@ -42,13 +43,13 @@ public final class DownloadCallback implements Callback {
         // Retry while the shared retry counter allows it
         boolean canRetry = DownloadHelper.retryCount <= 3;
         Logger.i(TAG, "#retryDownload mRetryCount: %s", DownloadHelper.retryCount);
+        // The ERROR status is saved before any restart, so the stored row reflects the failure
+        // even when no restart follows or the restart fails.
+        task.status = DownloadTask.DownloadStatus.ERROR;
+        VideoDownloadDbHelper.getStore().saveItem(task);
         if (canRetry) {
             DownloadHelper.retryCount++;
             task.retryCount++;
-            // The ERROR status is saved before restarting, so the stored row reflects the failure
-            // even if the restart fails.
-            task.status = DownloadTask.DownloadStatus.ERROR;
-            VideoDownloadDbHelper.getStore().saveItem(task);
             DownloadHelper.startDownload(context, task);
         }
     }
@@ -61,23 +62,30 @@ public final class DownloadCallback implements Callback {
             byte[] buffer = new byte[2048];
             RandomAccessFile fos = null;
             try {
+                // An error status (not found, server error) brings a page, not the video.
+                if (!response.isSuccessful()) {
+                    throw new IOException("status " + response.code());
+                }
                 inputStrem = response.body().byteStream();
                 fos = new RandomAccessFile( file.toFile(), "rw");
-                // The write starts at the offset so a resumed download appends after bytes already
-                // on disk. Mode "rw" creates the file if it is missing.
-                fos.seek(offset);
+                // A partial answer (206) is appended after the bytes already on disk; a whole answer
+                // is written from the start. Mode "rw" creates the file if it is missing.
+                long start = response.code() == 206 ? offset : 0;
+                fos.seek(start);
                 int len;
                 while ((len = inputStrem.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-                // The download counts as complete once the file has any bytes; the length is not
-                // compared with allSize.
-                if (file.length() > 0) {
+                // The download counts as complete once the file holds the bytes before the start and
+                // the whole body (a body of unknown length has been read to its end).
+                long bodyLength = response.body().contentLength();
+                if (file.length() > 0 && (bodyLength < 0 || file.length() == start + bodyLength)) {
                     DownloadHelper.markDownloadComplete(file, task);
                 }
                 Logger.i(TAG, "totalTime=" + (System.currentTimeMillis() - task.getStartTime()));
             } catch (Exception readError) {
                 Logger.i(TAG, "download failed" + readError.getMessage());
+                onFailure(call, new IOException(readError));
             } finally {
                 try {
                     if (fos != null) {

@@ -117,8 +117,8 @@ public class SourceDownloadStore {
 
     /**
      * Upsert keyed by the hash of downloadUrl: an existing row is updated, otherwise a new one is
-     * inserted. downloadUrl must be non-null because it is hashed before the try. SQLiteException
-     * is dropped without a log, while other failures are logged.
+     * inserted. downloadUrl must be non-null because it is hashed before the try. A failure is
+     * logged.
      */
     public void saveItem(DownloadTask item) {
         Cursor cursor = null;
@@ -138,9 +138,7 @@ public class SourceDownloadStore {
                     database.insert(TABLE_NAME, null, cv);
                 }
             } catch(Exception e) {
-                if (e instanceof SQLiteException == false) {
-                    Logger.w("VP.SourceDownloadStore", "add record failed!", e);
-                }
+                Logger.w("VP.SourceDownloadStore", "add record failed!", e);
             } finally {
                 Utils.close(cursor);
             }

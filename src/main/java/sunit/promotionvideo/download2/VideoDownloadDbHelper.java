@@ -15,7 +15,7 @@ import com.talnero.common.lang.ObjectStore;
 public class VideoDownloadDbHelper extends SQLiteOpenHelper {
 
     public SourceDownloadStore store;
-    public static VideoDownloadDbHelper instance;
+    public static volatile VideoDownloadDbHelper instance;
 
     public VideoDownloadDbHelper(Context context) {
         super(context, "sunit_video_download.db", null, 1);
