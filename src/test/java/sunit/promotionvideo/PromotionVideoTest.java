@@ -19,6 +19,9 @@ import android.os.Looper;
 
 import com.blast.stackycolors.MainActivity;
 import com.blast.stackycolors.TestApp;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.sunit.promotionvideo.R;
 import com.talnero.ads.download.InnerDownloadManager;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import sunit.promotionvideo.controller.MediaVideoController;
+import sunit.promotionvideo.controller.StatsAdapter;
 import sunit.promotionvideo.dispatch.ExoMediaPlayer;
 import sunit.promotionvideo.download.DownloadTask;
 import sunit.promotionvideo.download2.VideoDownloadDbHelper;
@@ -262,6 +267,39 @@ public class PromotionVideoTest {
         assertTrue(player.isPlaying());
         assertEquals(ProgressStage.START, stats.getStage(id));
         assertTrue(stats.getPosition(id) < 2000);
+    }
+
+    @Test
+    public void eachStallAndALiveRestartReportBufferingStartAndEnd() throws Exception {
+        gameWithVideos();
+        VideoPopWindow pop = showPopup();
+        MediaVideoController controller = pop.mediaView.controller;
+        ExoMediaPlayer player = (ExoMediaPlayer) controller.player;
+        int[] buffering = new int[2];
+        controller.statsCallback = new StatsAdapter(pop.videoData) {
+            @Override
+            public void onBufferingStart() {
+                buffering[0]++;
+            }
+
+            @Override
+            public void onBufferingEnd() {
+                buffering[1]++;
+            }
+        };
+        // the player stalls after its first buffering, then goes on
+        player.playerEventListener.onPlayerStateChanged(true, Player.STATE_BUFFERING);
+        player.playerEventListener.onPlayerStateChanged(true, Player.STATE_READY);
+        play(300);
+        assertArrayEquals(new int[]{1, 1}, buffering);
+
+        // a live stream fallen behind its window is prepared again
+        Constructor<ExoPlaybackException> error = ExoPlaybackException.class.getDeclaredConstructor(int.class, Throwable.class);
+        error.setAccessible(true);
+        player.playerEventListener.onPlayerError(error.newInstance(ExoPlaybackException.TYPE_SOURCE, new BehindLiveWindowException()));
+        play(1000);
+        assertArrayEquals(new int[]{2, 2}, buffering);
+        assertTrue(player.isPlaying());
     }
 
     @Test

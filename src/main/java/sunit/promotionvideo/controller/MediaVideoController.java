@@ -26,7 +26,8 @@ public class MediaVideoController {
         public void onStateChanged(int eventType) {
             Logger.d("VP.MediaVideoController", "onEventChanged() : eventType = " + eventType);
             // Event 8 reports buffering start only while bufferingStatsSent is false, then sets
-            // it. Event 1 reports buffering end only when the previous event was 8.
+            // it. Event 1 reports buffering end only when the previous event was 8, and clears it
+            // so that the next stall is reported too.
             if (eventType != 8) {
                 if (eventType == 1) {
                     if (MediaVideoController.this.lastEventType == 8) {
@@ -34,6 +35,7 @@ public class MediaVideoController {
                         if (statsCallback != null) {
                             ((StatsAdapter) statsCallback).onBufferingEnd();
                         }
+                        MediaVideoController.this.bufferingStatsSent = false;
                         Logger.d("VP.MediaVideoController", "statsBufferFinish");
                     }
                 } else if (eventType == 2) {

@@ -403,7 +403,8 @@ public class ExoMediaPlayer extends PlayerBase {
         }
 
         // A BehindLiveWindowException anywhere in the source cause chain triggers a restart
-        // through isPrepared() instead of an error report.
+        // through isPrepared() instead of an error report: the player has failed, so the state is
+        // ERROR and the restart prepares the source again.
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             boolean shouldRefresh = false;
@@ -429,6 +430,7 @@ public class ExoMediaPlayer extends PlayerBase {
                 }
                 notifyError(errorTag, error);
             } else {
+                state = ERROR;
                 isPrepared();
             }
         }
@@ -618,14 +620,16 @@ public class ExoMediaPlayer extends PlayerBase {
                             }
                         }
                     }
-                    // The buffered percentage is only reported while STARTED, but the poll keeps
-                    // rescheduling in every state, even after release.
+                    // The buffered percentage is only reported while STARTED; the poll reschedules
+                    // in every state but RELEASED, and the next READY starts it again.
                     if (player != null && state == STARTED) {
                         final int progress = player.getBufferedPercentage();
                         mainHandler.post(new BufferProgressNotifier(ExoMediaPlayer.this, progress));
                     }
                     //poll progress again in 500ms
-                    ExoMediaPlayer.this.sendMessage(MSG_UPDATE_PROGRESS, null, 0, 0, 500L);
+                    if (state != RELEASED) {
+                        ExoMediaPlayer.this.sendMessage(MSG_UPDATE_PROGRESS, null, 0, 0, 500L);
+                    }
                     break;
                 }
                 case MSG_PREPARE: {
@@ -1007,8 +1011,8 @@ public class ExoMediaPlayer extends PlayerBase {
 
     /**
      * Accepts a SurfaceHolder, Surface or TextureView. A null sent while a target is attached
-     * detaches it through the setter that matches the old target's type. displayTarget itself is
-     * kept.
+     * detaches it through the setter that matches the old target's type and clears displayTarget,
+     * so the same target attached again is bound again.
      */
     public final void doSetDisplay(Object surface) {
         if (player == null) {
@@ -1027,6 +1031,7 @@ public class ExoMediaPlayer extends PlayerBase {
                 } else if (displayTarget instanceof TextureView) {
                     player.setVideoTextureView((TextureView) surface);
                 }
+                displayTarget = null;
                 return;
             }
             // The same target twice does nothing, so repeated calls do not rebind the surface.
