@@ -25,7 +25,7 @@ import sunit.promotionvideo.util.LogUtils;
 
 public class GameVideoAdRequester {
 
-    public static String requestUrl = "http://api.videopromo.example/game/sdkGameVideoAd";
+    public static String requestUrl = "https://api.videopromo.example/game/sdkGameVideoAd";
 
     public GameVideoAdRequester() {
     }
@@ -34,7 +34,7 @@ public class GameVideoAdRequester {
         long startRequest = SystemClock.elapsedRealtime();
         String appId = new Settings(context, "3b4659df5e461c5e625a2c19a9797afc").get("h", "release");
         if ("dev".equalsIgnoreCase(appId)) {
-            requestUrl = "http://api-dev.videopromo.example/game/sdkGameVideoAd";
+            requestUrl = "https://api-dev.videopromo.example/game/sdkGameVideoAd";
         }
 
         String host = requestUrl;

@@ -36,7 +36,8 @@ import sunit.promotionvideo.stats.StatsReporter;
 
 /**
  * Holds the promoted video list, the rotation index saved under video_promotion_last_index, and a
- * flag that allows one queued sync at a time.
+ * flag that allows one queued sync at a time. The sync's worker and the UI thread read and change
+ * the list and the index under this object's lock.
  */
 public class PromoteManager {
 
@@ -76,7 +77,7 @@ public class PromoteManager {
      * returns null for. Every JSONException is thrown before the swap, so malformed input leaves
      * the previous list in place. currentIndex is reloaded from settings even then.
      */
-    public final void parseItems(String itemString) {
+    public final synchronized void parseItems(String itemString) {
         List<VideoItem> list;
         try {
             currentIndex = VideoPromote.getSettings().getInt("video_promotion_last_index");
@@ -120,7 +121,7 @@ public class PromoteManager {
     public void loadLocalData() {
         String storedItems = VideoPromote.getSettings().get("vp_items", "");
         Logger.i(TAG, "#loadLocalStoredData :%s", storedItems);
-        // An empty cache, such as one left by a failed sync, is not parsed.
+        // An empty cache, as before the first sync, is not parsed.
         if (!TextUtils.isEmpty(storedItems))
             parseItems(storedItems);
 
@@ -145,7 +146,7 @@ public class PromoteManager {
      * Returns null on an empty list. An out-of-range index, for example 5 with 3 items, resets to
      * 0 and the reset is saved.
      */
-    public VideoItem getShowVideoInfo() {
+    public synchronized VideoItem getShowVideoInfo() {
         if (items.isEmpty())
             return null;
         Activity activity = getHostActivity();
@@ -164,7 +165,7 @@ public class PromoteManager {
      * new last position it wraps to 0. Example: index 1 of 5 with two removed leaves 3 items; 1 >=
      * 2 is false, so the index becomes 1 + 1 - 2 = 0.
      */
-    public void saveShowingAppIndex(Context context) {
+    public synchronized void saveShowingAppIndex(Context context) {
         List<BaseVideoItem> videoDataListToRemove = new ArrayList<>();
         for (VideoItem item : items) {
             if (!item.isJumpAvailable(context))

@@ -25,10 +25,9 @@ public class SyncTask extends TaskHelper.Task {
         if (object != null){
             data = object.optString("data") ;
             manager.parseItems(data);
+            // Stored only with a response, so a failed sync keeps the list cached before it.
+            VideoPromote.getSettings().set("vp_items" ,data);
         }
-        // This is stored even when the response was null. The empty value makes the next
-        // loadLocalData skip parsing.
-        VideoPromote.getSettings().set("vp_items" ,data);
         manager.requesting.set(false) ;
     }
 
