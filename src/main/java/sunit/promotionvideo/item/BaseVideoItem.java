@@ -69,7 +69,7 @@ public class BaseVideoItem {
     public static void unregisterReceiver(Context context) {
         if (receiver != null) {
             try {
-                context.unregisterReceiver(receiver);
+                context.getApplicationContext().unregisterReceiver(receiver);
             } catch (Exception e) {
 
             }
@@ -216,6 +216,7 @@ public class BaseVideoItem {
     }
 
     public final void registerReceiver(Context context) {
+        unregisterReceiver(context);
         receiver = new ApkInstallReceiver(packageName, jumpType);
         receiver.register(context);
     }

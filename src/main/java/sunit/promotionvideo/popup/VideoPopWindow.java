@@ -148,7 +148,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
         }
 
 
-        // A failure to show is reported as code 5. Playback setup below still runs afterwards.
+        // A failure to show is reported as code 5, and nothing is played.
         try {
             setWidth(ObjectStore.getContext().getResources().getDimensionPixelOffset(R.dimen.common_dimens_156dp));
             setHeight(ObjectStore.getContext().getResources().getDimensionPixelOffset(R.dimen.common_dimens_166dp));
@@ -162,6 +162,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
         } catch (Exception e) {
             Logger.d("VideoPopView", "#showVideoPopWindow error for : %s", e.getMessage());
             reportEvent(videoData, "fail", "5", sourceTrigger);
+            return;
         }
 
         PlayStatsManager.getInstance().bindView(mediaView);
