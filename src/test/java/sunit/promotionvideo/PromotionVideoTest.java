@@ -19,6 +19,9 @@ import android.os.Looper;
 
 import com.blast.stackycolors.MainActivity;
 import com.blast.stackycolors.TestApp;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.sunit.promotionvideo.R;
 import com.talnero.ads.download.InnerDownloadManager;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import sunit.promotionvideo.controller.MediaVideoController;
+import sunit.promotionvideo.controller.StatsAdapter;
 import sunit.promotionvideo.dispatch.ExoMediaPlayer;
 import sunit.promotionvideo.download.DownloadTask;
 import sunit.promotionvideo.download2.VideoDownloadDbHelper;
@@ -160,12 +165,32 @@ public class PromotionVideoTest {
         Thread.sleep(200);
         DownloadTask task = VideoDownloadDbHelper.getStore().getItem(url);
         assertEquals(4, task.retryCount);
+        assertEquals(DownloadTask.DownloadStatus.ERROR, task.status);
         assertFalse(DownloadHelper.isDownloadCompleted(url));
 
         VideoPopWindow pop = VideoPopWindow.getInstance();
         pop.show(0, 0, "level_end");
         assertTrue(lastEvent("STV_SHOW").contains("result=fail, fail_reason=4"));
         assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void aVideoIsCompleteOnlyWithTheWholeVideo() throws Exception {
+        // the whole file where its rest was asked for, and an error page
+        stub("/__set?path=/videopromo/tower_run.mp4", "b".repeat(2000));
+        stub("/__set?path=/videopromo/color_jump.mp4&status=404", "{\"error\":\"not found\"}");
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        File partial = new File(game.get().getFilesDir(), "sunit_video/" + VIDEO1.hashCode());
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "a".repeat(1000).getBytes());
+        play(1000);
+        await(() -> {
+            DownloadTask failed = VideoDownloadDbHelper.getStore().getItem(VIDEO2);
+            return DownloadHelper.isDownloadCompleted(VIDEO1) && failed != null && failed.status == DownloadTask.DownloadStatus.ERROR
+                    && DownloadHelper.retryCount == 4;
+        });
+        assertEquals("b".repeat(2000), new String(Files.readAllBytes(partial.toPath())));
+        assertFalse(DownloadHelper.isDownloadCompleted(VIDEO2));
     }
 
     @Test
@@ -242,6 +267,39 @@ public class PromotionVideoTest {
         assertTrue(player.isPlaying());
         assertEquals(ProgressStage.START, stats.getStage(id));
         assertTrue(stats.getPosition(id) < 2000);
+    }
+
+    @Test
+    public void eachStallAndALiveRestartReportBufferingStartAndEnd() throws Exception {
+        gameWithVideos();
+        VideoPopWindow pop = showPopup();
+        MediaVideoController controller = pop.mediaView.controller;
+        ExoMediaPlayer player = (ExoMediaPlayer) controller.player;
+        int[] buffering = new int[2];
+        controller.statsCallback = new StatsAdapter(pop.videoData) {
+            @Override
+            public void onBufferingStart() {
+                buffering[0]++;
+            }
+
+            @Override
+            public void onBufferingEnd() {
+                buffering[1]++;
+            }
+        };
+        // the player stalls after its first buffering, then goes on
+        player.playerEventListener.onPlayerStateChanged(true, Player.STATE_BUFFERING);
+        player.playerEventListener.onPlayerStateChanged(true, Player.STATE_READY);
+        play(300);
+        assertArrayEquals(new int[]{1, 1}, buffering);
+
+        // a live stream fallen behind its window is prepared again
+        Constructor<ExoPlaybackException> error = ExoPlaybackException.class.getDeclaredConstructor(int.class, Throwable.class);
+        error.setAccessible(true);
+        player.playerEventListener.onPlayerError(error.newInstance(ExoPlaybackException.TYPE_SOURCE, new BehindLiveWindowException()));
+        play(1000);
+        assertArrayEquals(new int[]{2, 2}, buffering);
+        assertTrue(player.isPlaying());
     }
 
     @Test
