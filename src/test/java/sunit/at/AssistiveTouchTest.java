@@ -127,12 +127,11 @@ public class AssistiveTouchTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Robolectric leaves the slop of the deprecated ViewConfiguration() at 0; a device has 8 px. */
+    /** A tap whose finger jitters by 3 px, within the screen's touch slop. */
     static void tap(FloatPopupBase popup) {
-        popup.touchSlop = 8;
         View root = popup.getContentView().getRootView();
         touch(root, MotionEvent.ACTION_DOWN, popup.ballX + 5, popup.ballY + 5);
-        touch(root, MotionEvent.ACTION_UP, popup.ballX + 5, popup.ballY + 5);
+        touch(root, MotionEvent.ACTION_UP, popup.ballX + 8, popup.ballY + 8);
     }
 
     Intent nextStarted() {
@@ -211,10 +210,20 @@ public class AssistiveTouchTest {
         assertEquals(0.5f, popup.container.getAlpha(), 0.01);
         idle(popup.transparentDelay);
         assertEquals(popup.ballSize / 2f, popup.ball.getTranslationX(), 0.01);
+        touch(root, MotionEvent.ACTION_DOWN, right, 400);
+        touch(root, MotionEvent.ACTION_MOVE, 10, 400);
+        touch(root, MotionEvent.ACTION_UP, 10, 400);
+        idle(popup.idleDelay);
+        assertEquals("a dragged hidden ball fades again", 0.5f, popup.container.getAlpha(), 0.01);
 
         FloatBallPopup again = new FloatBallPopup();
         assertEquals(popup.ballX, again.ballX);
         assertEquals(popup.ballY, again.ballY);
+        RuntimeEnvironment.setQualifiers("+land");
+        FloatBallPopup turned = new FloatBallPopup();
+        assertEquals("still at the right edge", turned.screenWidth - turned.ballSize, turned.ballX);
+        assertTrue(turned.ballY < popup.ballY);
+        assertEquals(turned.ballX + "," + turned.ballY, AssistantTouch.getSettings().get("FloatBall"));
     }
 
     @Test

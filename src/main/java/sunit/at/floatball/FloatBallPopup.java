@@ -58,6 +58,7 @@ public class FloatBallPopup extends FloatPopupBase {
                 adsorbDelay = entranceItem.adsorptionDurationMs;
                 idleDelay = entranceItem.transparentDurationMs;
                 ballSize = entranceItem.sizePx;
+                adjustToOrientation();
                 setWidth(ballSize);
                 setHeight(ballSize);
 

@@ -51,7 +51,7 @@ public abstract class FloatPopupBase extends PopupWindow {
     /**
      * A press that moves less than this many pixels on both axes counts as a tap in ACTION_UP.
      */
-    public int touchSlop = new ViewConfiguration().getScaledTouchSlop();
+    public int touchSlop;
     public long transparentDelay = 1000;
     public long adsorbDelay = 100;
     public long idleDelay = 3000;
@@ -100,8 +100,7 @@ public abstract class FloatPopupBase extends PopupWindow {
                     break;
                 case MotionEvent.ACTION_MOVE:
 
-                    // A hidden ball does not follow the finger, so releasing it can only count as
-                    // a tap.
+                    // A hidden ball does not follow the finger; releasing it only wakes it.
                     if (state == HIDDEN) {
                         break;
                     }
@@ -143,19 +142,17 @@ public abstract class FloatPopupBase extends PopupWindow {
                         scheduleStage(ADSORB, adsorbDelay);
                     }
 
-                    // A release within touchSlop of the press is a tap. A hidden ball only wakes
-                    // and restarts its fade timer. Otherwise the ball expands, and adsorb()
-                    // replaces any pending ADSORB with a TRANSPARENT timer.
+                    // A hidden ball, tapped or dragged, only wakes and restarts its fade timer.
+                    // Otherwise a release within touchSlop of the press is a tap: the ball
+                    // expands, and adsorb() replaces any pending ADSORB with a TRANSPARENT timer.
                     float xDelta = downX - rawX;
                     float yDelta = downY - rawY;
-                    if (Math.abs(xDelta) < touchSlop && Math.abs(yDelta) < touchSlop) {
-                        if (state == HIDDEN) {
-                            state = IDLE;
-                            scheduleStage(TRANSPARENT, idleDelay);
-                        } else {
-                            expand();
-                            adsorb();
-                        }
+                    if (state == HIDDEN) {
+                        state = IDLE;
+                        scheduleStage(TRANSPARENT, idleDelay);
+                    } else if (Math.abs(xDelta) < touchSlop && Math.abs(yDelta) < touchSlop) {
+                        expand();
+                        adsorb();
                     }
                     // Every release leaves state IDLE; the queued message moves it on from there.
                     if (state != IDLE) {
@@ -331,17 +328,23 @@ public abstract class FloatPopupBase extends PopupWindow {
         screenHeight = InstallHelper.getScreenHeight(context);
         defaultWidth = InstallHelper.getScreenWidth(context);
         defaultHeight = InstallHelper.getScreenHeight(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         setFocusable(false);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         setTouchInterceptor(new TouchListener());
+    }
 
-        // The orientation is stored on every construction; 1 is the default for first runs. The
-        // landscape factor is short/long: for 1080x2340 that is about 0.46. A nonzero ballX maps
-        // to the right edge.
+    /**
+     * Run by a subclass once it has read its saved position. Each ball stores the orientation on
+     * every construction; 1 is the default for first runs. The landscape factor is short/long:
+     * for 1080x2340 that is about 0.46. A nonzero ballX maps to the right edge, and the mapped
+     * position is saved with the new orientation.
+     */
+    public final void adjustToOrientation() {
         int orientation = context.getResources().getConfiguration().orientation;
-        int lastScreenOrientation = new Settings(context).getInt("screen_orientation", 1);
+        int lastScreenOrientation = new Settings(context).getInt(ballName + "_screen_orientation", 1);
         if (lastScreenOrientation != orientation) {
             screenWidth = InstallHelper.getScreenWidth(context);
             screenHeight = InstallHelper.getScreenHeight(context);
@@ -351,8 +354,9 @@ public abstract class FloatPopupBase extends PopupWindow {
                 ballY *= defaultWidth > defaultHeight ? 1f * defaultWidth / defaultHeight : 1f * defaultHeight / defaultWidth;
             }
             ballX = ballX != 0 ? screenWidth - ballSize : 0;
+            new Settings(context).set(ballName, ballX + "," + ballY);
         }
-        new Settings(context).setInt("screen_orientation", orientation);
+        new Settings(context).setInt(ballName + "_screen_orientation", orientation);
     }
 
     /**

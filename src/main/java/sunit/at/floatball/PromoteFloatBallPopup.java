@@ -44,6 +44,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
 
             ballX = InstallHelper.readFirstIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
             ballY = InstallHelper.readSecondIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
+            adjustToOrientation();
             Logger.d("AT.PromoteFloatBall",
                     StringBuilders.startBuilder("PmBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)
                     .toString());
