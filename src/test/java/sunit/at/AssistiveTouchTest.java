@@ -363,12 +363,19 @@ public class AssistiveTouchTest {
         PromoteFloatBallPopup ball = PromoteFloatBallPopup.instance;
         assertTrue(ball.isShowing());
         assertEquals("https://api.funcball.example/icons/colorrun.png", ball.promote.iconUrl);
+        for (int i = 3; i < 5; i++) { // two later apps are installed in their newest version
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = ball.promote.promoteApps.get(i).packageName;
+            installed.versionCode = Integer.MAX_VALUE;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
         tap(ball);
         assertEquals("com.android.vending", nextStarted().getPackage());
         idle(ball.idleDelay);
         idle(ball.transparentDelay);
         assertEquals(1, ball.promote.currentIndex);
         assertEquals(1, AssistantTouch.getSettings().getInt("100"));
+        assertEquals(3, ball.promote.promoteApps.size());
         assertEquals("https://api.funcball.example/icons/ballsort.png", ball.promote.iconUrl);
         assertTrue(events("AT_PROMOTE_SWITCH").get(0).contains("gamePackage=com.example.ballsort"));
     }

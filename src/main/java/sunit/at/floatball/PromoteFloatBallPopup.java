@@ -79,17 +79,21 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
                     boolean hadMultipleApps = promote.promoteApps.size() > 1;
                     // drop apps that are no longer available
                     List<AppInfo> invalidApps = new ArrayList<>();
+                    // only those up to the shown app move its index back
+                    int removedCount = 0;
                     for (AppInfo app : promote.promoteApps) {
                         if (!app.isJumpAvailable(context)) {
                             invalidApps.add(app);
+                            if (promote.promoteApps.indexOf(app) <= promote.currentIndex) {
+                                removedCount++;
+                            }
                         }
                     }
                     // Unavailable apps are removed before the index advances, so the bound below
                     // uses the reduced count.
                     promote.promoteApps.removeAll(invalidApps);
-                    int removedCount = invalidApps.size();
                     // advance to the next app, wrapping to the first one
-                    if (promote.currentIndex < promote.promoteApps.size() - 1) {
+                    if (promote.currentIndex - removedCount < promote.promoteApps.size() - 1) {
                         int index = promote.currentIndex;
                         if (index >= 0) {
                             if (removedCount > 0) {
