@@ -192,6 +192,12 @@ public class AssistiveTouchTest {
             assertEquals(List.of("5"), ids(manager.items));
             assertEquals(cached, AssistantTouch.getSettings().get("at_items"));
         }
+        handler("com.android.vending", Intent.ACTION_VIEW, "market");
+        handler("com.example.friends", Intent.ACTION_VIEW, "shareits");
+        AssistantTouch.getSettings().set("at_items", "");
+        manager.requestData();
+        manager.requestData();
+        assertEquals("the local items, once", List.of("1", "2"), ids(manager.items));
     }
 
     @Test

@@ -90,11 +90,12 @@ public class AssistiveItemManager {
     }
 
     /**
-     * Local items are appended on every call. A successful parseItems replaces the whole list, so
-     * they remain only when there is no cache or it fails to parse.
+     * Local items replace the list on every call. A successful parseItems replaces the whole list,
+     * so they remain only when there is no cache or it fails to parse.
      */
     public void requestData() {
         // 本地item
+        items.clear();
         ShareItem shareItem = new ShareItem();
         JumpItem moreItem = new MoreItem();
 
