@@ -278,6 +278,7 @@ public class AppInfo {
                     context.startActivity(getJumpIntent(context));
                     break;
                 case 6:
+                    this.funcType = funcType;
                     openBrowser(context);
                     break;
                 default:

@@ -193,7 +193,7 @@ public class AssistiveItem {
             ballDesc = jsonObject.optString("funcBallDesc", ballDesc);
             iconUrl = jsonObject.optString("iconUrl", iconUrl);
             viewCount = jsonObject.optInt("viewCount", viewCount);
-            viewInterval = jsonObject.optLong("viewInterval", viewInterval) * TimeUnit.MINUTES.toMillis(1);
+            viewInterval = jsonObject.has("viewInterval") ? jsonObject.optLong("viewInterval") * TimeUnit.MINUTES.toMillis(1) : viewInterval;
             params = jsonObject.optString("params");
             if (TextUtils.isEmpty(params)) {
                 return;
