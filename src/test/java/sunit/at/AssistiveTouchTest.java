@@ -127,12 +127,11 @@ public class AssistiveTouchTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Robolectric leaves the slop of the deprecated ViewConfiguration() at 0; a device has 8 px. */
+    /** A tap whose finger jitters by 3 px, within the screen's touch slop. */
     static void tap(FloatPopupBase popup) {
-        popup.touchSlop = 8;
         View root = popup.getContentView().getRootView();
         touch(root, MotionEvent.ACTION_DOWN, popup.ballX + 5, popup.ballY + 5);
-        touch(root, MotionEvent.ACTION_UP, popup.ballX + 5, popup.ballY + 5);
+        touch(root, MotionEvent.ACTION_UP, popup.ballX + 8, popup.ballY + 8);
     }
 
     Intent nextStarted() {
@@ -193,6 +192,12 @@ public class AssistiveTouchTest {
             assertEquals(List.of("5"), ids(manager.items));
             assertEquals(cached, AssistantTouch.getSettings().get("at_items"));
         }
+        handler("com.android.vending", Intent.ACTION_VIEW, "market");
+        handler("com.example.friends", Intent.ACTION_VIEW, "shareits");
+        AssistantTouch.getSettings().set("at_items", "");
+        manager.requestData();
+        manager.requestData();
+        assertEquals("the local items, once", List.of("1", "2"), ids(manager.items));
     }
 
     @Test
@@ -211,10 +216,20 @@ public class AssistiveTouchTest {
         assertEquals(0.5f, popup.container.getAlpha(), 0.01);
         idle(popup.transparentDelay);
         assertEquals(popup.ballSize / 2f, popup.ball.getTranslationX(), 0.01);
+        touch(root, MotionEvent.ACTION_DOWN, right, 400);
+        touch(root, MotionEvent.ACTION_MOVE, 10, 400);
+        touch(root, MotionEvent.ACTION_UP, 10, 400);
+        idle(popup.idleDelay);
+        assertEquals("a dragged hidden ball fades again", 0.5f, popup.container.getAlpha(), 0.01);
 
         FloatBallPopup again = new FloatBallPopup();
         assertEquals(popup.ballX, again.ballX);
         assertEquals(popup.ballY, again.ballY);
+        RuntimeEnvironment.setQualifiers("+land");
+        FloatBallPopup turned = new FloatBallPopup();
+        assertEquals("still at the right edge", turned.screenWidth - turned.ballSize, turned.ballX);
+        assertTrue(turned.ballY < popup.ballY);
+        assertEquals(turned.ballX + "," + turned.ballY, AssistantTouch.getSettings().get("FloatBall"));
     }
 
     @Test
@@ -354,12 +369,19 @@ public class AssistiveTouchTest {
         PromoteFloatBallPopup ball = PromoteFloatBallPopup.instance;
         assertTrue(ball.isShowing());
         assertEquals("https://api.funcball.example/icons/colorrun.png", ball.promote.iconUrl);
+        for (int i = 3; i < 5; i++) { // two later apps are installed in their newest version
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = ball.promote.promoteApps.get(i).packageName;
+            installed.versionCode = Integer.MAX_VALUE;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
         tap(ball);
         assertEquals("com.android.vending", nextStarted().getPackage());
         idle(ball.idleDelay);
         idle(ball.transparentDelay);
         assertEquals(1, ball.promote.currentIndex);
         assertEquals(1, AssistantTouch.getSettings().getInt("100"));
+        assertEquals(3, ball.promote.promoteApps.size());
         assertEquals("https://api.funcball.example/icons/ballsort.png", ball.promote.iconUrl);
         assertTrue(events("AT_PROMOTE_SWITCH").get(0).contains("gamePackage=com.example.ballsort"));
     }
