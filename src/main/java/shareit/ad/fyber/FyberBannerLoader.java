@@ -79,8 +79,9 @@ public class FyberBannerLoader extends AdLoader {
     }
 
     private void startRequest(AdInfo adInfo) {
-        // Only the latest spot is kept. A previous one is destroyed before the new one is created.
-        if (spot != null) {
+        // Only the latest spot is kept. A previous one is destroyed before the new one is created,
+        // unless it loaded a banner: that spot belongs to its cached or shown banner.
+        if (spot != null && !spot.isReady()) {
             spot.destroy();
             spot = null;
         }
@@ -118,7 +119,7 @@ public class FyberBannerLoader extends AdLoader {
         public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
             Logger.d("AD.Loader.FyberBanner", "onInneractiveSuccessfulAdRequest() " + inneractiveAdSpot);
             // The layout and container are built only on success and overwrite the fields. The
-            // event listener reads those fields when an event fires.
+            // event listener keeps the container of its own request.
             bannerLayout = new FrameLayout(adContext.getContext());
             bannerContainer = new BannerContainer(bannerLayout);
             bindBannerView();
@@ -149,21 +150,21 @@ public class FyberBannerLoader extends AdLoader {
         // The cast relies on the selected controller being the ad-view controller; it is the only
         // controller startRequest adds to this spot.
         InneractiveAdViewUnitController controller = (InneractiveAdViewUnitController) spot.getSelectedUnitController();
+        final BannerContainer container = bannerContainer;
         // The events listener is attached before bindView, so it is already in place when the view
         // is bound into bannerLayout.
         controller.setEventsListener(new InneractiveAdViewEventsListener() {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
                 Logger.d("AD.Loader.FyberBanner", "onAdImpression() " + inneractiveAdSpot);
-                // Reads the bannerContainer field at event time, so it reports the view of the
-                // most recent successful request.
-                notifyAdImpression(bannerContainer.getAdView());
+                // Reports this banner's own view, also after a later load has replaced the field.
+                notifyAdImpression(container.getAdView());
             }
 
             @Override
             public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
                 Logger.d("AD.Loader.FyberBanner", "onAdClicked() " + inneractiveAdSpot);
-                notifyAdClicked(bannerContainer.getAdView());
+                notifyAdClicked(container.getAdView());
             }
 
             @Override

@@ -83,8 +83,9 @@ public class FyberInterstitialLoader extends FyberLoader {
     }
 
     private void startRequest(AdInfo adInfo) {
-        // Only the latest spot is kept. The previous one is destroyed first.
-        if (spot != null) {
+        // Only the latest spot is kept. The previous one is destroyed first, unless it loaded an ad:
+        // that spot belongs to its cached wrapper.
+        if (spot != null && !spot.isReady()) {
             spot.destroy();
             spot = null;
         }
@@ -203,8 +204,8 @@ public class FyberInterstitialLoader extends FyberLoader {
                 Logger.w("AD.Loader.FyberItl", "#show isCalled but it's not valid");
                 return;
             }
-            // Shows through the loader's fullscreenController field with the application context.
-            fullscreenController.show(appContext);
+            // Shows through this ad's own spot's controller with the application context.
+            ((InneractiveFullscreenUnitController) spot.getSelectedUnitController()).show(appContext);
             // Set only after show, so any later call is rejected by isValid.
             shown = true;
         }

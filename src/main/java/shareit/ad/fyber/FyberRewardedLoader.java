@@ -86,8 +86,9 @@ public class FyberRewardedLoader extends FyberLoader {
     }
 
     private void startRequest(AdInfo info) {
-        // Only the latest spot is kept. The previous one is destroyed first.
-        if (spot != null) {
+        // Only the latest spot is kept. The previous one is destroyed first, unless it loaded an ad:
+        // that spot belongs to its cached wrapper.
+        if (spot != null && !spot.isReady()) {
             spot.destroy();
             spot = null;
         }
@@ -106,6 +107,7 @@ public class FyberRewardedLoader extends FyberLoader {
     }
 
     private void bindListeners(InneractiveFullscreenUnitController controller) {
+        final InneractiveAdSpot controllerSpot = spot;
         controller.setEventsListener(new InneractiveFullscreenAdEventsListener() {
             @Override
             public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
@@ -155,10 +157,10 @@ public class FyberRewardedLoader extends FyberLoader {
 
             @Override
             public void onCompleted() {
-                // Reads the loader's spot field at the moment completion fires.
-                Logger.d("AD.Loader.FyberRewardedVideo", "#onCompleted " + spot.getLocalUniqueId());
+                // Reports the spot this controller was added to, not a later load's.
+                Logger.d("AD.Loader.FyberRewardedVideo", "#onCompleted " + controllerSpot.getLocalUniqueId());
                 // video watched to the end
-                notifyAdEvent(4, spot, null);
+                notifyAdEvent(4, controllerSpot, null);
             }
 
             @Override
@@ -235,8 +237,8 @@ public class FyberRewardedLoader extends FyberLoader {
                 Logger.w("AD.Loader.FyberRewardedVideo", "#show isCalled but it's not valid");
                 return;
             }
-            // Shows through the loader's fullscreenController field with the application context.
-            fullscreenController.show(appContext);
+            // Shows through this ad's own spot's controller with the application context.
+            ((InneractiveFullscreenUnitController) spot.getSelectedUnitController()).show(appContext);
             // Set only after show, so any later call is rejected by isValid.
             shown = true;
         }

@@ -13,6 +13,7 @@ import com.mopub.mobileads.MoPubRewardedVideos;
 import com.blast.stackycolors.TestApp;
 import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.IAdShowListener;
+import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.ads.ad.RewardedAd;
 import com.talnero.ads.data.CloudConfigManager;
 import com.talnero.common.lang.ObjectStore;
@@ -35,6 +36,7 @@ import shareit.ad.imaloader.ImaAdView;
 @RunWith(RobolectricTestRunner.class)
 public class AdMediationTest {
     private static final String RWD = "YOUR_REWARD_UNIT_ID";
+    private static final String ITL = "YOUR_INTERSTITIAL_UNIT_ID";
     private final List<String> events = new ArrayList<>();
     private final IAdShowListener listener = new IAdShowListener() {
         public void onAdImpression(String unitId, String adId) {
@@ -84,6 +86,27 @@ public class AdMediationTest {
                 "closed " + RWD + " " + adId + " true"), events);
         // the layer's second network loaded too and is next
         assertTrue(RewardedAd.isAdReady(RWD, "", ""));
+    }
+
+    @Test
+    public void aCachedFyberAdShowsAndRewardsAsItselfWhileLaterLoadsRun() {
+        RewardedAd.loadAd(RWD);
+        InterstitialAd.loadAd(ITL);
+        idle();
+        InneractiveAdSpot.fill = false;
+        RewardedAd.loadAd(RWD);
+        InterstitialAd.loadAd(ITL);
+        idle();
+        InterstitialAd.showAd(ITL, listener);
+        RewardedAd.showAd(RWD, listener);
+        // the video completes while another load runs
+        RewardedAd.loadAd(RWD);
+        idle();
+        String itl = adIdOf(0);
+        String rwd = adIdOf(2);
+        assertTrue(itl + " " + rwd, itl.startsWith("fyberitl_") && rwd.startsWith("fyberrwd_"));
+        assertEquals(List.of("impression " + ITL + " " + itl, "closed " + ITL + " " + itl + " false",
+                "impression " + RWD + " " + rwd, "rewarded " + RWD + " " + rwd, "closed " + RWD + " " + rwd + " true"), events);
     }
 
     @Test
