@@ -28,8 +28,8 @@ public class ImaAdView extends RelativeLayout {
     private ContentProgressProvider contentProgressProvider;
     private boolean contentPaused;
     /**
-     * Registered on the application, so these fire on resume and pause of every activity, not only
-     * the one hosting this view.
+     * Registered on the application while the view is attached to a window, so these fire on resume
+     * and pause of every activity, not only the one hosting this view.
      */
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
@@ -91,8 +91,21 @@ public class ImaAdView extends RelativeLayout {
         // Ad breaks do not start on their own; the LOADED case below calls adsManager.start().
         imaSdkSettings.setAutoPlayAdBreaks(false);
         adsLoader = sdkFactory.createAdsLoader(getContext(), imaSdkSettings, adDisplayContainer);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         if (ContextUtils.getAplContext() instanceof Application) {
             ((Application) ContextUtils.getAplContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (ContextUtils.getAplContext() instanceof Application) {
+            ((Application) ContextUtils.getAplContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }
 
@@ -120,12 +133,12 @@ public class ImaAdView extends RelativeLayout {
     public void loadAd2(String adTagUrl) {
         // Without consent, request non-personalized ads
         if (!AdSettings.getInstance().isGdprConsent()) {
-            // Matches only the "&npa=" forms. Example: "...?iu=x&npa=0" becomes "...?iu=x&npa=1",
-            // and "...?iu=x" becomes "...?iu=x&npa=1". A URL with no query string still gets
-            // "&npa=1" appended.
+            // Example: "...?iu=x&npa=0" becomes "...?iu=x&npa=1", "...?npa=0&iu=x" becomes
+            // "...?npa=1&iu=x", and "...?iu=x" becomes "...?iu=x&npa=1". A URL with no query
+            // string still gets "&npa=1" appended.
             if (!adTagUrl.contains("&npa=1")) {
-                if (adTagUrl.contains("&npa=0")) {
-                    adTagUrl = adTagUrl.replace("&npa=0", "&npa=1");
+                if (adTagUrl.contains("&npa=0") || adTagUrl.contains("?npa=0")) {
+                    adTagUrl = adTagUrl.replace("&npa=0", "&npa=1").replace("?npa=0", "?npa=1");
                 } else {
                     adTagUrl = adTagUrl + "&npa=1";
                 }

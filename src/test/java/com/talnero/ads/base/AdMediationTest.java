@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,10 +114,14 @@ public class AdMediationTest {
     public void aNetworkThatFailsToFillLeavesTheNextOfItsLayer() {
         InneractiveAdSpot.fill = false;
         UnityBanners.fill = false;
+        List<?> callbacks = ReflectionHelpers.getField(ObjectStore.getContext(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
         FrameLayout container = new FrameLayout(ObjectStore.getContext());
         BannerAd.showBanner("YOUR_BANNER_UNIT_ID", container);
         idle();
         assertTrue(container.getChildAt(0) instanceof ImaAdView);
+        // an ad view off screen holds no activity callbacks on the app
+        assertEquals(registered, callbacks.size());
 
         MoPubRewardedVideos.fill = false;
         AdsLoader.fill = false;
