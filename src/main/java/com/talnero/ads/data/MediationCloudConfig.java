@@ -47,7 +47,7 @@ public class MediationCloudConfig {
                     // Matching is by substring, so the first entry whose pos_id occurs anywhere in
                     // key wins: pos_id "ad1" also matches key "ad12". Array order therefore
                     // matters.
-                    String posid = object.opt("pos_id").toString();
+                    String posid = object.getString("pos_id");
                     if (key.contains(posid)) {
                         return true;
                     }
@@ -70,7 +70,7 @@ public class MediationCloudConfig {
                 JSONArray array = new JSONArray(layerJson);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    String posid = object.opt("pos_id").toString();
+                    String posid = object.getString("pos_id");
                     if (key.contains(posid)) {
                         return object.toString();
                     }
@@ -224,10 +224,11 @@ public class MediationCloudConfig {
                     }
                 }
             }
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assets.open(key)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                builder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assets.open(key)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    builder.append(line);
+                }
             }
         } catch (IOException e) {
             Logger.e(TAG, "#getDefaultLayerJson e = " + e);

@@ -57,4 +57,12 @@ public class CloudConfigManagerTest {
         assertEquals(layers, CloudConfigManager.getInstance().getConfig("layer_config"));
         assertEquals("7", MediationCloudConfig.getConfigVersion());
     }
+
+    @Test
+    public void aLayerWithoutPosIdGivesNoUnitALayer() throws Exception {
+        TestApp.start();
+        server("/__set?path=/omc_config&status=200", "{\"ret_code\":10000,\"config_version\":\"8\",\"layer_config\":[{\"ads\":[]}]}");
+        assertTrue(CloudConfigManager.getInstance().doSync(ObjectStore.getContext(), "app_init", true));
+        assertEquals("", MediationCloudConfig.getLayerConfig("YOUR_REWARD_UNIT_ID"));
+    }
 }
