@@ -162,8 +162,7 @@ public class CloudConfigClient {
     }
 
     /**
-     * Returns null only when encoding yields an empty string. If any field throws, the error is
-     * only logged and the map still holds "params" with "{}".
+     * Returns null when encoding yields an empty string or any field throws.
      */
     public static Map<String, String> buildRequestParams(Context ctx, String appId) {
         Map<String, String> urlParams = new HashMap<>();
@@ -219,6 +218,7 @@ public class CloudConfigClient {
             requestJson.put("s", encodedParams);
         } catch (Exception e) {
             Logger.d(logTag, "error = " + e);
+            return null;
         }
         urlParams.put("params", requestJson.toString());
         Logger.d(logTag, "createCloudReqBody encoded postParams = " + urlParams.toString());

@@ -88,11 +88,10 @@ public class CloudConfigManager {
         if (!isInit) {
             return false;
         }
-        if (isSyncing.get()) {
+        if (!isSyncing.compareAndSet(false, true)) {
             return false;
         }
 
-        isSyncing.set(true);
         // Only "app_init" records lastSyncTime. Other portals are dropped within 10 s of it:
         // app_init at t makes a call at t+4 s return false.
         if (TextUtils.equals("app_init", portal)) {
