@@ -13,6 +13,7 @@ import com.mopub.mobileads.MoPubRewardedVideos;
 import com.blast.stackycolors.TestApp;
 import com.talnero.ads.ad.BannerAd;
 import com.talnero.ads.ad.IAdShowListener;
+import com.talnero.ads.ad.InterstitialAd;
 import com.talnero.ads.ad.RewardedAd;
 import com.talnero.ads.data.CloudConfigManager;
 import com.talnero.common.lang.ObjectStore;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import shareit.ad.imaloader.ImaAdView;
 @RunWith(RobolectricTestRunner.class)
 public class AdMediationTest {
     private static final String RWD = "YOUR_REWARD_UNIT_ID";
+    private static final String ITL = "YOUR_INTERSTITIAL_UNIT_ID";
     private final List<String> events = new ArrayList<>();
     private final IAdShowListener listener = new IAdShowListener() {
         public void onAdImpression(String unitId, String adId) {
@@ -87,13 +90,38 @@ public class AdMediationTest {
     }
 
     @Test
+    public void aCachedFyberAdShowsAndRewardsAsItselfWhileLaterLoadsRun() {
+        RewardedAd.loadAd(RWD);
+        InterstitialAd.loadAd(ITL);
+        idle();
+        InneractiveAdSpot.fill = false;
+        RewardedAd.loadAd(RWD);
+        InterstitialAd.loadAd(ITL);
+        idle();
+        InterstitialAd.showAd(ITL, listener);
+        RewardedAd.showAd(RWD, listener);
+        // the video completes while another load runs
+        RewardedAd.loadAd(RWD);
+        idle();
+        String itl = adIdOf(0);
+        String rwd = adIdOf(2);
+        assertTrue(itl + " " + rwd, itl.startsWith("fyberitl_") && rwd.startsWith("fyberrwd_"));
+        assertEquals(List.of("impression " + ITL + " " + itl, "closed " + ITL + " " + itl + " false",
+                "impression " + RWD + " " + rwd, "rewarded " + RWD + " " + rwd, "closed " + RWD + " " + rwd + " true"), events);
+    }
+
+    @Test
     public void aNetworkThatFailsToFillLeavesTheNextOfItsLayer() {
         InneractiveAdSpot.fill = false;
         UnityBanners.fill = false;
+        List<?> callbacks = ReflectionHelpers.getField(ObjectStore.getContext(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
         FrameLayout container = new FrameLayout(ObjectStore.getContext());
         BannerAd.showBanner("YOUR_BANNER_UNIT_ID", container);
         idle();
         assertTrue(container.getChildAt(0) instanceof ImaAdView);
+        // an ad view off screen holds no activity callbacks on the app
+        assertEquals(registered, callbacks.size());
 
         MoPubRewardedVideos.fill = false;
         AdsLoader.fill = false;
