@@ -290,14 +290,14 @@ public class PromotionVideoTest {
         // the player stalls after its first buffering, then goes on
         player.playerEventListener.onPlayerStateChanged(true, Player.STATE_BUFFERING);
         player.playerEventListener.onPlayerStateChanged(true, Player.STATE_READY);
-        play(300);
+        await(() -> buffering[1] == 1);
         assertArrayEquals(new int[]{1, 1}, buffering);
 
         // a live stream fallen behind its window is prepared again
         Constructor<ExoPlaybackException> error = ExoPlaybackException.class.getDeclaredConstructor(int.class, Throwable.class);
         error.setAccessible(true);
         player.playerEventListener.onPlayerError(error.newInstance(ExoPlaybackException.TYPE_SOURCE, new BehindLiveWindowException()));
-        play(1000);
+        await(() -> buffering[1] == 2);
         assertArrayEquals(new int[]{2, 2}, buffering);
         assertTrue(player.isPlaying());
     }
