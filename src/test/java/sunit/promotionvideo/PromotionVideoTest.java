@@ -263,6 +263,10 @@ public class PromotionVideoTest {
         assertEquals(100, player.volume);
 
         play(4000);
+        // the replay's first position report crosses the player's thread: a second more at most
+        for (int i = 0; i < 10 && stats.getPosition(id) >= 2000; i++) {
+            play(100);
+        }
         assertEquals(1, pop.mediaView.getReplayCount());
         assertTrue(player.isPlaying());
         assertEquals(ProgressStage.START, stats.getStage(id));
