@@ -22,7 +22,7 @@ public class NetUtils {
         return checkConnected(context).second;
     }
 
-    public static boolean hasNetWork(Context context) {
+    public static boolean hasNetwork(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }

@@ -110,7 +110,7 @@ public class UpdateUtils {
         if (appContext == null) {
             appContext = context.getApplicationContext();
         }
-        if (!NetUtils.hasNetWork(appContext)) {
+        if (!NetUtils.hasNetwork(appContext)) {
             if (Logger.isDebugging()) {
                 SafeToast.showToast("check network connect!", 1);
             }

@@ -32,7 +32,7 @@ class ConfigFetchTask extends TaskHelper.Task {
 		helper.loadConfig();
 		Logger.d("SPConfigHelper", "getConfig configBean "
 				+ (helper.configBean != null ? helper.configBean.toString() : "null") );
-		if (!NetUtils.hasNetWork(ObjectStore.getContext())) {
+		if (!NetUtils.hasNetwork(ObjectStore.getContext())) {
 			Logger.d("SPConfigHelper", "network is no available");
 			return;
 		}
