@@ -22,19 +22,19 @@ public class MoPubRewardedVideos {
     private static final Set<String> loaded = new HashSet<>();
     private static MoPubRewardedVideoListener listener;
 
-    public static void setRewardedVideoListener(MoPubRewardedVideoListener l) {
-        listener = l;
+    public static void setRewardedVideoListener(MoPubRewardedVideoListener listener) {
+        MoPubRewardedVideos.listener = listener;
     }
 
     public static void loadRewardedVideo(final String adUnitId) {
         final boolean filled = fill;
-        final MoPubRewardedVideoListener l = listener;
+        final MoPubRewardedVideoListener videoListener = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (filled) {
                 loaded.add(adUnitId);
-                l.onRewardedVideoLoadSuccess(adUnitId);
+                videoListener.onRewardedVideoLoadSuccess(adUnitId);
             } else {
-                l.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.NETWORK_NO_FILL);
+                videoListener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.NETWORK_NO_FILL);
             }
         });
     }
@@ -47,11 +47,11 @@ public class MoPubRewardedVideos {
         if (!loaded.remove(adUnitId)) {
             return;
         }
-        final MoPubRewardedVideoListener l = listener;
+        final MoPubRewardedVideoListener videoListener = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
-            l.onRewardedVideoStarted(adUnitId);
-            l.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward(true));
-            l.onRewardedVideoClosed(adUnitId);
+            videoListener.onRewardedVideoStarted(adUnitId);
+            videoListener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward(true));
+            videoListener.onRewardedVideoClosed(adUnitId);
         });
     }
 }

@@ -14,16 +14,16 @@ public class UnityBanners {
     public static boolean fill = true;
     private static IUnityBannerListener listener;
 
-    public static void setBannerListener(IUnityBannerListener l) {
-        listener = l;
+    public static void setBannerListener(IUnityBannerListener listener) {
+        UnityBanners.listener = listener;
     }
 
     public static void loadBanner(final Context context, final String placementId) {
         final boolean filled = fill;
-        final IUnityBannerListener l = listener;
+        final IUnityBannerListener bannerListener = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!filled) {
-                l.onUnityBannerError("no fill");
+                bannerListener.onUnityBannerError("no fill");
                 return;
             }
             View view = new View(context);
@@ -31,16 +31,16 @@ public class UnityBanners {
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    l.onUnityBannerShow(placementId);
+                    bannerListener.onUnityBannerShow(placementId);
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    l.onUnityBannerHide(placementId);
+                    bannerListener.onUnityBannerHide(placementId);
                 }
             });
-            view.setOnClickListener(v -> l.onUnityBannerClick(placementId));
-            l.onUnityBannerLoaded(placementId, view);
+            view.setOnClickListener(v -> bannerListener.onUnityBannerClick(placementId));
+            bannerListener.onUnityBannerLoaded(placementId, view);
         });
     }
 }

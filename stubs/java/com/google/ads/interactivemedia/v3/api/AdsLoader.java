@@ -34,13 +34,13 @@ public class AdsLoader {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (filled) {
                 AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager());
-                for (AdsLoadedListener l : loadedListeners) {
-                    l.onAdsManagerLoaded(event);
+                for (AdsLoadedListener listener : loadedListeners) {
+                    listener.onAdsManagerLoaded(event);
                 }
             } else {
                 AdErrorEvent event = new AdErrorEvent(new AdError(AdError.AdErrorCode.VAST_EMPTY_RESPONSE, "no ads"));
-                for (AdErrorEvent.AdErrorListener l : errorListeners) {
-                    l.onAdError(event);
+                for (AdErrorEvent.AdErrorListener listener : errorListeners) {
+                    listener.onAdError(event);
                 }
             }
         });

@@ -30,8 +30,8 @@ public class AdsManager {
     private void fire(final AdEvent.AdEventType... types) {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (AdEvent.AdEventType type : types) {
-                for (AdEvent.AdEventListener l : new ArrayList<>(eventListeners)) {
-                    l.onAdEvent(new AdEvent(type));
+                for (AdEvent.AdEventListener listener : new ArrayList<>(eventListeners)) {
+                    listener.onAdEvent(new AdEvent(type));
                 }
             }
         });
