@@ -98,12 +98,12 @@ public class StubServer {
                 }
                 return;
             case "/__set":
-                Map<String, String> q = new ConcurrentHashMap<>();
+                Map<String, String> params = new ConcurrentHashMap<>();
                 for (String pair : query.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    q.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                    String[] keyValue = pair.split("=", 2);
+                    params.put(keyValue[0], URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
                 }
-                answers.put(q.get("path"), new Object[]{Integer.parseInt(q.getOrDefault("status", "200")), body});
+                answers.put(params.get("path"), new Object[]{Integer.parseInt(params.getOrDefault("status", "200")), body});
                 send(ex, 200, new byte[0]);
                 return;
             default:
@@ -111,9 +111,9 @@ public class StubServer {
         synchronized (requests) {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + path + " " + body.length);
         }
-        Object[] set = answers.get(path);
-        if (set != null) {
-            send(ex, (Integer) set[0], (byte[]) set[1]);
+        Object[] answer = answers.get(path);
+        if (answer != null) {
+            send(ex, (Integer) answer[0], (byte[]) answer[1]);
             return;
         }
         Path file = root.resolve(path.substring(1)).normalize();
