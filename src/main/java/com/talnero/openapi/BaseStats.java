@@ -58,12 +58,12 @@ public class BaseStats {
     /**
      * 获取开始和结束之间的时间间隔
      */
-    private static String getIntervalTime(String endTime, String start_key) {
+    private static String getIntervalTime(String endTime, String startKey) {
         // Returns endTime minus the saved start, in milliseconds. An empty, "0" or unparsable
         // value gives "0", and a start later than the end is clamped to 0. Example: start 1000 and
         // end 4500 give "3500".
         try {
-            String startTime = GameSettings.getString(start_key);
+            String startTime = GameSettings.getString(startKey);
             if (TextUtils.isEmpty(startTime) || "0".equals(startTime)) {
                 return "0";
             }
