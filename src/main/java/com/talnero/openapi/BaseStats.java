@@ -160,7 +160,7 @@ public class BaseStats {
     /**
      * game start
      */
-    private static String getGameStartTime() {
+    private static String getAndSaveGameStartTime() {
         long startTime = System.currentTimeMillis();
         GameSettings.saveGameStartTime(startTime);
         return String.valueOf(startTime);
@@ -171,7 +171,7 @@ public class BaseStats {
      */
     public static void gameStart() {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("time", getGameStartTime());
+        hashMap.put("time", getAndSaveGameStartTime());
         BeylaEventUtil.onEventWithParam("game_start", hashMap, false);
     }
 
@@ -204,7 +204,7 @@ public class BaseStats {
     /**
      * game resume
      */
-    private static String getGameResumeTime() {
+    private static String getAndSaveGameResumeTime() {
         long time = System.currentTimeMillis();
         GameSettings.saveGameResumeTime(time);
         return String.valueOf(time);
@@ -215,7 +215,7 @@ public class BaseStats {
      */
     public static void gameResume() {
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("time", getGameResumeTime());
+        hashMap.put("time", getAndSaveGameResumeTime());
         BeylaEventUtil.onEventWithParam("game_resume", hashMap, false);
     }
 
@@ -249,7 +249,7 @@ public class BaseStats {
     /**
      * game_lv_start
      */
-    private static String getGameLevelStartTime(String lv) {
+    private static String getAndSaveGameLevelStartTime(String lv) {
         long startTime = System.currentTimeMillis();
         // Start times are stored per level, so overlapping levels keep separate starts.
         GameSettings.saveGameLevelStartTime(lv, startTime);
@@ -262,7 +262,7 @@ public class BaseStats {
     public static void gameLevelStart(String lv) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("level", lv);
-        hashMap.put("time", getGameLevelStartTime(lv));
+        hashMap.put("time", getAndSaveGameLevelStartTime(lv));
         BeylaEventUtil.onEventWithParam("game_level_start", hashMap, true);
     }
 
