@@ -354,10 +354,8 @@ public class BaseStats {
         }
         for (int i = 0; i < params.size(); i++) {
             Pair<String, String> item = params.get(i);
-            String itemKey = item.first;
-            String itemValue = item.second;
-            if (key.equals(itemKey)) {
-                return itemValue;
+            if (key.equals(item.first)) {
+                return item.second;
             }
         }
         return "";
