@@ -26,7 +26,7 @@ public class StatsUtils {
         return ">=" + bound(scopes[scopes.length - 1]);
     }
 
-    private static String bound(float f) {
-        return f == (long) f ? String.valueOf((long) f) : String.valueOf(f);
+    private static String bound(float value) {
+        return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
     }
 }
