@@ -128,8 +128,8 @@ public class PreloadManager {
 
             try {
                 con = (HttpURLConnection) (new URL(item.getUrl())).openConnection();
-                con.setConnectTimeout(15000);
-                con.setReadTimeout(30000);
+                con.setConnectTimeout(connectTimeout);
+                con.setReadTimeout(readTimeout);
                 con.setDoInput(true);
                 con.setRequestMethod("GET");
                 con.setInstanceFollowRedirects(true);
