@@ -56,10 +56,9 @@ public class PreloadManager {
             return null;
         } else {
             try {
-                FileCache localCache = cache;
-                if (localCache != null) {
+                if (cache != null) {
                     String key = HashUtils.hashKey(url);
-                    InputStream inputStream = localCache.get(key);
+                    InputStream inputStream = cache.get(key);
                     if (inputStream != null) {
                         Logger.d(TAG, "intercept hit cache  url=" + url);
                         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
