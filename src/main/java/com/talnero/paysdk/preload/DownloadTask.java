@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 class DownloadTask extends TaskHelper.Task {
-    final Map tasks;
+    final Map<String, PreloadItem> tasks;
     final PreloadManager manager;
 
-    DownloadTask(PreloadManager manager, Map tasks) {
+    DownloadTask(PreloadManager manager, Map<String, PreloadItem> tasks) {
         this.manager = manager;
         this.tasks = tasks;
     }
@@ -22,15 +22,14 @@ class DownloadTask extends TaskHelper.Task {
     @Override
     public void execute() throws Exception {
         Log.d(PreloadManager.TAG, "start download tid=" + Thread.currentThread().getId());
-        Iterator iterator = this.tasks.entrySet().iterator();
+        Iterator<Entry<String, PreloadItem>> iterator = this.tasks.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Entry<String, PreloadItem> entry = (Entry) iterator.next();
+            Entry<String, PreloadItem> entry = iterator.next();
             String key = entry.getKey();
             PreloadItem item = entry.getValue();
             Logger.d(PreloadManager.TAG, "start url=" + item);
-            PreloadManager target = this.manager;
-            target.downloadFile(key, item);
+            this.manager.downloadFile(key, item);
         }
 
     }
