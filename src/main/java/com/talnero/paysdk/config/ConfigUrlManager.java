@@ -40,9 +40,9 @@ public class ConfigUrlManager {
     public static void setBuildType(String buildType) {
         ConfigUrlManager.buildType = buildType;
         if(isProd()) {
-            Logger.setCurrentLevel(5);
+            Logger.setCurrentLevel(Log.WARN);
         } else {
-            Logger.setCurrentLevel(2);
+            Logger.setCurrentLevel(Log.VERBOSE);
         }
     }
 
