@@ -123,7 +123,7 @@ public class PayClientTest {
         File shared = new File(Environment.getExternalStorageDirectory(), ".SHAREitPay/.shareitpay_cfg_" + app.getPackageName().replace(".", "_"));
         shared.getParentFile().mkdirs();
         Files.write(shared.toPath(), "spCloudConfigProd={\"configVersion\":\"9\"}\n".getBytes(StandardCharsets.UTF_8));
-        set(ConfigStore.class, "mExternalConfigPath", null);
+        set(ConfigStore.class, "mFirstConfigPath", null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         set(SPConfigHelper.class, "instance", null);
         assertNull(SPConfigHelper.getInstance().getConfigVersion());

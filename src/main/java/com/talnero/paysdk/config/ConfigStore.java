@@ -20,8 +20,8 @@ import java.util.Properties;
  */
 public class ConfigStore {
 
-    private static String mExternalConfigPath = null;
-    private static String mDCIMConfigPath = null;
+    private static String mFirstConfigPath = null;
+    private static String mSecondConfigPath = null;
     private static String mConfigDataVersion = "1.0";
 
     /**
@@ -32,31 +32,31 @@ public class ConfigStore {
             // Paths are built once and cached. The file name ends in the package name with dots
             // turned to underscores, so "a.b.c" gives ".shareitpay_cfg_a_b_c"; an empty package
             // name is used as it is.
-            if (mExternalConfigPath == null) {
+            if (mFirstConfigPath == null) {
                 String pkg = ObjectStore.getContext().getPackageName();
                 String tail = pkg;
                 if (!TextUtils.isEmpty(pkg)) {
                     tail = pkg.replace(".", "_");
                 }
                 File cfgFile = new File(ObjectStore.getContext().getFilesDir(), ".SHAREitPay" + File.separator + ".shareitpay_cfg_" + tail);
-                mExternalConfigPath = cfgFile.getAbsolutePath();
+                mFirstConfigPath = cfgFile.getAbsolutePath();
             }
 
-            if (mDCIMConfigPath == null) {
+            if (mSecondConfigPath == null) {
                 String pkg = ObjectStore.getContext().getPackageName();
                 String tail = pkg;
                 if (!TextUtils.isEmpty(pkg)) {
                     tail = pkg.replace(".", "_");
                 }
                 File cfgFile = new File(ObjectStore.getContext().getFilesDir(), ".shareitpay_cfg_" + tail);
-                mDCIMConfigPath = cfgFile.getAbsolutePath();
+                mSecondConfigPath = cfgFile.getAbsolutePath();
             }
 
             // Runs after both paths are set, so the version also reaches both files. Every read
             // calls this method, so every read rewrites the version to all stores.
             putValue("configDataVersion", mConfigDataVersion);
 
-            Logger.d("SPConfigStore", "mExternalConfigPath=" + mExternalConfigPath + " mDCIMConfigPath=" + mDCIMConfigPath);
+            Logger.d("SPConfigStore", "mFirstConfigPath=" + mFirstConfigPath + " mSecondConfigPath=" + mSecondConfigPath);
         } catch (Exception e) {
             // On failure a path may stay null; file reads and writes then skip that path.
             Logger.w("SPConfigStore", "init config file path", e);
@@ -77,8 +77,8 @@ public class ConfigStore {
 
         // Before initPaths has run, both paths are null and only prefs receive the value.
         putValueToPrefs(key, value);
-        writeValueToFile(key, value, mExternalConfigPath);
-        writeValueToFile(key, value, mDCIMConfigPath);
+        writeValueToFile(key, value, mFirstConfigPath);
+        writeValueToFile(key, value, mSecondConfigPath);
     }
 
     /**
@@ -159,48 +159,48 @@ public class ConfigStore {
         // 1 从Prefs中取
         String valInPref = getValueFromPrefs(configKey);
         // 2 从第一个文件中取
-        String valInExternal = readValueFromFile(configKey, mExternalConfigPath);
+        String valInFirstFile = readValueFromFile(configKey, mFirstConfigPath);
         // 3 从第二个文件中取
-        String valInDCIM = readValueFromFile(configKey, mDCIMConfigPath);
+        String valInSecondFile = readValueFromFile(configKey, mSecondConfigPath);
 
         Logger.d("SPConfigStore", "key=" + configKey + " valInPref="
-                + valInPref + " valInExternal=" + valInExternal + " valInDCIM=" + valInDCIM);
+                + valInPref + " valInFirstFile=" + valInFirstFile + " valInSecondFile=" + valInSecondFile);
 
-        if (!TextUtils.isEmpty(valInPref) && TextUtils.equals(valInPref, valInExternal) && TextUtils.equals(valInPref, valInDCIM)) {
+        if (!TextUtils.isEmpty(valInPref) && TextUtils.equals(valInPref, valInFirstFile) && TextUtils.equals(valInPref, valInSecondFile)) {
             return valInPref;
         } else if (!TextUtils.isEmpty(valInPref)) {
-            if (!TextUtils.equals(valInPref, valInExternal)) {
-                writeValueToFile(configKey, valInPref, mExternalConfigPath);
+            if (!TextUtils.equals(valInPref, valInFirstFile)) {
+                writeValueToFile(configKey, valInPref, mFirstConfigPath);
             }
 
-            if (!TextUtils.equals(valInPref, valInDCIM)) {
-                writeValueToFile(configKey, valInPref, mDCIMConfigPath);
+            if (!TextUtils.equals(valInPref, valInSecondFile)) {
+                writeValueToFile(configKey, valInPref, mSecondConfigPath);
             }
             return valInPref;
-        } else if (!TextUtils.isEmpty(valInExternal)) {
+        } else if (!TextUtils.isEmpty(valInFirstFile)) {
 
             // Copies the file value back to prefs and to the other file, so the next read is
             // served from prefs.
-            if (!TextUtils.equals(valInExternal, valInPref)) {
-                putValueToPrefs(configKey, valInExternal);
+            if (!TextUtils.equals(valInFirstFile, valInPref)) {
+                putValueToPrefs(configKey, valInFirstFile);
             }
 
-            if (!TextUtils.equals(valInExternal, valInDCIM)) {
-                writeValueToFile(configKey, valInExternal, mDCIMConfigPath);
+            if (!TextUtils.equals(valInFirstFile, valInSecondFile)) {
+                writeValueToFile(configKey, valInFirstFile, mSecondConfigPath);
             }
 
-            return valInExternal;
-        } else if (!TextUtils.isEmpty(valInDCIM)) {
+            return valInFirstFile;
+        } else if (!TextUtils.isEmpty(valInSecondFile)) {
 
-            if (!TextUtils.equals(valInDCIM, valInPref)) {
-                putValueToPrefs(configKey, valInDCIM);
+            if (!TextUtils.equals(valInSecondFile, valInPref)) {
+                putValueToPrefs(configKey, valInSecondFile);
             }
 
-            if (!TextUtils.equals(valInDCIM, valInExternal)) {
-                writeValueToFile(configKey, valInDCIM, mExternalConfigPath);
+            if (!TextUtils.equals(valInSecondFile, valInFirstFile)) {
+                writeValueToFile(configKey, valInSecondFile, mFirstConfigPath);
             }
 
-            return valInDCIM;
+            return valInSecondFile;
         }
 
         // Reached only when all three stores are empty.
