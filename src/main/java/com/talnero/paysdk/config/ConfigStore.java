@@ -98,19 +98,19 @@ public class ConfigStore {
     /**
      * 从文件中读取数据
      */
-    private static String readValueFromFile(String key, String fp) {
+    private static String readValueFromFile(String key, String filePath) {
         // Returns "" rather than null without storage permission; callers treat both as missing
         // through TextUtils.isEmpty.
         if (isStorageDenied()) {
             return "";
         }
 
-        if (fp == null) {
+        if (filePath == null) {
             Logger.d("SPConfigStore", "getValFromFile filepath is empty");
             return null;
         }
 
-        File file = new File(fp);
+        File file = new File(filePath);
         if (!file.exists()) {
             Logger.d("SPConfigStore", "getValFromFile file is not exist");
             return null;
@@ -127,7 +127,7 @@ public class ConfigStore {
 
             return val;
         } catch (Throwable e) {
-            Logger.w("SPConfigStore", "getValFromFile failed, file path:" + fp, e);
+            Logger.w("SPConfigStore", "getValFromFile failed, file path:" + filePath, e);
             return null;
         }
     }
@@ -210,19 +210,19 @@ public class ConfigStore {
     /**
      * 向不同的目录文件中写入配置
      */
-    private static void writeValueToFile(String key, String val, String tp) {
+    private static void writeValueToFile(String key, String val, String filePath) {
         if (isStorageDenied()) {
             return;
         }
 
-        if (tp == null) {
+        if (filePath == null) {
             Logger.d("SPConfigStore", "putValToFile filepath is empty");
             return;
         }
 
         FileOutputStream outputStream = null;
         try {
-            File file = new File(tp);
+            File file = new File(filePath);
             // A directory at the target path is deleted and replaced by an empty file, with parent
             // folders created first.
             if (!file.exists() || file.isDirectory()) {
@@ -238,10 +238,10 @@ public class ConfigStore {
             // cannot be read ends up holding only the new key.
             Properties prop = loadProperties(file);
             prop.put(key, val);
-            outputStream = new FileOutputStream(tp);
+            outputStream = new FileOutputStream(filePath);
             prop.store(outputStream, "shareitpay_config");
         } catch (Throwable e) {
-            Logger.w("SPConfigStore", "putValToFile failed, file path:" + tp, e);
+            Logger.w("SPConfigStore", "putValToFile failed, file path:" + filePath, e);
         } finally {
             Utils.close(outputStream);
         }
