@@ -96,7 +96,7 @@ public class BaseDialogFragment2 extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         if (dialog != null) {
             // Runs before super.onActivityCreated, while the dialog window can still be adjusted.
@@ -112,7 +112,7 @@ public class BaseDialogFragment2 extends DialogFragment {
         }
         try {
             // A NullPointerException from the super call is printed and ignored.
-            super.onActivityCreated(arg0);
+            super.onActivityCreated(savedInstanceState);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -133,9 +133,9 @@ public class BaseDialogFragment2 extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        Window wd = dialog.getWindow();
-        if (wd != null) {
-            wd.setWindowAnimations(R.style.sp_common_dialog_animstyle); // set animation resource
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setWindowAnimations(R.style.sp_common_dialog_animstyle); // set animation resource
         }
         return dialog;
     }
