@@ -61,8 +61,8 @@ public class SPConfigHelper {
 		configBean.parse(value);
 		policy = new UpdateConfigPolicy(configBean);
 
-		String buildKey =  buildKey("spCloudConfigUrlIndex");
-		int configUrlIndex = ConfigStore.getIntValue(buildKey, 0);
+		String indexKey =  buildKey("spCloudConfigUrlIndex");
+		int configUrlIndex = ConfigStore.getIntValue(indexKey, 0);
 		Logger.d("SPConfigHelper", "read configUrlIndex=" +configUrlIndex );
 
 		if (!TextUtils.isEmpty(value)) {
