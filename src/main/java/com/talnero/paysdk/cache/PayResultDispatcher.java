@@ -97,8 +97,8 @@ public class PayResultDispatcher {
         }
 
         long cashierDur = TimingTracker.getDuration("key_pay_time", "key_pay_cashier_time");
-        long pDur = TimingTracker.getDuration("key_pay_time", "key_pay_result_time");
-        Map<String, String> map = new EventMapBuilder().setPayDuration(pDur)
+        long payDur = TimingTracker.getDuration("key_pay_time", "key_pay_result_time");
+        Map<String, String> map = new EventMapBuilder().setPayDuration(payDur)
                 .setOrderId(merchantParam != null ? merchantParam.getOrderId() : "")
                 .setTradeNo(payListenerResult.getTradeNo())
                 .setPayOrderId(payListenerResult.getPayOrderId())
