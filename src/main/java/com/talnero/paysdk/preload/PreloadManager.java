@@ -56,10 +56,9 @@ public class PreloadManager {
             return null;
         } else {
             try {
-                FileCache localCache = cache;
-                if (localCache != null) {
+                if (cache != null) {
                     String key = HashUtils.hashKey(url);
-                    InputStream inputStream = localCache.get(key);
+                    InputStream inputStream = cache.get(key);
                     if (inputStream != null) {
                         Logger.d(TAG, "intercept hit cache  url=" + url);
                         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
@@ -128,8 +127,8 @@ public class PreloadManager {
 
             try {
                 con = (HttpURLConnection) (new URL(item.getUrl())).openConnection();
-                con.setConnectTimeout(15000);
-                con.setReadTimeout(30000);
+                con.setConnectTimeout(connectTimeout);
+                con.setReadTimeout(readTimeout);
                 con.setDoInput(true);
                 con.setRequestMethod("GET");
                 con.setInstanceFollowRedirects(true);
