@@ -32,7 +32,7 @@ import com.talnero.paysdk.config.SPConfigHelper;
 import com.talnero.paysdk.database.DatabaseHelper;
 import com.talnero.paysdk.database.DbSchema;
 import com.talnero.paysdk.database.ExceptionRecord;
-import com.talnero.paysdk.dialog.BaseDialogFragment2;
+import com.talnero.paysdk.dialog.BaseDialogFragment;
 import com.talnero.paysdk.pay.entry.SPMerchantParam;
 import com.talnero.paysdk.pay.entry.SPPayCallback;
 import com.talnero.paysdk.preload.PreloadManager;
@@ -251,8 +251,8 @@ public class PayClientTest {
     public void dialogShowsOnTheGameActivityCancelsOnBackAndConfirms() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> heard = new ArrayList<>();
-        BaseDialogFragment2 fragment = new BaseDialogFragment2();
-        fragment.setCancelListener(new BaseDialogFragment2.DialogListener() {
+        BaseDialogFragment fragment = new BaseDialogFragment();
+        fragment.setCancelListener(new BaseDialogFragment.DialogListener() {
             @Override
             public void onConfirm() {
                 heard.add("confirm");

@@ -7,9 +7,9 @@ import android.view.KeyEvent;
  * The back key cancels the dialog through its listener.
  */
 class DialogKeyListener implements DialogInterface.OnKeyListener {
-    private final BaseDialogFragment2 fragment;
+    private final BaseDialogFragment fragment;
 
-    DialogKeyListener(BaseDialogFragment2 fragment) {
+    DialogKeyListener(BaseDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -17,7 +17,7 @@ import com.talnero.paysdk.utils.WindowUtils;
  * Dialog base that swallows exceptions from showing, starting, dismissing and activity creation.
  * Confirm and cancel both go to the single listener set by setCancelListener.
  */
-public class BaseDialogFragment2 extends DialogFragment {
+public class BaseDialogFragment extends DialogFragment {
     private DialogListener cancelListener;
     private DismissListener dismissListener;
     private boolean        windowAdjustEnabled = true;
