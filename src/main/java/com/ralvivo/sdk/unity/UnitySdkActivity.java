@@ -172,7 +172,7 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
 
 
 
-    class InnerRecevier extends BroadcastReceiver {
+    class InnerReceiver extends BroadcastReceiver {
         final String SYSTEM_DIALOG_REASON_KEY = "reason";
         final String SYSTEM_DIALOG_REASON_GLOBAL_ACTIONS = "globalactions";
         final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
@@ -195,16 +195,16 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
         }
     }
 
-    private InnerRecevier mRecevier = new InnerRecevier();
+    private InnerReceiver mReceiver = new InnerReceiver();
     private IntentFilter mFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
     public void startWatch() {
-        if (mRecevier != null)
-            registerReceiver(mRecevier, mFilter);
+        if (mReceiver != null)
+            registerReceiver(mReceiver, mFilter);
     }
 
     public void stopWatch() {
-        if (mRecevier != null)
-            unregisterReceiver(mRecevier);
+        if (mReceiver != null)
+            unregisterReceiver(mReceiver);
     }
 }
