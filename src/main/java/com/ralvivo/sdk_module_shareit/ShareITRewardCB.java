@@ -22,26 +22,26 @@ public class ShareITRewardCB implements IAdShowListener {
     }
 
     @Override
-    public void onAdRewarded(String s, String s1) {
+    public void onAdRewarded(String unitId, String adId) {
         // Set before reporting so that onAdClosed does not also report a close for the same show.
         isRewarded = true;
         OnRewardResult(this.advert.ctx,request, true);
     };
 
     @Override
-    public void onAdClicked(String s, String s1) {};
+    public void onAdClicked(String unitId, String adId) {};
 
     @Override
-    public void onAdShowFailed(String s, AdException e) {
+    public void onAdShowFailed(String unitId, AdException e) {
         // No ad could be shown: the game hears no fill, as when none was ready.
         advert.ctx.OnAdvertRewardNoFill();
     };
 
     @Override
-    public void onAdImpression(String s, String s1) {};
+    public void onAdImpression(String unitId, String adId) {};
 
     @Override
-    public void onAdClosed(String s, String s1, boolean b) {
+    public void onAdClosed(String unitId, String adId, boolean rewarded) {
         // Reload on every close, rewarded or not, so the next AdvertRewardShow can find a ready
         // ad.
         RewardedAd.loadAd(advert.AdRewardUnitId);
