@@ -26,19 +26,19 @@ public class ShareITRewardCB implements IAdShowListener {
         // Set before reporting so that onAdClosed does not also report a close for the same show.
         isRewarded = true;
         OnRewardResult(this.advert.ctx,request, true);
-    };
+    }
 
     @Override
-    public void onAdClicked(String unitId, String adId) {};
+    public void onAdClicked(String unitId, String adId) {}
 
     @Override
     public void onAdShowFailed(String unitId, AdException e) {
         // No ad could be shown: the game hears no fill, as when none was ready.
         advert.ctx.OnAdvertRewardNoFill();
-    };
+    }
 
     @Override
-    public void onAdImpression(String unitId, String adId) {};
+    public void onAdImpression(String unitId, String adId) {}
 
     @Override
     public void onAdClosed(String unitId, String adId, boolean rewarded) {
