@@ -42,12 +42,12 @@ public class ShareMTSdk implements IAdvert, IContext, IAnaly {
     }
 
     @Override
-    public void OnAppCreate(Application _app) {
+    public void OnAppCreate(Application app) {
     }
 
     @Override
-    public void SetActivity(IGameActivity _ctx) {
-        this.ctx = _ctx;
+    public void SetActivity(IGameActivity activity) {
+        this.ctx = activity;
     }
     //////////////////////////////////////////////////////////////////////////////////////////////
     @Override
@@ -70,19 +70,19 @@ public class ShareMTSdk implements IAdvert, IContext, IAnaly {
     //////////////////////////////////////////////////////////////////////////////////////////////
     //Analy
 
-    public void LogLevelStart(String _s) {
-        SHAREitAggregation.gameLevelStart(_s);
-        Log.d(TAG, "LogLevelStart  " + _s);
+    public void LogLevelStart(String level) {
+        SHAREitAggregation.gameLevelStart(level);
+        Log.d(TAG, "LogLevelStart  " + level);
     }
 
-    public void LogLevelEnd(String _s) {
+    public void LogLevelEnd(String level) {
         // Level end is always reported with true.
-        SHAREitAggregation.gameLevelEnd(_s,true);
-        Log.d(TAG, "LogLevelEnd  " + _s);
+        SHAREitAggregation.gameLevelEnd(level,true);
+        Log.d(TAG, "LogLevelEnd  " + level);
     }
 
     @Override
-    public void AnalyLog(AnalyPacket _p) {
+    public void AnalyLog(AnalyPacket packet) {
 
     }
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -105,8 +105,8 @@ public class ShareMTSdk implements IAdvert, IContext, IAnaly {
     }
     //////////////////////////////////////////////////////////////////////////////////////////////
 
-    public void SetBannerContainer(ViewGroup _v) {
-        this.bannerContainer = _v;
+    public void SetBannerContainer(ViewGroup container) {
+        this.bannerContainer = container;
     }
 
     @Override

@@ -49,8 +49,8 @@ public class SocialGPlay implements IContext, ISocial {
     }
 
     @Override
-    public void SetActivity(IGameActivity _ctx) {
-        ctx  = _ctx.GetCtx();
+    public void SetActivity(IGameActivity activity) {
+        ctx  = activity.GetCtx();
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
 
@@ -179,7 +179,7 @@ public class SocialGPlay implements IContext, ISocial {
         return true;
     }
     @Override
-    public void OnAppCreate(Application _ctx)
+    public void OnAppCreate(Application app)
     {
 
     }
