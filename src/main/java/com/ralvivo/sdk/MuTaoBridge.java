@@ -110,7 +110,7 @@ public class MuTaoBridge {
                 String packName = GameApp.instance().getPackageName();
                 try {
                     ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packName)));
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packName)));
                 }
 
@@ -124,12 +124,12 @@ public class MuTaoBridge {
         ctx.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent localIntent = new Intent();
-                localIntent.setAction("android.intent.action.SEND");
-                localIntent.putExtra("android.intent.extra.TEXT", content);
-                localIntent.setType("text/plain");
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.TEXT", content);
+                intent.setType("text/plain");
                 // The title is used as the heading of the chooser.
-                ctx.startActivity(Intent.createChooser(localIntent, title));
+                ctx.startActivity(Intent.createChooser(intent, title));
             }
         });
     }
@@ -147,10 +147,10 @@ public class MuTaoBridge {
                 {
                     // Cancel only dismisses the dialog. Confirm opens the settings screen.
                     final AlertDialog dialog = new AlertDialog.Builder(ctx).setTitle("Connect Network").setMessage("\nBetter Experience! More fun!\n").setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     }).setNegativeButton("Confirm", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             OpenWifiSetting(ctx);
                         }
                     }).create();

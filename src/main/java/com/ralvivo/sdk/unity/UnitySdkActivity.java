@@ -84,10 +84,10 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
 
 
     public void ExitGame() {
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent.addCategory("android.intent.category.HOME");
-        startActivity(localIntent);
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addCategory("android.intent.category.HOME");
+        startActivity(intent);
 
         // Marks the exit as a home press, so a later resume reports OnAppResumeFromHome.
         OnHomeKeyPress("Home");
@@ -166,7 +166,7 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
     }
 
 
-    private void OnHomeKeyPress(String paramString) {
+    private void OnHomeKeyPress(String reason) {
         isHomeKeyPressed = true;
     }
 
