@@ -100,8 +100,7 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
         }
 
         // 15000 ms is 15 seconds.
-        int delay =  15000;
-        handler.postDelayed(runExit, delay);
+        handler.postDelayed(runExit, 15000);
     }
 
 
