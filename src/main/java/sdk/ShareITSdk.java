@@ -261,8 +261,8 @@ public class ShareITSdk implements IMuTaoSdk
      */
     private static boolean AdvertCanReFocus()
     {
-        int iShowHomeResume = SHAREitGameWrapper.getIntConfig("HomeResumeShow", 1, false);
-        int iShowHomeResumeForGP = SHAREitGameWrapper.getIntConfig("HomeResumeGP", 1, false);
+        int iShowHomeResume = SHAREitGameWrapper.getIntConfig("HomeResumeShow", Open, false);
+        int iShowHomeResumeForGP = SHAREitGameWrapper.getIntConfig("HomeResumeGP", Open, false);
 
         if (IsInstallByGP)
         {
@@ -284,10 +284,10 @@ public class ShareITSdk implements IMuTaoSdk
 
     private static boolean AdvertCanEliminate()
     {
-        int iShowEliminate = SHAREitGameWrapper.getIntConfig("EliminateShow", 1, false);
+        int iShowEliminate = SHAREitGameWrapper.getIntConfig("EliminateShow", Open, false);
         // Unlike HomeResumeGP, this defaults to 0. Play installs get no Eliminate interstitial
         // unless the remote config sets EliminateGP to 1.
-        int iShowEliminateForGP = SHAREitGameWrapper.getIntConfig("EliminateGP", 0, false);
+        int iShowEliminateForGP = SHAREitGameWrapper.getIntConfig("EliminateGP", Close, false);
 
         if (IsInstallByGP)
         {
