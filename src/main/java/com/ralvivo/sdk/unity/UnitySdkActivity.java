@@ -84,10 +84,10 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
 
 
     public void ExitGame() {
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent.addCategory("android.intent.category.HOME");
-        startActivity(localIntent);
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addCategory("android.intent.category.HOME");
+        startActivity(intent);
 
         // Marks the exit as a home press, so a later resume reports OnAppResumeFromHome.
         OnHomeKeyPress("Home");
@@ -100,8 +100,7 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
         }
 
         // 15000 ms is 15 seconds.
-        int delay =  15000;
-        handler.postDelayed(runExit, delay);
+        handler.postDelayed(runExit, 15000);
     }
 
 
@@ -166,13 +165,13 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
     }
 
 
-    private void OnHomeKeyPress(String paramString) {
+    private void OnHomeKeyPress(String reason) {
         isHomeKeyPressed = true;
     }
 
 
 
-    class InnerRecevier extends BroadcastReceiver {
+    class InnerReceiver extends BroadcastReceiver {
         final String SYSTEM_DIALOG_REASON_KEY = "reason";
         final String SYSTEM_DIALOG_REASON_GLOBAL_ACTIONS = "globalactions";
         final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
@@ -195,16 +194,16 @@ public abstract class UnitySdkActivity extends FragmentActivity implements IGame
         }
     }
 
-    private InnerRecevier mRecevier = new InnerRecevier();
+    private InnerReceiver mReceiver = new InnerReceiver();
     private IntentFilter mFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
     public void startWatch() {
-        if (mRecevier != null)
-            registerReceiver(mRecevier, mFilter);
+        if (mReceiver != null)
+            registerReceiver(mReceiver, mFilter);
     }
 
     public void stopWatch() {
-        if (mRecevier != null)
-            unregisterReceiver(mRecevier);
+        if (mReceiver != null)
+            unregisterReceiver(mReceiver);
     }
 }
