@@ -1,8 +1,10 @@
 package sunit.update.flow;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -45,8 +47,7 @@ public class UpdateDialog extends BaseDialogFragment {
             if (dialog != null && DevBrandUtils.MIUI.isMIUI()) {
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // "window" is the name of the window manager system service.
-                WindowManager windowManager = (WindowManager) window.getContext().getSystemService("window");
+                WindowManager windowManager = (WindowManager) window.getContext().getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 if (windowManager != null) {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -89,8 +90,7 @@ public class UpdateDialog extends BaseDialogFragment {
         if (cancelable) {
             this.cancelButton.setTextColor(getResources().getColorStateList(R.color.dialog_button_cancel_text_color));
         } else {
-            // -1 is opaque white as an ARGB color int.
-            this.cancelButton.setTextColor(-1);
+            this.cancelButton.setTextColor(Color.WHITE);
         }
         this.cancelButton.setEnabled(cancelable);
         if (getDialog() != null) {
@@ -98,7 +98,7 @@ public class UpdateDialog extends BaseDialogFragment {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Only the back key press is handled; it is swallowed when the dialog can't be cancelled.
-                    if (keyCode != 4 || keyEvent.getAction() != 0) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                         return false;
                     }
                     if (cancelable) {
@@ -247,13 +247,13 @@ public class UpdateDialog extends BaseDialogFragment {
     }
 
     /**
-     * Hides the buttons (8 is GONE) and shows the progress views (0 is VISIBLE). The null checks
+     * Hides the buttons and shows the progress views. The null checks
      * cover calls made before onViewCreated.
      */
     public final void setProgressState(int progress, String text) {
         View view = this.buttonLayout;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         ProgressBar bar = this.progressBar;
         if (bar != null) {
@@ -262,7 +262,7 @@ public class UpdateDialog extends BaseDialogFragment {
         }
         View layout = this.progressLayout;
         if (layout != null) {
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
         }
         TextView textView = this.downloadText;
         if (textView != null) {
