@@ -149,12 +149,12 @@ public class UpdateDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.contentText = (TextView) view.findViewById(R.id.tv_update_content);
-        this.downloadText = (TextView) view.findViewById(R.id.download_text);
+        this.contentText = view.findViewById(R.id.tv_update_content);
+        this.downloadText = view.findViewById(R.id.download_text);
         this.progressLayout = view.findViewById(R.id.progress_layout);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.download_progress);
-        this.confirmButton = (TextView) view.findViewById(R.id.btn_confirm);
-        this.cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
+        this.progressBar = view.findViewById(R.id.download_progress);
+        this.confirmButton = view.findViewById(R.id.btn_confirm);
+        this.cancelButton = view.findViewById(R.id.btn_cancel);
         this.buttonLayout = view.findViewById(R.id.btn_layout);
         setupViews();
     }
@@ -223,7 +223,7 @@ public class UpdateDialog extends BaseDialogFragment {
         }
         // Float arithmetic: e.g. 0.5 × 2097152 gives 1048576, shown as "50%
         // loading...1.00MB/2.00MB".
-        long loadedSize = (long) (fraction * ((float) totalSize));
+        long loadedSize = (long) (fraction * totalSize);
         String text = percent + "% loading..." + UpdateUtils.formatSize(loadedSize) + "/" + UpdateUtils.formatSize(totalSize);
         TextView textView = this.downloadText;
         if (textView != null) {
@@ -235,14 +235,14 @@ public class UpdateDialog extends BaseDialogFragment {
      * Switches the dialog to the progress state at 0%.
      */
     public void setTotalSize(int totalSize) {
-        String text = "0% loading... 0KB/" + UpdateUtils.formatSize((long) totalSize);
+        String text = "0% loading... 0KB/" + UpdateUtils.formatSize(totalSize);
         setProgressState(0, text);
     }
 
     public void updateProgressBytes(float fraction, int totalSize) {
         int percent = (int) (fraction * 100.0f);
-        long loadedSize = (long) (fraction * ((float) totalSize));
-        String text = percent + "% loading..." + UpdateUtils.formatSize(loadedSize) + "/" + UpdateUtils.formatSize((long) totalSize);
+        long loadedSize = (long) (fraction * totalSize);
+        String text = percent + "% loading..." + UpdateUtils.formatSize(loadedSize) + "/" + UpdateUtils.formatSize(totalSize);
         setProgressState(percent, text);
     }
 

@@ -297,19 +297,13 @@ public class UpdateUtils {
             return "0B";
         }
         if (bytes < 1024) {
-            return decimalFormat.format((double) bytes) + "B";
+            return decimalFormat.format(bytes) + "B";
         } else if (bytes < 1048576) {
-            double size = (double) bytes;
-            Double.isNaN(size);
-            return decimalFormat.format(size / 1024.0d) + "KB";
+            return decimalFormat.format(bytes / 1024.0d) + "KB";
         } else if (bytes < 1073741824) {
-            double size = (double) bytes;
-            Double.isNaN(size);
-            return decimalFormat.format(size / 1048576.0d) + "MB";
+            return decimalFormat.format(bytes / 1048576.0d) + "MB";
         } else {
-            double size = (double) bytes;
-            Double.isNaN(size);
-            return decimalFormat.format(size / 1.073741824E9d) + "GB";
+            return decimalFormat.format(bytes / 1.073741824E9d) + "GB";
         }
     }
 }
