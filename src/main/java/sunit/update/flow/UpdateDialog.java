@@ -216,18 +216,16 @@ public class UpdateDialog extends BaseDialogFragment {
     public void updateProgress(float fraction, long totalSize) {
         // Truncates toward zero; e.g. fraction 0.456 gives 45. fraction is expected in 0..1.
         int percent = (int) (fraction * 100.0f);
-        ProgressBar bar = this.progressBar;
-        if (bar != null) {
-            bar.setProgress(percent);
+        if (this.progressBar != null) {
+            this.progressBar.setProgress(percent);
             this.progressBar.setMax(100);
         }
         // Float arithmetic: e.g. 0.5 × 2097152 gives 1048576, shown as "50%
         // loading...1.00MB/2.00MB".
         long loadedSize = (long) (fraction * totalSize);
         String text = percent + "% loading..." + UpdateUtils.formatSize(loadedSize) + "/" + UpdateUtils.formatSize(totalSize);
-        TextView textView = this.downloadText;
-        if (textView != null) {
-            textView.setText(text);
+        if (this.downloadText != null) {
+            this.downloadText.setText(text);
         }
     }
 
@@ -251,22 +249,18 @@ public class UpdateDialog extends BaseDialogFragment {
      * cover calls made before onViewCreated.
      */
     public final void setProgressState(int progress, String text) {
-        View view = this.buttonLayout;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (this.buttonLayout != null) {
+            this.buttonLayout.setVisibility(View.GONE);
         }
-        ProgressBar bar = this.progressBar;
-        if (bar != null) {
-            bar.setProgress(progress);
+        if (this.progressBar != null) {
+            this.progressBar.setProgress(progress);
             this.progressBar.setMax(100);
         }
-        View layout = this.progressLayout;
-        if (layout != null) {
-            layout.setVisibility(View.VISIBLE);
+        if (this.progressLayout != null) {
+            this.progressLayout.setVisibility(View.VISIBLE);
         }
-        TextView textView = this.downloadText;
-        if (textView != null) {
-            textView.setText(text);
+        if (this.downloadText != null) {
+            this.downloadText.setText(text);
         }
     }
 }
