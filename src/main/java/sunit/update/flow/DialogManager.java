@@ -20,8 +20,8 @@ public class DialogManager {
         return UpdateUtils.isForcedUpdate();
     }
 
-    public static boolean isReadyToInstall(Context context) {
-        return hasLocalApk(context);
+    public static boolean installDownloadedApk(Context context) {
+        return tryInstallLocalApk(context);
     }
 
     public static void showUpdateDialog(final Context context, final SUnitUpdate.UpdateResultListener listener) {
@@ -30,7 +30,7 @@ public class DialogManager {
             @Override
             public void onConfirm() {
                 StatsReporter.reportDialogClick(context, "1");
-                if (isReadyToInstall(context)) {
+                if (installDownloadedApk(context)) {
                     if (getDialog() != null) {
                         getDialog().dismiss();
                     }
@@ -43,14 +43,14 @@ public class DialogManager {
             @Override
             public void onCancel() {
                 StatsReporter.reportDialogClick(context, "0");
-                startUpdate(context, listener);
+                cancelUpdate(context, listener);
             }
 
         });
         showDialog(dialog, listener);
     }
 
-    public static void downloadOrInstall(final Context context, SUnitUpdate.UpdateResultListener listener) {
+    public static void notifyCancel(final Context context, SUnitUpdate.UpdateResultListener listener) {
         UpdateManager.getInstance().onUpdateCancel(context, listener);
     }
 
@@ -68,15 +68,15 @@ public class DialogManager {
         removeDownloadTask(context, listener);
     }
 
-    public static void startUpdate(Context context, SUnitUpdate.UpdateResultListener listener) {
-        downloadOrInstall(context, listener);
+    public static void cancelUpdate(Context context, SUnitUpdate.UpdateResultListener listener) {
+        notifyCancel(context, listener);
     }
 
     public static UpdateDialog getDialog() {
         return dialog;
     }
 
-    public static boolean hasLocalApk(Context context) {
+    public static boolean tryInstallLocalApk(Context context) {
         return DownloadUtils.tryInstallLocalFile(context);
     }
 
