@@ -99,8 +99,8 @@ public class DialogManager {
             return;
         }
 
-        updateDialog.setCancelable(isForceUpdate() ? false : true);
-        updateDialog.setContent(UpdateUtils.getUpdateDescription(), isForceUpdate() ? false : true);
+        updateDialog.setCancelable(!isForceUpdate());
+        updateDialog.setContent(UpdateUtils.getUpdateDescription(), !isForceUpdate());
         updateDialog.show(activity, "GameUpdateDialogFragment");
         Logger.d("DialogManager", "#showDialog");
         StatsReporter.reportDialogShow(activity.getApplicationContext());
