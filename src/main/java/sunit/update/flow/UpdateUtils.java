@@ -176,13 +176,13 @@ public class UpdateUtils {
     public static boolean isNewerVersionAvailable() {
         boolean needUpdate;
         try {
-            String upgradeString = getUpgradeString("packageName");
-            int upgradeInt = getUpgradeInt("versionCode");
-            int versionCodeByPkgName = CommonUtils.getVersionCodeByPkgName(appContext, upgradeString);
+            String packageName = getUpgradeString("packageName");
+            int versionCode = getUpgradeInt("versionCode");
+            int installedVersionCode = CommonUtils.getVersionCodeByPkgName(appContext, packageName);
             boolean upgradeFlag = true;
             // A negative installed code counts as older. E.g. installed 12 and server 15 gives
             // needUpdate true.
-            if (versionCodeByPkgName < 0 || versionCodeByPkgName < upgradeInt) {
+            if (installedVersionCode < 0 || installedVersionCode < versionCode) {
                 needUpdate = true;
             } else {
                 needUpdate = false;
@@ -225,10 +225,10 @@ public class UpdateUtils {
     }
 
     public static String getUpdateDescription() {
-        String upgradeString = getUpgradeString("upgradeDescription");
+        String description = getUpgradeString("upgradeDescription");
         // The literal string "null" is treated as no description.
-        if (!TextUtils.isEmpty(upgradeString) && !TextUtils.equals("null", upgradeString)) {
-            return upgradeString;
+        if (!TextUtils.isEmpty(description) && !TextUtils.equals("null", description)) {
+            return description;
         }
         // Fallback text, e.g. "V1.0-V1.1    12.00MB". Without upgradeInfo the size is -1 and shows
         // as "-1.00B".
