@@ -10,9 +10,9 @@ import java.util.HashMap;
 public class StatsHelper {
     public static IStats stats;
 
-    public static void init(IStats stats1) {
+    public static void init(IStats stats) {
         Log.d("Update.StatsHelper", String.format("#init TIMESTAMP[%s]", System.currentTimeMillis()));
-        stats = stats1;
+        StatsHelper.stats = stats;
     }
 
     public static void dispatchEvent(Context context, String eventId, HashMap<String, String> params) {
