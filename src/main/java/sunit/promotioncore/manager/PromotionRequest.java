@@ -30,9 +30,9 @@ public class PromotionRequest {
         long startTime = SystemClock.elapsedRealtime();
         Settings settings = new Settings(context, "3b4659df5e461c5e625a2c19a9797afc");
 
-        String h = settings.get("h", "release");
+        String environment = settings.get("h", "release");
         String url = requestUrl;
-        if ("dev".equalsIgnoreCase(h)) {
+        if ("dev".equalsIgnoreCase(environment)) {
             url = "https://api-dev.gamehub.example/game/sdkGameSilentDownload";
         }
 
@@ -98,7 +98,7 @@ public class PromotionRequest {
                 Logger.e("Promotion.Request", "doRetryPost(): URL: " + requestUrl + ", Retry count:" + retryCount + " and exception:" + exception.toString());
                 try {
                     // random back-off before the next attempt
-                    Thread.sleep(new Random(System.currentTimeMillis()).nextInt(PIERCING_INTERVAL));
+                    Thread.sleep(new Random(System.currentTimeMillis()).nextInt(MAX_RETRY_DELAY));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return null;
@@ -111,7 +111,7 @@ public class PromotionRequest {
     }
 
     private static final int TRY_COUNT = 3;
-    private static final int PIERCING_INTERVAL = 10 * 1000;
+    private static final int MAX_RETRY_DELAY = 10 * 1000;
 
     private JSONObject createRequestBody(Context context) {
         JSONObject jsonReqBody = new JSONObject();
