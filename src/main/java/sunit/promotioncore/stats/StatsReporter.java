@@ -83,12 +83,12 @@ public class StatsReporter {
         }
     }
 
-    public static void reportDownloadFinish(Context context, String sessionId, String packageName, boolean isSuc) {
+    public static void reportDownloadFinish(Context context, String sessionId, String packageName, boolean success) {
         try {
             HashMap<String, String> param = buildCommonParams(context);
             param.put("game_package", packageName);
             param.put("pve_id", sessionId);
-            param.put("result", isSuc ? "success" : "failed");
+            param.put("result", success ? "success" : "failed");
             sendEvent("SDK_SI_DOWNLOAD_FINISH", param);
             Logger.d("SP.Stats", "#collectDownloadFinish: " + param.toString());
         } catch (Exception e) {
