@@ -2,6 +2,7 @@ package sunit.promotioncore.manager;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.talnero.ads.download.SourceDownloadListener;
 import com.talnero.ads.entity.SourceDownloadRecord;
@@ -76,7 +77,7 @@ public class PromotionManager {
             StatsReporter.reportDownloadFinish(context, sessionId, packageName, isOk);
             showDialogIfNeeded(isOk);
             if (isOk && getAppInfo(context) != null) {
-                long expireTime = System.currentTimeMillis() + appInfo.optInt("impressionDay") * 86400000L;
+                long expireTime = System.currentTimeMillis() + appInfo.optInt("impressionDay") * DateUtils.DAY_IN_MILLIS;
                 PromotionSettingUtils.setPromotionDialogExpireTime(context, packageName, expireTime);
                 Logger.i("Promotion.Manager", "#SourceDownload success setExpireTime = " + expireTime);
             }

@@ -1,5 +1,7 @@
 package sunit.promotioncore.manager;
 
+import android.text.format.DateUtils;
+
 import com.talnero.ads.download.SourceManager;
 import com.talnero.net.NetUtils;
 import com.talnero.common.appertizers.Logger;
@@ -55,7 +57,7 @@ public class PromotionTask extends TaskHelper.RunnableWithName {
         }
         int retentionDay = manager.appInfo.optInt("retentionDay");
         long appUseTimes = System.currentTimeMillis() - PromotionSettingUtils.getAppFirstUseTime(manager.context);
-        if (retentionDay > 0 && appUseTimes < retentionDay * 86400000L) {
+        if (retentionDay > 0 && appUseTimes < retentionDay * DateUtils.DAY_IN_MILLIS) {
             Logger.d("Promotion.Manager", "#tryToDownloadApp return ,The application life is less than retentionDay[" + retentionDay + "]");
             return;
         }
