@@ -35,9 +35,9 @@ public class DownloadUtils {
       super.handleMessage(msg);
       switch (msg.what) {
         case 200:
-          int current = msg.arg1;
+          int max = msg.arg1;
           float progress = (float) msg.obj;
-          handleProgress(progress, current);
+          handleProgress(progress, max);
           break;
 
         case 100:
@@ -63,12 +63,12 @@ public class DownloadUtils {
 
   public static UpdateDialog progressDialog;
 
-  public static void postProgress(float currentPercent, long max) {
-    sendProgress(currentPercent, max);
+  public static void postProgress(float fraction, long max) {
+    sendProgress(fraction, max);
   }
 
-  public static void handleProgress(float currentPercent, long max) {
-    updateProgressDialog(currentPercent, max);
+  public static void handleProgress(float fraction, long max) {
+    updateProgressDialog(fraction, max);
   }
 
   public static void postInstallPath(String path) {
@@ -163,13 +163,13 @@ public class DownloadUtils {
     }
   };
 
-  public static void updateProgressDialog(float currentPercent, long max) {
+  public static void updateProgressDialog(float fraction, long max) {
     UpdateDialog dialog = progressDialog;
     if (dialog == null) {
       dialog = progressDialog = UpdateDialog.getInstance();
-      dialog.updateProgressBytes(currentPercent, (int) max);
+      dialog.updateProgressBytes(fraction, (int) max);
     }
-    dialog.updateProgress(currentPercent, max);
+    dialog.updateProgress(fraction, max);
   }
 
   public static void dismissProgressDialog() {
@@ -224,12 +224,12 @@ public class DownloadUtils {
     }
   }
 
-  public static void sendProgress(float percent, long max) {
+  public static void sendProgress(float fraction, long max) {
     progressHandler.removeMessages(200);
     Message msg = new Message();
     msg.what = 200;
     msg.arg1 = (int) max;
-    msg.obj = percent;
+    msg.obj = fraction;
     progressHandler.sendMessage(msg);
   }
 
