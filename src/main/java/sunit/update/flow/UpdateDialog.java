@@ -1,8 +1,10 @@
 package sunit.update.flow;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -45,8 +47,7 @@ public class UpdateDialog extends BaseDialogFragment {
             if (dialog != null && DevBrandUtils.MIUI.isMIUI()) {
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // "window" is the name of the window manager system service.
-                WindowManager windowManager = (WindowManager) window.getContext().getSystemService("window");
+                WindowManager windowManager = (WindowManager) window.getContext().getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 if (windowManager != null) {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -89,8 +90,7 @@ public class UpdateDialog extends BaseDialogFragment {
         if (cancelable) {
             this.cancelButton.setTextColor(getResources().getColorStateList(R.color.dialog_button_cancel_text_color));
         } else {
-            // -1 is opaque white as an ARGB color int.
-            this.cancelButton.setTextColor(-1);
+            this.cancelButton.setTextColor(Color.WHITE);
         }
         this.cancelButton.setEnabled(cancelable);
         if (getDialog() != null) {
@@ -98,7 +98,7 @@ public class UpdateDialog extends BaseDialogFragment {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Only the back key press is handled; it is swallowed when the dialog can't be cancelled.
-                    if (keyCode != 4 || keyEvent.getAction() != 0) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                         return false;
                     }
                     if (cancelable) {
@@ -149,12 +149,12 @@ public class UpdateDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.contentText = (TextView) view.findViewById(R.id.tv_update_content);
-        this.downloadText = (TextView) view.findViewById(R.id.download_text);
+        this.contentText = view.findViewById(R.id.tv_update_content);
+        this.downloadText = view.findViewById(R.id.download_text);
         this.progressLayout = view.findViewById(R.id.progress_layout);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.download_progress);
-        this.confirmButton = (TextView) view.findViewById(R.id.btn_confirm);
-        this.cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
+        this.progressBar = view.findViewById(R.id.download_progress);
+        this.confirmButton = view.findViewById(R.id.btn_confirm);
+        this.cancelButton = view.findViewById(R.id.btn_cancel);
         this.buttonLayout = view.findViewById(R.id.btn_layout);
         setupViews();
     }
@@ -216,18 +216,16 @@ public class UpdateDialog extends BaseDialogFragment {
     public void updateProgress(float fraction, long totalSize) {
         // Truncates toward zero; e.g. fraction 0.456 gives 45. fraction is expected in 0..1.
         int percent = (int) (fraction * 100.0f);
-        ProgressBar bar = this.progressBar;
-        if (bar != null) {
-            bar.setProgress(percent);
+        if (this.progressBar != null) {
+            this.progressBar.setProgress(percent);
             this.progressBar.setMax(100);
         }
         // Float arithmetic: e.g. 0.5 × 2097152 gives 1048576, shown as "50%
         // loading...1.00MB/2.00MB".
-        long loadedSize = (long) (fraction * ((float) totalSize));
+        long loadedSize = (long) (fraction * totalSize);
         String text = percent + "% loading..." + UpdateUtils.formatSize(loadedSize) + "/" + UpdateUtils.formatSize(totalSize);
-        TextView textView = this.downloadText;
-        if (textView != null) {
-            textView.setText(text);
+        if (this.downloadText != null) {
+            this.downloadText.setText(text);
         }
     }
 
@@ -235,38 +233,34 @@ public class UpdateDialog extends BaseDialogFragment {
      * Switches the dialog to the progress state at 0%.
      */
     public void setTotalSize(int totalSize) {
-        String text = "0% loading... 0KB/" + UpdateUtils.formatSize((long) totalSize);
+        String text = "0% loading... 0KB/" + UpdateUtils.formatSize(totalSize);
         setProgressState(0, text);
     }
 
     public void updateProgressBytes(float fraction, int totalSize) {
         int percent = (int) (fraction * 100.0f);
-        long loadedSize = (long) (fraction * ((float) totalSize));
-        String text = percent + "% loading..." + UpdateUtils.formatSize(loadedSize) + "/" + UpdateUtils.formatSize((long) totalSize);
+        long loadedSize = (long) (fraction * totalSize);
+        String text = percent + "% loading..." + UpdateUtils.formatSize(loadedSize) + "/" + UpdateUtils.formatSize(totalSize);
         setProgressState(percent, text);
     }
 
     /**
-     * Hides the buttons (8 is GONE) and shows the progress views (0 is VISIBLE). The null checks
+     * Hides the buttons and shows the progress views. The null checks
      * cover calls made before onViewCreated.
      */
     public final void setProgressState(int progress, String text) {
-        View view = this.buttonLayout;
-        if (view != null) {
-            view.setVisibility(8);
+        if (this.buttonLayout != null) {
+            this.buttonLayout.setVisibility(View.GONE);
         }
-        ProgressBar bar = this.progressBar;
-        if (bar != null) {
-            bar.setProgress(progress);
+        if (this.progressBar != null) {
+            this.progressBar.setProgress(progress);
             this.progressBar.setMax(100);
         }
-        View layout = this.progressLayout;
-        if (layout != null) {
-            layout.setVisibility(0);
+        if (this.progressLayout != null) {
+            this.progressLayout.setVisibility(View.VISIBLE);
         }
-        TextView textView = this.downloadText;
-        if (textView != null) {
-            textView.setText(text);
+        if (this.downloadText != null) {
+            this.downloadText.setText(text);
         }
     }
 }
