@@ -15,7 +15,7 @@ import com.talnero.ads.location.MixLocationManager;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.net.http.UrlResponse;
 import com.talnero.ads.openapi.apis.IBeylaIdHelper;
-import com.talnero.ads.stats.d;
+import com.talnero.ads.stats.StatsReporter;
 import com.talnero.ads.utils.AdshonorSettings;
 import com.talnero.ads.utils.f;
 
@@ -62,8 +62,9 @@ public class CloudConfigClient {
     }
 
     /**
-     * Each failure path returns null and passes d.a a distinct code with the elapsed ms: "1000"
-     * params, "1001" no response, "1002_<status>", "1003" empty body, "1004" parse error.
+     * Each failure path returns null and passes StatsReporter.reportCloudConfigResult a distinct
+     * code with the elapsed ms: "1000" params, "1001" no response, "1002_<status>", "1003" empty
+     * body, "1004" parse error.
      */
     public JSONObject fetchConfig(Context ctx, String triggerAction) {
         long startTime = SystemClock.elapsedRealtime();
@@ -73,7 +74,7 @@ public class CloudConfigClient {
 
         if (params == null) {
             Logger.d(logTag, appId + "#request createCloudReqBody failed");
-            d.a(ctx, "1000", triggerAction, SystemClock.elapsedRealtime() - startTime);
+            StatsReporter.reportCloudConfigResult(ctx, "1000", triggerAction, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
 
@@ -82,14 +83,14 @@ public class CloudConfigClient {
         Logger.i(logTag, appId + "#getConfigsFromCloud response = " + response);
         if (response == null) {
             Logger.d(logTag, "#request getUrlResponse failed");
-            d.a(ctx, "1001", triggerAction, SystemClock.elapsedRealtime() - startTime);
+            StatsReporter.reportCloudConfigResult(ctx, "1001", triggerAction, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
         long duration = SystemClock.elapsedRealtime() - startTime;
         int statusCode = response.getStatusCode();
         if (statusCode != 200) {
             Logger.d(logTag, appId + "#getConfigsFromCloud Get configs failed and status code = " + statusCode);
-            d.a(ctx, "1002_" + response.getStatusCode(), triggerAction, duration);
+            StatsReporter.reportCloudConfigResult(ctx, "1002_" + response.getStatusCode(), triggerAction, duration);
             return null;
         }
         String fetchedConfig;
@@ -103,7 +104,7 @@ public class CloudConfigClient {
         }
         if (TextUtils.isEmpty(fetchedConfig)) {
             Logger.d(logTag, appId + "#getConfigsFromCloud The json is empty.");
-            d.a(ctx, "1003", triggerAction, duration);
+            StatsReporter.reportCloudConfigResult(ctx, "1003", triggerAction, duration);
             return null;
         }
 
@@ -118,19 +119,19 @@ public class CloudConfigClient {
             // Only ret_code 10000 returns the JSON. Codes 10008 and 10010 report themselves, and
             // every other value, including a missing one read as 0, reports "10007".
             if (resultCode == 10000) {
-                d.a(ctx, "10000", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10000", triggerAction, duration);
                 return responseJson;
             } else if (resultCode == 10008) {
-                d.a(ctx, "10008", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10008", triggerAction, duration);
             } else if (resultCode == 10010) {
-                d.a(ctx, "10010", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10010", triggerAction, duration);
             } else {
-                d.a(ctx, "10007", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10007", triggerAction, duration);
             }
             return null;
         } catch (Exception e) {
             Logger.d(logTag, "Exception = " + e);
-            d.a(ctx, "1004", triggerAction, duration);
+            StatsReporter.reportCloudConfigResult(ctx, "1004", triggerAction, duration);
             return null;
         }
     }

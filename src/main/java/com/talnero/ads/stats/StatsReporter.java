@@ -8,9 +8,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /** The ad SDK's stats. */
-public class d {
+public class StatsReporter {
     /** The outcome of a cloud config fetch: its result code, what started it, how long it took. */
-    public static void a(Context context, String code, String portal, long durationMs) {
+    public static void reportCloudConfigResult(Context context, String code, String portal, long durationMs) {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("result", code);
         params.put("portal", portal);
