@@ -17,7 +17,7 @@ import com.talnero.net.http.UrlResponse;
 import com.talnero.ads.openapi.apis.IBeylaIdHelper;
 import com.talnero.ads.stats.StatsReporter;
 import com.talnero.ads.utils.AdshonorSettings;
-import com.talnero.ads.utils.f;
+import com.talnero.ads.utils.AppIdentity;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class CloudConfigClient {
     public JSONObject fetchConfig(Context ctx, String triggerAction) {
         long startTime = SystemClock.elapsedRealtime();
         String host = resolveConfigHost(ctx);
-        String appId = f.a(ctx);
+        String appId = AppIdentity.getAppId(ctx);
         Map<String, String> params = buildDefaultParams(ctx);
 
         if (params == null) {
@@ -172,15 +172,15 @@ public class CloudConfigClient {
             JSONObject paramJson = new JSONObject();
 
             Resources res = ctx.getResources();
-            paramJson.put("app_pkg", f.b(ctx));
-            // An empty appId, as sent by buildDefaultParams, falls back to f.a(ctx).
-            paramJson.put("app_id", TextUtils.isEmpty(appId) ? f.a(ctx) : appId);
-            paramJson.put("app_ver", f.c(ctx));
-            paramJson.put("sdk_ver", f.b());
-            paramJson.put("sdk_ver_c", f.a());
-            paramJson.put("is_plat_app", f.e());
-            paramJson.put("release_channel", f.d());
-            paramJson.put("uid", f.c());
+            paramJson.put("app_pkg", AppIdentity.getPackageName(ctx));
+            // An empty appId, as sent by buildDefaultParams, falls back to AppIdentity.getAppId(ctx).
+            paramJson.put("app_id", TextUtils.isEmpty(appId) ? AppIdentity.getAppId(ctx) : appId);
+            paramJson.put("app_ver", AppIdentity.getAppVerCode(ctx));
+            paramJson.put("sdk_ver", AppIdentity.getSdkVerName());
+            paramJson.put("sdk_ver_c", AppIdentity.getSdkVerCode());
+            paramJson.put("is_plat_app", AppIdentity.isPlatformApp());
+            paramJson.put("release_channel", AppIdentity.getReleaseChannel());
+            paramJson.put("uid", AppIdentity.getUserId());
             paramJson.put("config_version", MediationCloudConfig.getConfigVersion());
             paramJson.put("geo", buildLocationJson());
             paramJson.put("device_id", DeviceHelper.getOrCreateDeviceId(ctx));
