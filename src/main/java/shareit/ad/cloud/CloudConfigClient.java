@@ -145,7 +145,7 @@ public class CloudConfigClient {
         int maxTryCount = 3;
         while (tryCount < maxTryCount) {
             try {
-                return HttpUtils2.postRequest(url, params, 30000, 30000);
+                return CloudHttpUtils.postRequest(url, params, 30000, 30000);
             } catch (IOException e) {
                 tryCount++;
                 Logger.e(logTag, "doRetryPost(): URL: " + url + ", Retry count:" + tryCount + " and exception:" + e.toString());

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public final class HttpUtils2 {
+public final class CloudHttpUtils {
 
     public static UrlResponse postRequest(String urlString, Map<String, String> params, int connTimeout, int readTimeout) throws IOException {
         return postRequest(urlString, null, params, connTimeout, readTimeout);
