@@ -47,7 +47,7 @@ public class ImaSdkLoader extends ImaBaseLoader {
         }
 
         @Override
-        public void onAdError2(AdErrorEvent event) {
+        public void onAdError(AdErrorEvent event) {
             int errorNumber;
             // A null event maps to 1 and ends up with loader code 1. A non-null event is assumed
             // to carry an error.
@@ -96,13 +96,13 @@ public class ImaSdkLoader extends ImaBaseLoader {
         }
 
         @Override
-        public void onAdClicked2() {
+        public void onAdClicked() {
             Logger.d("AD.Loader.Ima", "onAdClicked()");
             notifyAdClicked(adLoader);
         }
 
         @Override
-        public void onAdSkipped2() {
+        public void onAdSkipped() {
             Logger.d("AD.Loader.Ima", "onAdSkipped()");
             notifyAdEvent(6, adLoader, null);
         }
@@ -153,10 +153,10 @@ public class ImaSdkLoader extends ImaBaseLoader {
                         Logger.i("AD.Loader.Ima", "doStartLoad() start in UI");
                         long startExecTime = System.currentTimeMillis();
                         ImaAdView adView = new ImaAdView(adContext.getAppContext());
-                        // The listener is attached before loadAd2 so that an early load or error
+                        // The listener is attached before loadAd so that an early load or error
                         // callback is not missed.
                         adView.setAdListener(new ImaAdListener(info, adView));
-                        adView.loadAd2(PlacementUtils.toAdTag(info.mPlacementId));
+                        adView.loadAd(PlacementUtils.toAdTag(info.mPlacementId));
                         Logger.i("AD.Loader.Ima", "doStartLoad()...end UI time = "
                                 + (System.currentTimeMillis() - startExecTime));
                     }

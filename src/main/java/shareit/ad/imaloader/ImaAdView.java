@@ -74,10 +74,10 @@ public class ImaAdView extends RelativeLayout {
         void onAdStarted();
         void onAdProgress();
 
-        void onAdClicked2();
-        void onAdSkipped2();
+        void onAdClicked();
+        void onAdSkipped();
 
-        void onAdError2(AdErrorEvent adErrorEvent);
+        void onAdError(AdErrorEvent adErrorEvent);
     }
 
     private ImaSdkFactory sdkFactory;
@@ -130,7 +130,7 @@ public class ImaAdView extends RelativeLayout {
         });
     }
 
-    public void loadAd2(String adTagUrl) {
+    public void loadAd(String adTagUrl) {
         // Without consent, request non-personalized ads
         if (!AdSettings.getInstance().isGdprConsent()) {
             // Example: "...?iu=x&npa=0" becomes "...?iu=x&npa=1", "...?npa=0&iu=x" becomes
@@ -148,7 +148,7 @@ public class ImaAdView extends RelativeLayout {
         AdsRequest request = sdkFactory.createAdsRequest();
         request.setAdTagUrl(adTagUrl);
         // Reads the fields on every call, so setContentProgressProvider may come before or after
-        // loadAd2. While an ad holds content paused or no provider is set, the SDK sees
+        // loadAd. While an ad holds content paused or no provider is set, the SDK sees
         // VIDEO_TIME_NOT_READY.
         request.setContentProgressProvider(new ContentProgressProvider() {
             @Override
@@ -225,13 +225,13 @@ public class ImaAdView extends RelativeLayout {
                 case CLICKED:
                     Logger.d(TAG, "onAdEvent() CLICKED");
                     if (listener != null) {
-                        listener.onAdClicked2();
+                        listener.onAdClicked();
                     }
                     break;
                 case SKIPPED:
                     Logger.d(TAG, "onAdEvent() SKIPPED");
                     if (listener != null) {
-                        listener.onAdSkipped2();
+                        listener.onAdSkipped();
                     }
                     break;
                 default:
@@ -248,7 +248,7 @@ public class ImaAdView extends RelativeLayout {
         public void onAdError(AdErrorEvent adErrorEvent) {
             Logger.d(TAG, "onAdError() adErrorCode = " + adErrorEvent.getError().getErrorCodeNumber() + " adErrorEvent = " + adErrorEvent.getError().getMessage());
             if (listener != null) {
-                listener.onAdError2(adErrorEvent);
+                listener.onAdError(adErrorEvent);
             }
         }
     }
