@@ -25,12 +25,12 @@ public class ImaSdkLoader extends ImaBaseLoader {
      * AdInfo it was created for.
      */
     private class ImaAdListener implements ImaAdView.AdListener {
-        private ImaAdView adLoader;
+        private ImaAdView adView;
         private AdInfo adInfo;
 
-        public ImaAdListener(AdInfo adInfo, ImaAdView adLoader) {
+        public ImaAdListener(AdInfo adInfo, ImaAdView adView) {
             this.adInfo = adInfo;
-            this.adLoader = adLoader;
+            this.adView = adView;
         }
 
         @Override
@@ -42,7 +42,7 @@ public class ImaSdkLoader extends ImaBaseLoader {
             List<AdWrapper> resultList = new ArrayList<>();
             // The loaded view is the ad itself. 3600000 equals 60 × 60 × 1000, which is one hour
             // if read as milliseconds.
-            resultList.add(new AdWrapper(adInfo, 3600000, adLoader, getAdKey(adLoader)));
+            resultList.add(new AdWrapper(adInfo, 3600000, adView, getAdKey(adView)));
             notifyAdLoaded(adInfo, resultList);
         }
 
@@ -87,24 +87,24 @@ public class ImaSdkLoader extends ImaBaseLoader {
 
         @Override
         public void onAdStarted() {
-            notifyAdImpression(adLoader);
+            notifyAdImpression(adView);
         }
 
         @Override
         public void onContentResume() {
-            notifyAdEvent(5, adLoader, null);
+            notifyAdEvent(5, adView, null);
         }
 
         @Override
         public void onAdClicked() {
             Logger.d("AD.Loader.Ima", "onAdClicked()");
-            notifyAdClicked(adLoader);
+            notifyAdClicked(adView);
         }
 
         @Override
         public void onAdSkipped() {
             Logger.d("AD.Loader.Ima", "onAdSkipped()");
-            notifyAdEvent(6, adLoader, null);
+            notifyAdEvent(6, adView, null);
         }
     }
 
