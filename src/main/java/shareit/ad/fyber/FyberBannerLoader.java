@@ -40,8 +40,8 @@ public class FyberBannerLoader extends AdLoader {
     private InneractiveAdSpot spot;
     private InneractiveAdViewUnitController unitController;
 
-    public FyberBannerLoader(AdContext builder) {
-        super(builder);
+    public FyberBannerLoader(AdContext context) {
+        super(context);
     }
 
     @Override
@@ -204,8 +204,8 @@ public class FyberBannerLoader extends AdLoader {
     public class BannerContainer implements IBannerAd {
         FrameLayout view;
 
-        public BannerContainer(FrameLayout mBannerLayout) {
-            this.view = mBannerLayout;
+        public BannerContainer(FrameLayout view) {
+            this.view = view;
         }
 
         @Override

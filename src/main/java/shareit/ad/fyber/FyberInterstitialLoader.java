@@ -38,8 +38,8 @@ public class FyberInterstitialLoader extends FyberLoader {
     private InneractiveAdSpot spot;
     private InneractiveFullscreenUnitController fullscreenController;
 
-    public FyberInterstitialLoader(AdContext mAdRequest) {
-        super(mAdRequest);
+    public FyberInterstitialLoader(AdContext context) {
+        super(context);
         loaderName = "fyberitl";
         // The application context is captured once and used both for SDK initialization and for
         // show.

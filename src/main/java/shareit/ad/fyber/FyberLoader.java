@@ -9,8 +9,8 @@ import shareit.ad.loader.AdLoader;
  */
 public abstract class FyberLoader extends AdLoader {
 
-    public FyberLoader(AdContext mAdRequest) {
-        super(mAdRequest);
+    public FyberLoader(AdContext context) {
+        super(context);
         loaderName = "fyber";
     }
 

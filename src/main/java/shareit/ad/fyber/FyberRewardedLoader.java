@@ -41,8 +41,8 @@ public class FyberRewardedLoader extends FyberLoader {
     private InneractiveAdSpot spot;
     private InneractiveFullscreenUnitController fullscreenController;
 
-    public FyberRewardedLoader(AdContext mAdRequest) {
-        super(mAdRequest);
+    public FyberRewardedLoader(AdContext context) {
+        super(context);
         loaderName = "fyberrwd";
         // The application context is captured once and used both for SDK initialization and for
         // show.
