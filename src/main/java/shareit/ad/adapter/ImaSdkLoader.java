@@ -132,7 +132,7 @@ public class ImaSdkLoader extends ImaBaseLoader {
 
     @Override
     protected void doStartLoad(final AdInfo info) {
-        // The limit is checked again at load time, so a load started after canLoad still respects
+        // The limit is checked again at load time, so a load started after checkSupport still respects
         // it and reports 1001 instead of loading.
         if(isRestricted(info)) {
             notifyAdError(info, new AdException(1001));

@@ -5,7 +5,7 @@ import com.talnero.ads.base.AdContext;
 import shareit.ad.loader.AdLoader;
 
 /**
- * Base for the fullscreen Fyber loaders. It sets adNetwork to "fyber" for every subclass.
+ * Base for the fullscreen Fyber loaders. It sets loaderName to "fyber" for every subclass.
  */
 public abstract class FyberLoader extends AdLoader {
 

@@ -75,7 +75,7 @@ public class MopubRewardedLoader extends AdLoader {
 
     @Override
     protected void doStartLoad(final AdInfo info) {
-        // The same limit is tested in checkError, but it is tested again at load time and fails
+        // The same limit is tested in checkSupport, but it is tested again at load time and fails
         // with the same 1001 code.
         if (isRestricted(info)) {
             notifyAdError(info, new AdException(1001));
@@ -129,7 +129,7 @@ public class MopubRewardedLoader extends AdLoader {
 
         final AdException error = new AdException(9010);
         // Removal goes through the iterator under the lock, so the list is not modified
-        // mid-iteration. onFailed runs while the lock is held.
+        // mid-iteration. notifyAdError runs while the lock is held.
         synchronized (lock) {
             Iterator<AdInfo> it = pendingAds.iterator();
             while (it.hasNext()) {
@@ -149,7 +149,7 @@ public class MopubRewardedLoader extends AdLoader {
 
         RewardedVideoListener(final AdInfo adInfo) {
             this.adInfo = adInfo;
-            // onShown is reported right after showRewardedVideo is requested, not from
+            // The impression is reported right after showRewardedVideo is requested, not from
             // onRewardedVideoStarted.
             this.action = new RewardedAction() {
                 @Override
