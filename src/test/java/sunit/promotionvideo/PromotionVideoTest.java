@@ -342,7 +342,7 @@ public class PromotionVideoTest {
         // in-app download through the shared download manager, then the install
         VideoItem colorJump = PromoteManager.getInstance().getShowVideoInfo();
         PromoteManager.getInstance().onClick(activity, colorJump);
-        await(() -> InnerDownloadManager.getDownloadStaus(colorJump.jumpUrl) == 1);
+        await(() -> InnerDownloadManager.getDownloadStatus(colorJump.jumpUrl) == 1);
         await(() -> {
             Intent install = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
             return install != null && "application/vnd.android.package-archive".equals(install.getType());

@@ -261,7 +261,7 @@ public class UpdateTest {
         assertTrue(events("SDK_UpdateDownloadError").contains("jumpType=5, exception=, os_ver=35"));
         await(() -> !dialog.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(InnerDownloadManager.STATUS_FAILED, InnerDownloadManager.getDownloadStaus(APK));
+        assertEquals(InnerDownloadManager.STATUS_FAILED, InnerDownloadManager.getDownloadStatus(APK));
     }
 
     @Test

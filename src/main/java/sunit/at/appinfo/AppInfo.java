@@ -348,7 +348,7 @@ public class AppInfo {
         if (TextUtils.isEmpty(apkFilePath)) {
             apkFilePath = packageName;
         }
-        int downloadStaus = InnerDownloadManager.getDownloadStaus(downloadUrl);
+        int downloadStaus = InnerDownloadManager.getDownloadStatus(downloadUrl);
         // Status 1 skips the download and reports completion with the stored file path.
         if (downloadStaus == 1) {
             String filePath = InnerDownloadManager.getFilePath(downloadUrl);

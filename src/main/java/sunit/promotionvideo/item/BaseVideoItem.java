@@ -242,7 +242,7 @@ public class BaseVideoItem {
         String packageName = videoItem.packageName;
         name = TextUtils.isEmpty(name) ? packageName : name;
         // status 1: the file is already downloaded
-        if (InnerDownloadManager.getDownloadStaus(jumpUrl) == 1) {
+        if (InnerDownloadManager.getDownloadStatus(jumpUrl) == 1) {
             String filePath = InnerDownloadManager.getFilePath(jumpUrl);
             Logger.d("InnerDownloadUtil", "onDownloadComplete, path is :" + filePath);
             InnerDownloadUtil.onDownloadComplete(filePath, true);

@@ -153,7 +153,7 @@ public class DownloadUtils {
     public void onStart(String url, String downloadId) {
       StatsReporter.reportDownloadStart(ObjectStore.getContext(), "5");
       long max = UpdateUtils.getUpgradeLong("apkSize");
-      int status = InnerDownloadManager.getDownloadStaus(downloadId);
+      int status = InnerDownloadManager.getDownloadStatus(downloadId);
       if (-1 == status) {
         postDialogMax(max);
       } else {

@@ -27,7 +27,7 @@ public class InnerDownloadManager {
     public static final int STATUS_FAILED = 2;
     private static final String TAG = "InnerDownloadManager";
 
-    public static int getDownloadStaus(String url) {
+    public static int getDownloadStatus(String url) {
         SourceDownloadRecord record = getDownloadRecord(url);
         return record == null ? STATUS_UNKNOWN : record.status;
     }
