@@ -150,7 +150,7 @@ public class CloudConfigClient {
                 tryCount++;
                 Logger.e(logTag, "doRetryPost(): URL: " + url + ", Retry count:" + tryCount + " and exception:" + e.toString());
                 try {
-                    Thread.sleep(new Random((long) System.currentTimeMillis()).nextInt(10000));
+                    Thread.sleep(new Random(System.currentTimeMillis()).nextInt(10000));
                 } catch (Exception e2) {
                 }
             }
@@ -234,8 +234,8 @@ public class CloudConfigClient {
         JSONObject locationJson = new JSONObject();
         Pair<String, String> location = MixLocationManager.getInstance().getLocation();
         if(location != null) {
-            locationJson.put("lat", Float.valueOf((String) location.first));
-            locationJson.put("lon", Float.valueOf((String) location.second));
+            locationJson.put("lat", Float.valueOf(location.first));
+            locationJson.put("lon", Float.valueOf(location.second));
         }
         locationJson.put("station", AdshonorSettings.getBaseStations());
         return locationJson;
