@@ -121,7 +121,7 @@ public class ImaSdkLoader extends ImaBaseLoader {
             return 9003;
         }
         // API 16 is Android 4.1; lower versions are refused.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             return 9002;
         }
         if(isRestricted(adInfo)) {

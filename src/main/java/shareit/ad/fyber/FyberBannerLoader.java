@@ -48,7 +48,7 @@ public class FyberBannerLoader extends AdLoader {
     public int checkSupport(AdInfo adInfo) {
         if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.startsWith("fyberbanner-320x50")) {
             return 9003;
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         } else {
             if (FeaturesManager.isFeatureForbid("fyberbanner-320x50")) {

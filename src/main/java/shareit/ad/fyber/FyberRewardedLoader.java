@@ -53,7 +53,7 @@ public class FyberRewardedLoader extends FyberLoader {
     public int checkSupport(AdInfo adInfo) {
         if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.startsWith("fyberrwd")) {
             return 9003;
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         } else {
             if (FeaturesManager.isFeatureForbid("fyberrwd")) {
