@@ -273,7 +273,7 @@ public class MediationCloudConfig {
         }
         // The new mapping is built aside and swapped in under the lock, so readers never see a
         // half-filled map.
-        HashMap<String, SpaceMappingInfo> adColonyHashMap = new HashMap<>();
+        HashMap<String, SpaceMappingInfo> newMapping = new HashMap<>();
         try {
             JSONObject jsonObject = new JSONObject(spaceJson);
             Iterator<String> jsonObjectKey = jsonObject.keys();
@@ -289,12 +289,12 @@ public class MediationCloudConfig {
                 Logger.d(TAG, "#parseUnitIdMapping spaceMappingInfo =" + spaceMappingInfo);
                 // Entries failing isValid are dropped rather than stored.
                 if (spaceMappingInfo.isValid()) {
-                    adColonyHashMap.put(next, spaceMappingInfo);
+                    newMapping.put(next, spaceMappingInfo);
                 }
             }
             synchronized (spaceMappingInfoHashMap) {
                 spaceMappingInfoHashMap.clear();
-                spaceMappingInfoHashMap.putAll(adColonyHashMap);
+                spaceMappingInfoHashMap.putAll(newMapping);
                 Logger.d(TAG, "#parseUnitIdMapping spaceMappingInfoHashMap =" + spaceMappingInfoHashMap);
             }
         } catch (JSONException e) {
