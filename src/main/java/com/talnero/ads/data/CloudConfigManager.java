@@ -112,8 +112,8 @@ public class CloudConfigManager {
 
         boolean success = syncData(context, portal);
         if (success) {
-            Settings settingsEx = new Settings(context, "init");
-            settingsEx.setBoolean("cloud_init", true);
+            Settings settings = new Settings(context, "init");
+            settings.setBoolean("cloud_init", true);
         }
         Logger.d("Cloud.Manager", "sync finish portal = " + portal);
         // Every exit after isSyncing was set must clear it, or later syncs are refused forever.
@@ -122,8 +122,8 @@ public class CloudConfigManager {
     }
 
     private boolean shouldRefresh(Context context) {
-        Settings settingsEx = new Settings(context);
-        long cacheDataTime = settingsEx.getLong("cache_data_time");
+        Settings settings = new Settings(context);
+        long cacheDataTime = settings.getLong("cache_data_time");
         boolean isShouldRefresh;
         // Example: an interval of 1800 gives 1,800,000 ms, so a cache written 31 minutes ago is
         // refreshed.
@@ -168,8 +168,8 @@ public class CloudConfigManager {
             // The full response is stored last; hasAdConfig reads this key.
             setConfig(context, "ad", "game_ad", resultJsonObject.toString());
 
-            Settings settingsEx = new Settings(context);
-            settingsEx.setLong("cache_data_time", System.currentTimeMillis());
+            Settings settings = new Settings(context);
+            settings.setLong("cache_data_time", System.currentTimeMillis());
 
             AdColonyHelper.saveAllAdColonyIds(context, resultJsonObject);
             MediationCloudConfig.parseUnitIdMapping(resultJsonObject);
