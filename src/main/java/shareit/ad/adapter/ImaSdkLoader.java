@@ -25,12 +25,12 @@ public class ImaSdkLoader extends ImaBaseLoader {
      * AdInfo it was created for.
      */
     private class ImaAdListener implements ImaAdView.AdListener {
-        private ImaAdView adLoader;
+        private ImaAdView adView;
         private AdInfo adInfo;
 
-        public ImaAdListener(AdInfo adInfo, ImaAdView adLoader) {
+        public ImaAdListener(AdInfo adInfo, ImaAdView adView) {
             this.adInfo = adInfo;
-            this.adLoader = adLoader;
+            this.adView = adView;
         }
 
         @Override
@@ -42,12 +42,12 @@ public class ImaSdkLoader extends ImaBaseLoader {
             List<AdWrapper> resultList = new ArrayList<>();
             // The loaded view is the ad itself. 3600000 equals 60 × 60 × 1000, which is one hour
             // if read as milliseconds.
-            resultList.add(new AdWrapper(adInfo, 3600000, adLoader, getAdKey(adLoader)));
+            resultList.add(new AdWrapper(adInfo, 3600000, adView, getAdKey(adView)));
             notifyAdLoaded(adInfo, resultList);
         }
 
         @Override
-        public void onAdError2(AdErrorEvent event) {
+        public void onAdError(AdErrorEvent event) {
             int errorNumber;
             // A null event maps to 1 and ends up with loader code 1. A non-null event is assumed
             // to carry an error.
@@ -87,24 +87,24 @@ public class ImaSdkLoader extends ImaBaseLoader {
 
         @Override
         public void onAdStarted() {
-            notifyAdImpression(adLoader);
+            notifyAdImpression(adView);
         }
 
         @Override
         public void onContentResume() {
-            notifyAdEvent(5, adLoader, null);
+            notifyAdEvent(5, adView, null);
         }
 
         @Override
-        public void onAdClicked2() {
+        public void onAdClicked() {
             Logger.d("AD.Loader.Ima", "onAdClicked()");
-            notifyAdClicked(adLoader);
+            notifyAdClicked(adView);
         }
 
         @Override
-        public void onAdSkipped2() {
+        public void onAdSkipped() {
             Logger.d("AD.Loader.Ima", "onAdSkipped()");
-            notifyAdEvent(6, adLoader, null);
+            notifyAdEvent(6, adView, null);
         }
     }
 
@@ -121,7 +121,7 @@ public class ImaSdkLoader extends ImaBaseLoader {
             return 9003;
         }
         // API 16 is Android 4.1; lower versions are refused.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             return 9002;
         }
         if(isRestricted(adInfo)) {
@@ -132,7 +132,7 @@ public class ImaSdkLoader extends ImaBaseLoader {
 
     @Override
     protected void doStartLoad(final AdInfo info) {
-        // The limit is checked again at load time, so a load started after canLoad still respects
+        // The limit is checked again at load time, so a load started after checkSupport still respects
         // it and reports 1001 instead of loading.
         if(isRestricted(info)) {
             notifyAdError(info, new AdException(1001));
@@ -153,10 +153,10 @@ public class ImaSdkLoader extends ImaBaseLoader {
                         Logger.i("AD.Loader.Ima", "doStartLoad() start in UI");
                         long startExecTime = System.currentTimeMillis();
                         ImaAdView adView = new ImaAdView(adContext.getAppContext());
-                        // The listener is attached before loadAd2 so that an early load or error
+                        // The listener is attached before loadAd so that an early load or error
                         // callback is not missed.
                         adView.setAdListener(new ImaAdListener(info, adView));
-                        adView.loadAd2(PlacementUtils.toAdTag(info.mPlacementId));
+                        adView.loadAd(PlacementUtils.toAdTag(info.mPlacementId));
                         Logger.i("AD.Loader.Ima", "doStartLoad()...end UI time = "
                                 + (System.currentTimeMillis() - startExecTime));
                     }

@@ -15,9 +15,9 @@ import com.talnero.ads.location.MixLocationManager;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.net.http.UrlResponse;
 import com.talnero.ads.openapi.apis.IBeylaIdHelper;
-import com.talnero.ads.stats.d;
+import com.talnero.ads.stats.StatsReporter;
 import com.talnero.ads.utils.AdshonorSettings;
-import com.talnero.ads.utils.f;
+import com.talnero.ads.utils.AppIdentity;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -62,18 +62,19 @@ public class CloudConfigClient {
     }
 
     /**
-     * Each failure path returns null and passes d.a a distinct code with the elapsed ms: "1000"
-     * params, "1001" no response, "1002_<status>", "1003" empty body, "1004" parse error.
+     * Each failure path returns null and passes StatsReporter.reportCloudConfigResult a distinct
+     * code with the elapsed ms: "1000" params, "1001" no response, "1002_<status>", "1003" empty
+     * body, "1004" parse error.
      */
     public JSONObject fetchConfig(Context ctx, String triggerAction) {
         long startTime = SystemClock.elapsedRealtime();
         String host = resolveConfigHost(ctx);
-        String appId = f.a(ctx);
+        String appId = AppIdentity.getAppId(ctx);
         Map<String, String> params = buildDefaultParams(ctx);
 
         if (params == null) {
             Logger.d(logTag, appId + "#request createCloudReqBody failed");
-            d.a(ctx, "1000", triggerAction, SystemClock.elapsedRealtime() - startTime);
+            StatsReporter.reportCloudConfigResult(ctx, "1000", triggerAction, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
 
@@ -82,14 +83,14 @@ public class CloudConfigClient {
         Logger.i(logTag, appId + "#getConfigsFromCloud response = " + response);
         if (response == null) {
             Logger.d(logTag, "#request getUrlResponse failed");
-            d.a(ctx, "1001", triggerAction, SystemClock.elapsedRealtime() - startTime);
+            StatsReporter.reportCloudConfigResult(ctx, "1001", triggerAction, SystemClock.elapsedRealtime() - startTime);
             return null;
         }
         long duration = SystemClock.elapsedRealtime() - startTime;
         int statusCode = response.getStatusCode();
         if (statusCode != 200) {
             Logger.d(logTag, appId + "#getConfigsFromCloud Get configs failed and status code = " + statusCode);
-            d.a(ctx, "1002_" + response.getStatusCode(), triggerAction, duration);
+            StatsReporter.reportCloudConfigResult(ctx, "1002_" + response.getStatusCode(), triggerAction, duration);
             return null;
         }
         String fetchedConfig;
@@ -103,7 +104,7 @@ public class CloudConfigClient {
         }
         if (TextUtils.isEmpty(fetchedConfig)) {
             Logger.d(logTag, appId + "#getConfigsFromCloud The json is empty.");
-            d.a(ctx, "1003", triggerAction, duration);
+            StatsReporter.reportCloudConfigResult(ctx, "1003", triggerAction, duration);
             return null;
         }
 
@@ -118,19 +119,19 @@ public class CloudConfigClient {
             // Only ret_code 10000 returns the JSON. Codes 10008 and 10010 report themselves, and
             // every other value, including a missing one read as 0, reports "10007".
             if (resultCode == 10000) {
-                d.a(ctx, "10000", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10000", triggerAction, duration);
                 return responseJson;
             } else if (resultCode == 10008) {
-                d.a(ctx, "10008", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10008", triggerAction, duration);
             } else if (resultCode == 10010) {
-                d.a(ctx, "10010", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10010", triggerAction, duration);
             } else {
-                d.a(ctx, "10007", triggerAction, duration);
+                StatsReporter.reportCloudConfigResult(ctx, "10007", triggerAction, duration);
             }
             return null;
         } catch (Exception e) {
             Logger.d(logTag, "Exception = " + e);
-            d.a(ctx, "1004", triggerAction, duration);
+            StatsReporter.reportCloudConfigResult(ctx, "1004", triggerAction, duration);
             return null;
         }
     }
@@ -144,12 +145,12 @@ public class CloudConfigClient {
         int maxTryCount = 3;
         while (tryCount < maxTryCount) {
             try {
-                return HttpUtils2.postRequest(url, params, 30000, 30000);
+                return CloudHttpUtils.postRequest(url, params, 30000, 30000);
             } catch (IOException e) {
                 tryCount++;
                 Logger.e(logTag, "doRetryPost(): URL: " + url + ", Retry count:" + tryCount + " and exception:" + e.toString());
                 try {
-                    Thread.sleep(new Random((long) System.currentTimeMillis()).nextInt(10000));
+                    Thread.sleep(new Random(System.currentTimeMillis()).nextInt(10000));
                 } catch (Exception e2) {
                 }
             }
@@ -171,15 +172,15 @@ public class CloudConfigClient {
             JSONObject paramJson = new JSONObject();
 
             Resources res = ctx.getResources();
-            paramJson.put("app_pkg", f.b(ctx));
-            // An empty appId, as sent by buildDefaultParams, falls back to f.a(ctx).
-            paramJson.put("app_id", TextUtils.isEmpty(appId) ? f.a(ctx) : appId);
-            paramJson.put("app_ver", f.c(ctx));
-            paramJson.put("sdk_ver", f.b());
-            paramJson.put("sdk_ver_c", f.a());
-            paramJson.put("is_plat_app", f.e());
-            paramJson.put("release_channel", f.d());
-            paramJson.put("uid", f.c());
+            paramJson.put("app_pkg", AppIdentity.getPackageName(ctx));
+            // An empty appId, as sent by buildDefaultParams, falls back to AppIdentity.getAppId(ctx).
+            paramJson.put("app_id", TextUtils.isEmpty(appId) ? AppIdentity.getAppId(ctx) : appId);
+            paramJson.put("app_ver", AppIdentity.getAppVerCode(ctx));
+            paramJson.put("sdk_ver", AppIdentity.getSdkVerName());
+            paramJson.put("sdk_ver_c", AppIdentity.getSdkVerCode());
+            paramJson.put("is_plat_app", AppIdentity.isPlatformApp());
+            paramJson.put("release_channel", AppIdentity.getReleaseChannel());
+            paramJson.put("uid", AppIdentity.getUserId());
             paramJson.put("config_version", MediationCloudConfig.getConfigVersion());
             paramJson.put("geo", buildLocationJson());
             paramJson.put("device_id", DeviceHelper.getOrCreateDeviceId(ctx));
@@ -233,8 +234,8 @@ public class CloudConfigClient {
         JSONObject locationJson = new JSONObject();
         Pair<String, String> location = MixLocationManager.getInstance().getLocation();
         if(location != null) {
-            locationJson.put("lat", Float.valueOf((String) location.first));
-            locationJson.put("lon", Float.valueOf((String) location.second));
+            locationJson.put("lat", Float.valueOf(location.first));
+            locationJson.put("lon", Float.valueOf(location.second));
         }
         locationJson.put("station", AdshonorSettings.getBaseStations());
         return locationJson;

@@ -40,15 +40,15 @@ public class FyberBannerLoader extends AdLoader {
     private InneractiveAdSpot spot;
     private InneractiveAdViewUnitController unitController;
 
-    public FyberBannerLoader(AdContext builder) {
-        super(builder);
+    public FyberBannerLoader(AdContext context) {
+        super(context);
     }
 
     @Override
     public int checkSupport(AdInfo adInfo) {
         if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.startsWith("fyberbanner-320x50")) {
             return 9003;
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         } else {
             if (FeaturesManager.isFeatureForbid("fyberbanner-320x50")) {
@@ -204,8 +204,8 @@ public class FyberBannerLoader extends AdLoader {
     public class BannerContainer implements IBannerAd {
         FrameLayout view;
 
-        public BannerContainer(FrameLayout mBannerLayout) {
-            this.view = mBannerLayout;
+        public BannerContainer(FrameLayout view) {
+            this.view = view;
         }
 
         @Override

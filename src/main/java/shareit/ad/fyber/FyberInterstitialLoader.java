@@ -38,8 +38,8 @@ public class FyberInterstitialLoader extends FyberLoader {
     private InneractiveAdSpot spot;
     private InneractiveFullscreenUnitController fullscreenController;
 
-    public FyberInterstitialLoader(AdContext mAdRequest) {
-        super(mAdRequest);
+    public FyberInterstitialLoader(AdContext context) {
+        super(context);
         loaderName = "fyberitl";
         // The application context is captured once and used both for SDK initialization and for
         // show.
@@ -50,7 +50,7 @@ public class FyberInterstitialLoader extends FyberLoader {
     public int checkSupport(AdInfo adInfo) {
         if (adInfo == null || TextUtils.isEmpty(adInfo.mPrefix) || !adInfo.mPrefix.startsWith("fyberitl")) {
             return 9003;
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 9002;
         } else {
             if (FeaturesManager.isFeatureForbid("fyberitl")) {
