@@ -48,7 +48,7 @@ import sunit.promotionvideo.controller.MediaVideoController;
 import sunit.promotionvideo.controller.StatsAdapter;
 import sunit.promotionvideo.dispatch.ExoMediaPlayer;
 import sunit.promotionvideo.download.DownloadTask;
-import sunit.promotionvideo.download2.VideoDownloadDbHelper;
+import sunit.promotionvideo.download.VideoDownloadDbHelper;
 import sunit.promotionvideo.install.DownloadHelper;
 import sunit.promotionvideo.item.VideoItem;
 import sunit.promotionvideo.manager.PlayStatsManager;

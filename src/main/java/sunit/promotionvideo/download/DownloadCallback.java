@@ -13,7 +13,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import sunit.promotionvideo.download2.VideoDownloadDbHelper;
 import sunit.promotionvideo.install.DownloadHelper;
 
 /**

@@ -22,7 +22,7 @@ import okhttp3.Request;
 
 import sunit.promotionvideo.download.DownloadCallback;
 import sunit.promotionvideo.download.DownloadTask;
-import sunit.promotionvideo.download2.VideoDownloadDbHelper;
+import sunit.promotionvideo.download.VideoDownloadDbHelper;
 import sunit.promotionvideo.item.VideoItem;
 
 /**

@@ -1,4 +1,4 @@
-package sunit.promotionvideo.download2;
+package sunit.promotionvideo.download;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -12,8 +12,6 @@ import com.talnero.common.appertizers.Logger;
 import com.talnero.common.fs.SFile;
 import com.talnero.common.utils.Utils;
 import com.talnero.common.utils.i18n.LocaleUtils;
-
-import sunit.promotionvideo.download.DownloadTask;
 
 /**
  * Reads and writes download rows in source_record. Every query runs under this object's lock, so

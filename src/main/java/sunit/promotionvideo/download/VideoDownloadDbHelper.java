@@ -1,4 +1,4 @@
-package sunit.promotionvideo.download2;
+package sunit.promotionvideo.download;
 
 import android.content.Context;
 import android.database.SQLException;
