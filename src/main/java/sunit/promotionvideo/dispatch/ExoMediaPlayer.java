@@ -181,20 +181,19 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     /**
-     * mediaData.errorCount holds the playback position in ms. The progress poll, seeks and
-     * startPrepare2 write it.
+     * The playback position in ms. The progress poll, seeks and startPrepare2 write it.
      */
     @Override
     public int getCurrentPosition() {
-        return mediaData == null ? 0 : mediaData.errorCount;
+        return mediaData == null ? 0 : mediaData.position;
     }
 
     /**
-     * mediaData.retryCount holds the duration in ms as set by onTimelineChanged.
+     * The duration in ms, as onTimelineChanged sets it.
      */
     @Override
     public int getDuration() {
-        return mediaData == null ? 0 : mediaData.retryCount;
+        return mediaData == null ? 0 : mediaData.duration;
     }
 
     @Override
@@ -228,11 +227,11 @@ public class ExoMediaPlayer extends PlayerBase {
         }
 
         if (state != ERROR) {
-            mediaData.enabled = true;
+            mediaData.playWhenReady = true;
             // Stops the progress poll from overwriting the position until doSeekTo clears this
             // flag.
             seekInProgress = true;
-            mediaData.errorCount = 0;
+            mediaData.position = 0;
 
             sendCommand(MSG_SEEK_TO, Integer.valueOf(0));
             // Set without waiting for the seek, so isPlaying() turns true right away.
@@ -240,10 +239,10 @@ public class ExoMediaPlayer extends PlayerBase {
 
             notifyStarted();
         } else {
-            mediaData.enabled = true;
-            // Must come before startPrepare2, which copies startPosition into errorCount. Doing
+            mediaData.playWhenReady = true;
+            // Must come before startPrepare2, which copies startPosition into position. Doing
             // this lets the re-prepare resume at the last reported position.
-            startPosition = mediaData.errorCount;
+            startPosition = mediaData.position;
             startPrepare2(mediaData);
         }
 
@@ -251,7 +250,7 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     /**
-     * enabled = true makes the item start playing once it is ready. An invalid path reports an
+     * playWhenReady = true makes the item start playing once it is ready. An invalid path reports an
      * error and leaves startPosition unchanged.
      */
     @Override
@@ -273,7 +272,7 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     /**
-     * enabled = false prepares the item without starting it. startPosition keeps whatever an
+     * playWhenReady = false prepares the item without starting it. startPosition keeps whatever an
      * earlier call stored.
      */
     public final void setDataSource(String path) {
@@ -341,8 +340,8 @@ public class ExoMediaPlayer extends PlayerBase {
     @Override
     public void onVideoSizeChanged(final int width, final int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (mediaData != null) {
-            mediaData.startPos = width;
-            mediaData.endPos = height;
+            mediaData.width = width;
+            mediaData.height = height;
         }
         if (width != 0 && height != 0) {
             mainHandler.post(new Runnable() {
@@ -387,13 +386,13 @@ public class ExoMediaPlayer extends PlayerBase {
                     timeline.getPeriod(windowIndex, period);
                     long duration = period.getDurationMs();
                     if (duration > 0 && mediaData != null) {
-                        mediaData.retryCount = Math.max(mediaData.retryCount, (int) duration);
+                        mediaData.duration = Math.max(mediaData.duration, (int) duration);
                         //notify duration changed
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (progressListener != null) {
-                                    progressListener.durationChanged(mediaData.retryCount);
+                                    progressListener.durationChanged(mediaData.duration);
                                 }
                             }
                         });
@@ -480,7 +479,7 @@ public class ExoMediaPlayer extends PlayerBase {
                     } else if (state == PREPARING) {
                         state = PREPARED;
                         mainHandler.post(new ResumeNotifier(ExoMediaPlayer.this));
-                        if ((mediaData != null) && (mediaData.enabled)) {
+                        if ((mediaData != null) && (mediaData.playWhenReady)) {
                             // Passing true lets doStartPlay seek to a start position stored while
                             // preparing.
                             sendStart(true);
@@ -608,15 +607,15 @@ public class ExoMediaPlayer extends PlayerBase {
                     // end and not the last polled value.
                     if (state == COMPLETED) {
                         if (mediaData != null) {
-                            mediaData.errorCount = mediaData.retryCount;
-                            notifyProgress(mediaData.errorCount);
+                            mediaData.position = mediaData.duration;
+                            notifyProgress(mediaData.position);
                         }
                     } else {
                         if (player != null && mediaData != null && state == STARTED) {
                             if (!seekInProgress) {
                                 int position = (int) player.getCurrentPosition();
-                                mediaData.errorCount = position;
-                                notifyProgress(mediaData.errorCount);
+                                mediaData.position = position;
+                                notifyProgress(mediaData.position);
                             }
                         }
                     }
@@ -767,7 +766,7 @@ public class ExoMediaPlayer extends PlayerBase {
         player.addVideoDebugListener(this);
         player.addAudioDebugListener(this);
         // Keeps prepare from starting playback on its own. doPreparePlay turns it on only for
-        // enabled items.
+        // items to play when ready.
         player.setPlayWhenReady(false);
         player.addAnalyticsListener(new EventLogger(trackSelector));
     }
@@ -786,19 +785,19 @@ public class ExoMediaPlayer extends PlayerBase {
             // and not as the end of buffering.
             state = PREPARING;
             Uri uri;
-            if (isNetworkUrl(mediaData.title)) {
-                uri = Uri.parse(mediaData.title);
+            if (isNetworkUrl(mediaData.path)) {
+                uri = Uri.parse(mediaData.path);
             } else {
-                if (mediaData.title.startsWith("content://")) {
-                    mediaData.title = SFile.create(mediaData.title).toFile().getAbsolutePath();
+                if (mediaData.path.startsWith("content://")) {
+                    mediaData.path = SFile.create(mediaData.path).toFile().getAbsolutePath();
                 }
-                uri = Uri.parse(Uri.encode(mediaData.title));
+                uri = Uri.parse(Uri.encode(mediaData.path));
             }
             Logger.d(TAG, "doPreparePlay uri = " + uri);
             if (displayTarget != null) {
                 doSetDisplay(displayTarget);
             }
-            if (mediaData.enabled) {
+            if (mediaData.playWhenReady) {
                 player.setPlayWhenReady(true);
             }
             // An unsupported content type throws IllegalStateException here, which is reported as
@@ -826,8 +825,8 @@ public class ExoMediaPlayer extends PlayerBase {
             state = STARTED;
             player.setPlayWhenReady(true);
             //有开始位置时先seek
-            if (mediaData.errorCount > 0 && seek) {
-                doSeekTo(mediaData.errorCount);
+            if (mediaData.position > 0 && seek) {
+                doSeekTo(mediaData.position);
             }
             notifyStarted();
         } catch (Exception e) {
@@ -871,7 +870,7 @@ public class ExoMediaPlayer extends PlayerBase {
         try {
             Logger.d(TAG, "doPausePlay(): Current state = " + state.toString());
             state = PAUSED;
-            mediaData.enabled = false;
+            mediaData.playWhenReady = false;
             player.setPlayWhenReady(false);
             notifyStateChanged(2);
         } catch (Exception e) {
@@ -880,7 +879,7 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     /**
-     * Every branch marks the item enabled first, so a re-prepare started here also plays once
+     * Every branch marks the item to play when ready first, so a re-prepare started here also plays once
      * ready.
      */
     private void doResumePlay() {
@@ -892,11 +891,11 @@ public class ExoMediaPlayer extends PlayerBase {
         StringBuilder builder = LogUtils.newBuilder("doResumePlay(): Current state = ");
         LogUtils.appendAndLog(state, builder, TAG);
 
-        mediaData.enabled = true;
+        mediaData.playWhenReady = true;
         //cases are PlayerState ordinals
         switch (state.ordinal()) {
             case 2: {
-                sendStart(mediaData.errorCount > 0);
+                sendStart(mediaData.position > 0);
                 break;
             }
             case 4: {
@@ -905,8 +904,8 @@ public class ExoMediaPlayer extends PlayerBase {
             }
             case 5:
             case 7: {
-                if (mediaData.errorCount == mediaData.retryCount) {
-                    mediaData.errorCount = 0;
+                if (mediaData.position == mediaData.duration) {
+                    mediaData.position = 0;
                 }
                 startPrepare2(mediaData);
                 break;
@@ -914,7 +913,7 @@ public class ExoMediaPlayer extends PlayerBase {
             // Drops any start position and prepares again from the beginning.
             case 6: {
                 startPosition = 0;
-                mediaData.errorCount = 0;
+                mediaData.position = 0;
                 startPrepare2(mediaData);
                 break;
             }
@@ -945,12 +944,12 @@ public class ExoMediaPlayer extends PlayerBase {
         if (state == PREPARING) {
             Logger.d(TAG, LogUtils.newBuilder("doSeekTo(): prepareing ").append(startPosition).toString());
             //如果已经在准备，则设置开始播放位置
-            mediaData.errorCount = startPosition;
-            notifyProgress(mediaData.errorCount);
+            mediaData.position = startPosition;
+            notifyProgress(mediaData.position);
             return;
         }
         try {
-            mediaData.errorCount = duration;
+            mediaData.position = duration;
             player.seekTo(duration);
             // Clearing the flag lets the progress poll report positions again.
             seekInProgress = false;
@@ -1049,7 +1048,7 @@ public class ExoMediaPlayer extends PlayerBase {
             }
             // Attaching a new surface marks the item playable. If preparation has already
             // finished, playback starts here.
-            mediaData.enabled = true;
+            mediaData.playWhenReady = true;
             if (state == PREPARED) {
                 player.setPlayWhenReady(true);
             }
@@ -1108,7 +1107,7 @@ public class ExoMediaPlayer extends PlayerBase {
     public final void startPrepare2(PlayItem mediaData) {
         StringBuilder builder = LogUtils.newBuilder("startPrepare(): Current state = ");
         LogUtils.appendAndLog(state, builder, TAG);
-        mediaData.errorCount = startPosition; //开始位置使用startPosition
+        mediaData.position = startPosition; //开始位置使用startPosition
         sendCommand(MSG_SET_DATA_SOURCE, mediaData);
     }
 

@@ -1,22 +1,23 @@
 package sunit.promotionvideo.model;
 
 /**
- * A playback entry whose retry and error counters start at zero.
+ * A playback entry: its path or url, the video's size, whether it plays once ready, and its
+ * duration and position in ms, which start at zero.
  */
 public class PlayItem {
-    public String title;
+    public String path;
 
-    public int startPos;
-    public int endPos;
+    public int width;
+    public int height;
 
-    public boolean enabled;
-    public int retryCount;
-    public int errorCount;
+    public boolean playWhenReady;
+    public int duration;
+    public int position;
 
-    public PlayItem(String title, boolean enabled) {
-        this.title = title;
-        this.enabled = enabled;
-        retryCount = 0;
-        errorCount = 0;
+    public PlayItem(String path, boolean playWhenReady) {
+        this.path = path;
+        this.playWhenReady = playWhenReady;
+        duration = 0;
+        position = 0;
     }
 }
