@@ -22,7 +22,7 @@ public class MediaVideoController {
     public boolean quarterStatsSent = false;
     public boolean soundEnabled = true;
     public boolean startStatsSent = false;
-    public VideoPlayer.ProgressListener eventListener = new VideoPlayer.ProgressListener() {
+    public VideoPlayer.StateListener stateListener = new VideoPlayer.StateListener() {
         public void onStateChanged(int eventType) {
             Logger.d("VP.MediaVideoController", "onEventChanged() : eventType = " + eventType);
             // Event 8 reports buffering start only while bufferingStatsSent is false, then sets
@@ -162,7 +162,7 @@ public class MediaVideoController {
             Logger.d("VP.MediaVideoController", " ============================    onBuffering()");
         }
     };
-    public VideoPlayer.ErrorListener statusListener = new VideoPlayer.ErrorListener() {
+    public VideoPlayer.VideoSizeListener videoSizeListener = new VideoPlayer.VideoSizeListener() {
         public void onVideoSizeChange(int width, int height) {
             MediaVideoController.this.videoWidth = width;
             MediaVideoController.this.videoHeight = height;
@@ -170,7 +170,7 @@ public class MediaVideoController {
             MediaVideoController.this.notifyVideoSize();
         }
     };
-    public VideoPlayer.StateListener infoListener = new VideoPlayer.StateListener() {
+    public VideoPlayer.ProgressListener progressListener = new VideoPlayer.ProgressListener() {
         public void durationChanged(int duration) {
         }
 
@@ -178,7 +178,7 @@ public class MediaVideoController {
             MediaVideoController.this.callback.onSeekTo(position);
         }
 
-        public void onSeek(int bufferedPercent) {
+        public void onBufferUpdate(int bufferedPercent) {
             MediaVideoController.this.callback.onBufferUpdate(bufferedPercent);
         }
     };
@@ -205,9 +205,9 @@ public class MediaVideoController {
         this.player = createdPlayer;
         createdPlayer.reset();
         this.player.setPlayListener(this.playerListener);
-        this.player.setOnErrorListener(this.statusListener);
-        this.player.setOnStateListener(this.infoListener);
-        this.player.setOnProgressListener(this.eventListener);
+        this.player.setOnVideoSizeListener(this.videoSizeListener);
+        this.player.setOnProgressListener(this.progressListener);
+        this.player.setOnStateListener(this.stateListener);
     }
 
     /**

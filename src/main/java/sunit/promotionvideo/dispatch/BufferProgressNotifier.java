@@ -1,8 +1,8 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Keeps the percent given at creation and passes it to onSeek when run, if a progress listener is
- * set.
+ * Keeps the percent given at creation and passes it to onBufferUpdate when run, if a progress
+ * listener is set.
  */
 public class BufferProgressNotifier implements Runnable {
     public final ExoMediaPlayer player;
@@ -15,7 +15,7 @@ public class BufferProgressNotifier implements Runnable {
 
     public void run() {
         if (player.progressListener != null) {
-            player.progressListener.onSeek(percent);
+            player.progressListener.onBufferUpdate(percent);
         }
     }
 }

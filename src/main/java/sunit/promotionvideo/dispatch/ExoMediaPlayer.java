@@ -115,9 +115,9 @@ public class ExoMediaPlayer extends PlayerBase {
     public volatile SimpleExoPlayer player;
 
     public MediaEventListener listener;
-    public VideoPlayer.StateListener progressListener;
-    public VideoPlayer.ErrorListener videoSizeListener;
-    public VideoPlayer.ProgressListener stateListener;
+    public VideoPlayer.ProgressListener progressListener;
+    public VideoPlayer.VideoSizeListener videoSizeListener;
+    public VideoPlayer.StateListener stateListener;
 
     public MediaType config;
     public PlayItem mediaData;
@@ -166,17 +166,17 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     @Override
-    public void setOnStateListener(VideoPlayer.StateListener progressListener) {
+    public void setOnProgressListener(VideoPlayer.ProgressListener progressListener) {
         this.progressListener = progressListener;
     }
 
     @Override
-    public void setOnErrorListener(VideoPlayer.ErrorListener videoSizeListener) {
+    public void setOnVideoSizeListener(VideoPlayer.VideoSizeListener videoSizeListener) {
         this.videoSizeListener = videoSizeListener;
     }
 
     @Override
-    public void setOnProgressListener(VideoPlayer.ProgressListener stateListener) {
+    public void setOnStateListener(VideoPlayer.StateListener stateListener) {
         this.stateListener = stateListener;
     }
 

@@ -18,25 +18,25 @@ public interface VideoPlayer {
 
     void setPlayListener(MediaEventListener mediaEventListener);
 
-    void setOnStateListener(StateListener listener);
+    void setOnProgressListener(ProgressListener listener);
 
-    interface StateListener{
+    interface ProgressListener{
         void durationChanged(int duration);
 
         void onProgressChanged(int position);
 
-        void onSeek(int bufferedPercent);
+        void onBufferUpdate(int bufferedPercent);
     }
 
-    void setOnProgressListener(ProgressListener listener);
+    void setOnStateListener(StateListener listener);
 
-    interface ProgressListener{
+    interface StateListener{
         void onStateChanged(int eventType);
     }
 
-    void setOnErrorListener(ErrorListener listener);
+    void setOnVideoSizeListener(VideoSizeListener listener);
 
-    interface ErrorListener{
+    interface VideoSizeListener{
         void onVideoSizeChange(int width, int height);
     }
 
