@@ -210,7 +210,7 @@ public class PromotionVideoTest {
         pop.hide("close");
         play(200);
         assertFalse(pop.isShowing());
-        assertEquals(PlayerState.PAUSED, player.getVideoInfo());
+        assertEquals(PlayerState.PAUSED, player.getState());
         String end = lastEvent("STV_PLAY_END");
         assertTrue(end, end.contains("end_type=close"));
         int watched = Integer.parseInt(end.replaceAll(".*duration=(\\d+).*", "$1"));

@@ -197,7 +197,7 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     @Override
-    public PlayerState getVideoInfo() {
+    public PlayerState getState() {
         return state;
     }
 
@@ -211,7 +211,7 @@ public class ExoMediaPlayer extends PlayerBase {
      * returns false and changes nothing.
      */
     @Override
-    public boolean isPrepared() {
+    public boolean restart() {
         if (mediaData == null || player == null) {
             Logger.d(TAG, "reStart(): No media data or no media player.");
             return false;
@@ -267,7 +267,7 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     @Override
-    public void prepare2() {
+    public void stop() {
         sendCommand(MSG_STOP_PLAYER);
     }
 
@@ -353,7 +353,7 @@ public class ExoMediaPlayer extends PlayerBase {
                 }
             });
         } else {
-            prepare2();
+            stop();
             notifyError("invalid_video_size", null);
         }
 
@@ -402,7 +402,7 @@ public class ExoMediaPlayer extends PlayerBase {
         }
 
         // A BehindLiveWindowException anywhere in the source cause chain triggers a restart
-        // through isPrepared() instead of an error report: the player has failed, so the state is
+        // through restart() instead of an error report: the player has failed, so the state is
         // ERROR and the restart prepares the source again.
         @Override
         public void onPlayerError(ExoPlaybackException error) {
@@ -430,7 +430,7 @@ public class ExoMediaPlayer extends PlayerBase {
                 notifyError(errorTag, error);
             } else {
                 state = ERROR;
-                isPrepared();
+                restart();
             }
         }
 
@@ -918,7 +918,7 @@ public class ExoMediaPlayer extends PlayerBase {
                 break;
             }
             case 8: {
-                isPrepared();
+                restart();
                 break;
             }
             default: {

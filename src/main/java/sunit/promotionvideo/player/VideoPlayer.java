@@ -8,13 +8,13 @@ import sunit.promotionvideo.model.PlayerState;
 
 public interface VideoPlayer {
 
-    void setDataSource(String filePath, int source);
+    void setDataSource(String filePath, int startPosition);
 
     void seekTo(int progress);
 
     void setSurface(Surface surface);
 
-    PlayerState getVideoInfo();
+    PlayerState getState();
 
     void setPlayListener(MediaEventListener mediaEventListener);
 
@@ -54,9 +54,9 @@ public interface VideoPlayer {
 
     int getDuration();
 
-    void prepare2();
+    void stop();
 
-    boolean isPrepared();
+    boolean restart();
 
     /** 0 to 100. */
     void setVolume(int volume);

@@ -124,8 +124,7 @@ public class PromotionMediaView extends BaseMediaView implements ControllerCallb
             statusCallback.onMediaCompleted();
         }
         if (controller.loop && controller.player != null) {
-            // the player's restart of a completed video
-            controller.player.isPrepared();
+            controller.player.restart();
         }
     }
 
