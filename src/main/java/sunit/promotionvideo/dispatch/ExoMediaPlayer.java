@@ -106,7 +106,7 @@ public class ExoMediaPlayer extends PlayerBase {
 
     /**
      * Static and built only by the first constructor that succeeds. Its cache therefore comes from
-     * that instance's config, and later instances never call getCache().
+     * that instance's media type, and later instances never call getCache().
      */
     public static DataSource.Factory mediaDataSourceFactory;
     public DefaultBandwidthMeter bandwidthMeter;
@@ -119,7 +119,7 @@ public class ExoMediaPlayer extends PlayerBase {
     public VideoPlayer.VideoSizeListener videoSizeListener;
     public VideoPlayer.StateListener stateListener;
 
-    public MediaType config;
+    public MediaType mediaType;
     public PlayItem mediaData;
 
     /**
@@ -138,11 +138,11 @@ public class ExoMediaPlayer extends PlayerBase {
      * Any exception while building the shared factory is swallowed. mediaDataSourceFactory then
      * stays null, and the next instance tries again.
      */
-    public ExoMediaPlayer(MediaType config) {
+    public ExoMediaPlayer(MediaType mediaType) {
         startPosition = 0;
         seekInProgress = false;
         state = PlayerState.IDLE;
-        this.config = config;
+        this.mediaType = mediaType;
         try {
             if (bandwidthMeter == null) {
                 bandwidthMeter = new DefaultBandwidthMeter();
@@ -181,7 +181,7 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     /**
-     * The playback position in ms. The progress poll, seeks and startPrepare2 write it.
+     * The playback position in ms. The progress poll, seeks and startPrepare write it.
      */
     @Override
     public int getCurrentPosition() {
@@ -240,10 +240,10 @@ public class ExoMediaPlayer extends PlayerBase {
             notifyStarted();
         } else {
             mediaData.playWhenReady = true;
-            // Must come before startPrepare2, which copies startPosition into position. Doing
+            // Must come before startPrepare, which copies startPosition into position. Doing
             // this lets the re-prepare resume at the last reported position.
             startPosition = mediaData.position;
-            startPrepare2(mediaData);
+            startPrepare(mediaData);
         }
 
         return true;
@@ -263,7 +263,7 @@ public class ExoMediaPlayer extends PlayerBase {
 
         this.startPosition = startPosition;
 
-        startPrepare2(new PlayItem(localPath, true));
+        startPrepare(new PlayItem(localPath, true));
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ExoMediaPlayer extends PlayerBase {
             return;
         }
 
-        startPrepare2(new PlayItem(localPath, false));
+        startPrepare(new PlayItem(localPath, false));
     }
 
     @Override
@@ -675,12 +675,12 @@ public class ExoMediaPlayer extends PlayerBase {
     /**
      * Values used in this class: 1 on start, 2 on pause, 3 on stop, 5 on error.
      */
-    public final void notifyStateChanged(final int event2) {
+    public final void notifyStateChanged(final int eventType) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (ExoMediaPlayer.this.stateListener != null) {
-                    ExoMediaPlayer.this.stateListener.onStateChanged(event2);
+                    ExoMediaPlayer.this.stateListener.onStateChanged(eventType);
                 }
             }
         });
@@ -907,14 +907,14 @@ public class ExoMediaPlayer extends PlayerBase {
                 if (mediaData.position == mediaData.duration) {
                     mediaData.position = 0;
                 }
-                startPrepare2(mediaData);
+                startPrepare(mediaData);
                 break;
             }
             // Drops any start position and prepares again from the beginning.
             case 6: {
                 startPosition = 0;
                 mediaData.position = 0;
-                startPrepare2(mediaData);
+                startPrepare(mediaData);
                 break;
             }
             case 8: {
@@ -933,7 +933,7 @@ public class ExoMediaPlayer extends PlayerBase {
      * While preparing, the requested value is ignored. The position becomes startPosition, and
      * doStartPlay(true) seeks there once the player is READY.
      */
-    public final void doSeekTo(int duration) {
+    public final void doSeekTo(int position) {
         if ((mediaData == null) || (player == null)) {
             Logger.d(TAG, "doSeekTo(): No media data or no player.");
             return;
@@ -949,8 +949,8 @@ public class ExoMediaPlayer extends PlayerBase {
             return;
         }
         try {
-            mediaData.position = duration;
-            player.seekTo(duration);
+            mediaData.position = position;
+            player.seekTo(position);
             // Clearing the flag lets the progress poll report positions again.
             seekInProgress = false;
             mainHandler.post(new PauseNotifier(ExoMediaPlayer.this));
@@ -1073,8 +1073,7 @@ public class ExoMediaPlayer extends PlayerBase {
         } else if (volumeInPercent > 100) {
             volumeInPercent = 100;
         }
-        float volume3 = volumeInPercent * 0.01F;
-        player.setVolume(volume3);
+        player.setVolume(volumeInPercent * 0.01F);
     }
 
     /**
@@ -1104,7 +1103,7 @@ public class ExoMediaPlayer extends PlayerBase {
      * Overwrites the item's position with startPosition. A caller that wants a resume point must
      * store it in startPosition first.
      */
-    public final void startPrepare2(PlayItem mediaData) {
+    public final void startPrepare(PlayItem mediaData) {
         StringBuilder builder = LogUtils.newBuilder("startPrepare(): Current state = ");
         LogUtils.appendAndLog(state, builder, TAG);
         mediaData.position = startPosition; //开始位置使用startPosition
@@ -1136,7 +1135,7 @@ public class ExoMediaPlayer extends PlayerBase {
 
     /**
      * Built lazily, once per instance. The external cache is preferred when writable, and audio
-     * configs get their own subfolder. If mkdirs fails, the base cache dir is used.
+     * media types get their own subfolder. If mkdirs fails, the base cache dir is used.
      */
     public final synchronized SimpleCache getCache() {
         if (mCache != null) {
@@ -1151,12 +1150,12 @@ public class ExoMediaPlayer extends PlayerBase {
                     cacheDir = context.getCacheDir();
                 }
 
-                if (config == null) {
+                if (mediaType == null) {
                     path = cacheDir.getAbsolutePath();
                 } else {
                     File landingDir = new File(cacheDir, "ad_exoplayer_landing_cache");
 
-                    if (config.toString().contains("AUDIO")) {
+                    if (mediaType.toString().contains("AUDIO")) {
                         landingDir = new File(landingDir, "audios");
                     }
 
