@@ -478,7 +478,7 @@ public class ExoMediaPlayer extends PlayerBase {
                         notifyStarted();
                     } else if (state == PREPARING) {
                         state = PREPARED;
-                        mainHandler.post(new ResumeNotifier(ExoMediaPlayer.this));
+                        mainHandler.post(new PreparedNotifier(ExoMediaPlayer.this));
                         if ((mediaData != null) && (mediaData.playWhenReady)) {
                             // Passing true lets doStartPlay seek to a start position stored while
                             // preparing.
@@ -492,7 +492,7 @@ public class ExoMediaPlayer extends PlayerBase {
                     // buffering, so each stall is announced once.
                     if ((state != PAUSED) && (state != PREPARING) && (state != BUFFERING_START)) {
                         state = BUFFERING_START;
-                        mainHandler.post(new StartNotifier(ExoMediaPlayer.this));
+                        mainHandler.post(new BufferingNotifier(ExoMediaPlayer.this));
                     }
                     break;
                 }
@@ -803,7 +803,7 @@ public class ExoMediaPlayer extends PlayerBase {
             // An unsupported content type throws IllegalStateException here, which is reported as
             // "prepare_failed".
             player.prepare(buildMediaSource(uri, null));
-            mainHandler.post(new ReleaseNotifier(ExoMediaPlayer.this));
+            mainHandler.post(new PreparingNotifier(ExoMediaPlayer.this));
         } catch (Exception e) {
             notifyError("prepare_failed", e);
             Logger.d(TAG, "doPreparePlay(): Occure exception " + e.toString());
@@ -953,7 +953,7 @@ public class ExoMediaPlayer extends PlayerBase {
             player.seekTo(position);
             // Clearing the flag lets the progress poll report positions again.
             seekInProgress = false;
-            mainHandler.post(new PauseNotifier(ExoMediaPlayer.this));
+            mainHandler.post(new SeekCompletedNotifier(ExoMediaPlayer.this));
         } catch (Exception e) {
             Logger.d(TAG, LogUtils.newBuilder("doSeekTo(): Occure exception ").append(e.toString()).toString());
         }

@@ -1,18 +1,18 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onPrepared, then reports state code 8, the same code start uses.
+ * Forwards onPreparing, then reports state code 8, as start and resume do.
  */
-public class ResumeNotifier implements Runnable {
+public class PreparingNotifier implements Runnable {
     public final ExoMediaPlayer player;
 
-    public ResumeNotifier(ExoMediaPlayer player) {
+    public PreparingNotifier(ExoMediaPlayer player) {
         this.player = player;
     }
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onPrepared();
+            player.listener.onPreparing();
         }
 
         if (player.stateListener != null) {

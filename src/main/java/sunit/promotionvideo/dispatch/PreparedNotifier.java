@@ -1,18 +1,18 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onBuffering, then reports state code 8; either listener may be null.
+ * Forwards onPrepared, then reports state code 8, the same code start uses.
  */
-public class StartNotifier implements Runnable {
+public class PreparedNotifier implements Runnable {
     public final ExoMediaPlayer player;
 
-    public StartNotifier(ExoMediaPlayer player) {
+    public PreparedNotifier(ExoMediaPlayer player) {
         this.player = player;
     }
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onBuffering();
+            player.listener.onPrepared();
         }
 
         if (player.stateListener != null) {

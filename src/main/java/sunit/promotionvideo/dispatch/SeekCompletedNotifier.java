@@ -3,10 +3,10 @@ package sunit.promotionvideo.dispatch;
 /**
  * Forwards onSeekCompleted, then reports state code 4; either listener may be null.
  */
-public class PauseNotifier implements Runnable {
+public class SeekCompletedNotifier implements Runnable {
     public final ExoMediaPlayer player;
 
-    public PauseNotifier(ExoMediaPlayer player) {
+    public SeekCompletedNotifier(ExoMediaPlayer player) {
         this.player = player;
     }
 

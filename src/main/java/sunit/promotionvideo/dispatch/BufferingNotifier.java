@@ -1,18 +1,18 @@
 package sunit.promotionvideo.dispatch;
 
 /**
- * Forwards onPreparing, then reports state code 8, as start and resume do.
+ * Forwards onBuffering, then reports state code 8; either listener may be null.
  */
-public class ReleaseNotifier implements Runnable {
+public class BufferingNotifier implements Runnable {
     public final ExoMediaPlayer player;
 
-    public ReleaseNotifier(ExoMediaPlayer player) {
+    public BufferingNotifier(ExoMediaPlayer player) {
         this.player = player;
     }
 
     public void run() {
         if (player.listener != null) {
-            player.listener.onPreparing();
+            player.listener.onBuffering();
         }
 
         if (player.stateListener != null) {
