@@ -56,7 +56,7 @@ public final class DownloadCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
          {
-            InputStream inputStrem = null;
+            InputStream inputStream = null;
 
             byte[] buffer = new byte[2048];
             RandomAccessFile fos = null;
@@ -65,14 +65,14 @@ public final class DownloadCallback implements Callback {
                 if (!response.isSuccessful()) {
                     throw new IOException("status " + response.code());
                 }
-                inputStrem = response.body().byteStream();
+                inputStream = response.body().byteStream();
                 fos = new RandomAccessFile( file.toFile(), "rw");
                 // A partial answer (206) is appended after the bytes already on disk; a whole answer
                 // is written from the start. Mode "rw" creates the file if it is missing.
                 long start = response.code() == 206 ? offset : 0;
                 fos.seek(start);
                 int len;
-                while ((len = inputStrem.read(buffer)) != -1) {
+                while ((len = inputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
                 // The download counts as complete once the file holds the bytes before the start and
@@ -90,8 +90,8 @@ public final class DownloadCallback implements Callback {
                     if (fos != null) {
                         fos.close();
                     }
-                    if (inputStrem != null) {
-                        inputStrem.close();
+                    if (inputStream != null) {
+                        inputStream.close();
                     }
                 } catch (IOException closeError) {
 
