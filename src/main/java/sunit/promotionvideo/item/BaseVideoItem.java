@@ -268,7 +268,7 @@ public class BaseVideoItem {
     /**
      * Opens the game's Google Play page and registers the receiver.
      */
-    public final void requestGameInfo(final Context context) {
+    public final void openGooglePlay(final Context context) {
         Intent intent;
         if (TextUtils.isEmpty(packageName)) {
             intent = null;

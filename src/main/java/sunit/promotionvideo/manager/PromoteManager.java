@@ -202,7 +202,7 @@ public class PromoteManager {
         VideoPopWindow.getInstance().hide("click");
 
         // jumpType chooses the action: 1 market, 2 share, 3 and 4 download, 5 liberty intent, 6
-        // browser. Any other value falls back to requestGameInfo.
+        // browser. Any other value falls back to openGooglePlay.
         if (videoData.isJumpAvailable(context)) {
             try {
                 // Any earlier receiver is unregistered first. Only type 1, and type 6 when the
@@ -238,12 +238,12 @@ public class PromoteManager {
                         break;
                     }
                     default:
-                        videoData.requestGameInfo(context);
+                        videoData.openGooglePlay(context);
                         break;
                 }
             } catch (Exception e) {
                 Logger.e("VP.VideoItem", videoData.toString() + "#downloadApp e = " + e);
-                videoData.requestGameInfo(context);
+                videoData.openGooglePlay(context);
             }
         } else {
             SafeToast.showToast(R.string.vp_app_need_not_update, Toast.LENGTH_LONG);
