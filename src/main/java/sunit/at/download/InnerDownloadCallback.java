@@ -35,7 +35,7 @@ public class InnerDownloadCallback implements InnerDownloadInterface.InnerDownlo
     @Override
     public void onFailed(String url, String downloadId) {
         if (InnerDownloadUtil.videoItem != null) {
-            StatsReporter.collectDownLoadError(ObjectStore.getContext(), InnerDownloadUtil.videoItem, url);
+            StatsReporter.reportDownloadError(ObjectStore.getContext(), InnerDownloadUtil.videoItem, url);
         }
         InnerDownloadUtil.onDownloadComplete(null, false);
     }

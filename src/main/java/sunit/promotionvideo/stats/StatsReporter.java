@@ -205,7 +205,7 @@ public class StatsReporter {
         }
     }
 
-    public static void collectDownLoadError(final Context context,
+    public static void reportDownloadError(final Context context,
                                             final VideoItem stvModel,
                                             final String downloadUrl) {
         try {
