@@ -38,7 +38,7 @@ public abstract class PlayerBase implements VideoPlayer,
     }
 
     @Override
-    public void setVideoSize(int leftWidth, int leftHeight) {
+    public void setVideoSize(int width, int height) {
 
     }
 

@@ -108,18 +108,18 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
         }
 
         activity = AssistantZygoteProvider.getHostActivity();
-        View android_view = null;
+        View contentView = null;
         if (activity != null) {
-            android_view = activity.getLayoutInflater().inflate(R.layout.sunit_video_layout, null);
+            contentView = activity.getLayoutInflater().inflate(R.layout.sunit_video_layout, null);
 
-            popupFrame = android_view.findViewById(R.id.video_frame);
+            popupFrame = contentView.findViewById(R.id.video_frame);
 
-            titleText = android_view.findViewById(R.id.video_title_text);
+            titleText = contentView.findViewById(R.id.video_title_text);
 
-            appLine = android_view.findViewById(R.id.app_line);
-            appLogo = android_view.findViewById(R.id.app_logo_img);
-            appName = android_view.findViewById(R.id.app_name_text);
-            downloadButton = android_view.findViewById(R.id.app_download_btn);
+            appLine = contentView.findViewById(R.id.app_line);
+            appLogo = contentView.findViewById(R.id.app_logo_img);
+            appName = contentView.findViewById(R.id.app_name_text);
+            downloadButton = contentView.findViewById(R.id.app_download_btn);
 
             if (videoData == null) {
                 Logger.i("VideoPopView", "#initVideoPopWindow return, videoData = null");
@@ -139,7 +139,7 @@ public class VideoPopWindow extends PopupWindow implements View.OnClickListener 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 popupFrame.addView(mediaView, layoutParams);
-                setContentView(android_view);
+                setContentView(contentView);
                 titleText.setOnClickListener(this);
                 downloadButton.setOnClickListener(this);
                 appLine.setOnClickListener(this);
