@@ -32,13 +32,13 @@ public class GameVideoAdRequester {
 
     public JSONObject requestGameInfo(Context context) {
         long startRequest = SystemClock.elapsedRealtime();
-        String appId = new Settings(context, "3b4659df5e461c5e625a2c19a9797afc").get("h", "release");
-        if ("dev".equalsIgnoreCase(appId)) {
+        String environment = new Settings(context, "3b4659df5e461c5e625a2c19a9797afc").get("h", "release");
+        if ("dev".equalsIgnoreCase(environment)) {
             requestUrl = "https://api-dev.videopromo.example/game/sdkGameVideoAd";
         }
 
         String host = requestUrl;
-        String package_name = context.getPackageName();
+        String packageName = context.getPackageName();
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("appId", AppInfoUtil.getAppId(context));
@@ -57,7 +57,7 @@ public class GameVideoAdRequester {
 
         String jsonStr;
         if (requestBody == null) {
-            Logger.d("VP.Request", package_name + "#request createCloudReqBody failed");
+            Logger.d("VP.Request", packageName + "#request createCloudReqBody failed");
             StatsReporter.reportPullResult(context, "1000", SystemClock.elapsedRealtime() - startRequest);
             return null;
         }
