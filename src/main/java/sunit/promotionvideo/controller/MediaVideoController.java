@@ -2,7 +2,6 @@ package sunit.promotionvideo.controller;
 
 import com.talnero.common.appertizers.Logger;
 
-import sunit.promotionvideo.item.VideoItem;
 import sunit.promotionvideo.listener.MediaEventListener;
 import sunit.promotionvideo.manager.PlayStatsManager;
 import sunit.promotionvideo.manager.PlayerManager;
@@ -115,13 +114,6 @@ public class MediaVideoController {
                 MediaVideoController.this.player = null;
             }
             MediaVideoController.this.callback.onError(reason, error);
-            if (MediaVideoController.this.statsCallback != null) {
-                StatsCallback statsCallback = MediaVideoController.this.statsCallback;
-                String url = MediaVideoController.this.sourceUrl;
-                System.currentTimeMillis();
-                long startedAt = MediaVideoController.this.startTime;
-                StatsAdapter statsAdapter = (StatsAdapter) statsCallback;
-            }
         }
 
         public void onPrepared() {
@@ -130,13 +122,6 @@ public class MediaVideoController {
                 return;
             }
             MediaVideoController.this.callback.onPrepared();
-            if (MediaVideoController.this.statsCallback != null) {
-                StatsCallback statsCallback = MediaVideoController.this.statsCallback;
-                String url = MediaVideoController.this.sourceUrl;
-                System.currentTimeMillis();
-                long startedAt = MediaVideoController.this.startTime;
-                StatsAdapter statsAdapter = (StatsAdapter) statsCallback;
-            }
         }
 
         public void onPreparing() {
@@ -343,9 +328,6 @@ public class MediaVideoController {
         int currentPosition = this.player.getCurrentPosition();
         if (this.playStatsSent) {
             return;
-        }
-        if (this.statsCallback != null) {
-            VideoItem videoItem = ((StatsAdapter) this.statsCallback).mediaInfo;
         }
         Logger.d("VP.MediaVideoController", "statsPlay : " + currentPosition);
         this.playStatsSent = true;
