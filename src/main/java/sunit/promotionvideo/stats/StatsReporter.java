@@ -40,26 +40,26 @@ public class StatsReporter {
      * Every report method catches and logs its own exceptions, so a failed report never reaches
      * the caller and the event is dropped.
      */
-    public static void reportPullResult(final Context context, String content, long playDuration) {
+    public static void reportPullResult(final Context context, String result, long requestDuration) {
         try {
-            long playTime = playDuration;
+            long duration = requestDuration;
             // Only 0 to 120000 ms is kept; for example 125000 or -5 is sent as "-1". A kept value
             // of 4500 ms reaches getTimeScope as 4.5 seconds.
-            if (playTime < 0 || playTime > 120 * 1000) {
-                playTime = -1;
+            if (duration < 0 || duration > 120 * 1000) {
+                duration = -1;
             }
 
             // A pull result belongs to no single item, so the package is empty and the jump type
             // is -1.
             HashMap<String, String> statsMap = buildCommonParams(context, "", -1);
-            statsMap.put("result", content);
+            statsMap.put("result", result);
             statsMap.put("m", "vp");
 
             statsMap.put("network", StatsUtils.getNetwork(NetUtils.checkConnected(context)));
 
             //duration
-            statsMap.put("duration", (playTime == -1) ? "-1" :
-                    StatsUtils.getTimeScope(playTime * 1.0f / 1000, durationScales));
+            statsMap.put("duration", (duration == -1) ? "-1" :
+                    StatsUtils.getTimeScope(duration * 1.0f / 1000, durationScales));
 
 
             Logger.d(TAG, "#collectPullResult: " + statsMap.toString());
