@@ -17,8 +17,6 @@ import com.talnero.common.appertizers.Logger;
 import com.talnero.common.lang.ObjectStore;
 import com.talnero.utils.CommonUtils;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import sunit.at.download.FinalUrlCallback;
 import sunit.at.download.InnerDownloadCallback;
 import sunit.at.download.InnerDownloadUtil;
@@ -50,10 +48,6 @@ public class BaseVideoItem {
     public String id;
 
     public static ApkInstallReceiver receiver;
-
-    public BaseVideoItem() {
-        new AtomicBoolean(false);
-    }
 
     public void loadIcon(Context context, ImageView imageView, String iconUrl) {
 
