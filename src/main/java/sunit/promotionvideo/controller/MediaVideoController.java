@@ -186,9 +186,8 @@ public class MediaVideoController {
 
     public void createPlayer() {
         // Listeners are attached after reset() so they only see events of the new source.
-        VideoPlayer createdPlayer = PlayerManager.getInstance().createPlayer();
-        this.player = createdPlayer;
-        createdPlayer.reset();
+        this.player = PlayerManager.getInstance().createPlayer();
+        this.player.reset();
         this.player.setPlayListener(this.playerListener);
         this.player.setOnVideoSizeListener(this.videoSizeListener);
         this.player.setOnProgressListener(this.progressListener);
