@@ -48,7 +48,7 @@ import sunit.promotionvideo.controller.MediaVideoController;
 import sunit.promotionvideo.controller.StatsAdapter;
 import sunit.promotionvideo.dispatch.ExoMediaPlayer;
 import sunit.promotionvideo.download.DownloadTask;
-import sunit.promotionvideo.download2.VideoDownloadDbHelper;
+import sunit.promotionvideo.download.VideoDownloadDbHelper;
 import sunit.promotionvideo.install.DownloadHelper;
 import sunit.promotionvideo.item.VideoItem;
 import sunit.promotionvideo.manager.PlayStatsManager;
@@ -210,7 +210,7 @@ public class PromotionVideoTest {
         pop.hide("close");
         play(200);
         assertFalse(pop.isShowing());
-        assertEquals(PlayerState.PAUSED, player.getVideoInfo());
+        assertEquals(PlayerState.PAUSED, player.getState());
         String end = lastEvent("STV_PLAY_END");
         assertTrue(end, end.contains("end_type=close"));
         int watched = Integer.parseInt(end.replaceAll(".*duration=(\\d+).*", "$1"));

@@ -2,7 +2,6 @@ package sunit.promotionvideo.controller;
 
 import com.talnero.common.appertizers.Logger;
 
-import sunit.promotionvideo.item.VideoItem;
 import sunit.promotionvideo.listener.MediaEventListener;
 import sunit.promotionvideo.manager.PlayStatsManager;
 import sunit.promotionvideo.manager.PlayerManager;
@@ -22,7 +21,7 @@ public class MediaVideoController {
     public boolean quarterStatsSent = false;
     public boolean soundEnabled = true;
     public boolean startStatsSent = false;
-    public VideoPlayer.ProgressListener eventListener = new VideoPlayer.ProgressListener() {
+    public VideoPlayer.StateListener stateListener = new VideoPlayer.StateListener() {
         public void onStateChanged(int eventType) {
             Logger.d("VP.MediaVideoController", "onEventChanged() : eventType = " + eventType);
             // Event 8 reports buffering start only while bufferingStatsSent is false, then sets
@@ -115,13 +114,6 @@ public class MediaVideoController {
                 MediaVideoController.this.player = null;
             }
             MediaVideoController.this.callback.onError(reason, error);
-            if (MediaVideoController.this.statsCallback != null) {
-                StatsCallback statsCallback = MediaVideoController.this.statsCallback;
-                String url = MediaVideoController.this.sourceUrl;
-                System.currentTimeMillis();
-                long startedAt = MediaVideoController.this.startTime;
-                StatsAdapter statsAdapter = (StatsAdapter) statsCallback;
-            }
         }
 
         public void onPrepared() {
@@ -130,13 +122,6 @@ public class MediaVideoController {
                 return;
             }
             MediaVideoController.this.callback.onPrepared();
-            if (MediaVideoController.this.statsCallback != null) {
-                StatsCallback statsCallback = MediaVideoController.this.statsCallback;
-                String url = MediaVideoController.this.sourceUrl;
-                System.currentTimeMillis();
-                long startedAt = MediaVideoController.this.startTime;
-                StatsAdapter statsAdapter = (StatsAdapter) statsCallback;
-            }
         }
 
         public void onPreparing() {
@@ -162,7 +147,7 @@ public class MediaVideoController {
             Logger.d("VP.MediaVideoController", " ============================    onBuffering()");
         }
     };
-    public VideoPlayer.ErrorListener statusListener = new VideoPlayer.ErrorListener() {
+    public VideoPlayer.VideoSizeListener videoSizeListener = new VideoPlayer.VideoSizeListener() {
         public void onVideoSizeChange(int width, int height) {
             MediaVideoController.this.videoWidth = width;
             MediaVideoController.this.videoHeight = height;
@@ -170,7 +155,7 @@ public class MediaVideoController {
             MediaVideoController.this.notifyVideoSize();
         }
     };
-    public VideoPlayer.StateListener infoListener = new VideoPlayer.StateListener() {
+    public VideoPlayer.ProgressListener progressListener = new VideoPlayer.ProgressListener() {
         public void durationChanged(int duration) {
         }
 
@@ -178,7 +163,7 @@ public class MediaVideoController {
             MediaVideoController.this.callback.onSeekTo(position);
         }
 
-        public void onSeek(int bufferedPercent) {
+        public void onBufferUpdate(int bufferedPercent) {
             MediaVideoController.this.callback.onBufferUpdate(bufferedPercent);
         }
     };
@@ -201,13 +186,12 @@ public class MediaVideoController {
 
     public void createPlayer() {
         // Listeners are attached after reset() so they only see events of the new source.
-        VideoPlayer createdPlayer = PlayerManager.getInstance().createPlayer();
-        this.player = createdPlayer;
-        createdPlayer.reset();
+        this.player = PlayerManager.getInstance().createPlayer();
+        this.player.reset();
         this.player.setPlayListener(this.playerListener);
-        this.player.setOnErrorListener(this.statusListener);
-        this.player.setOnStateListener(this.infoListener);
-        this.player.setOnProgressListener(this.eventListener);
+        this.player.setOnVideoSizeListener(this.videoSizeListener);
+        this.player.setOnProgressListener(this.progressListener);
+        this.player.setOnStateListener(this.stateListener);
     }
 
     /**
@@ -343,9 +327,6 @@ public class MediaVideoController {
         int currentPosition = this.player.getCurrentPosition();
         if (this.playStatsSent) {
             return;
-        }
-        if (this.statsCallback != null) {
-            VideoItem videoItem = ((StatsAdapter) this.statsCallback).mediaInfo;
         }
         Logger.d("VP.MediaVideoController", "statsPlay : " + currentPosition);
         this.playStatsSent = true;

@@ -106,7 +106,7 @@ public class ExoMediaPlayer extends PlayerBase {
 
     /**
      * Static and built only by the first constructor that succeeds. Its cache therefore comes from
-     * that instance's config, and later instances never call getCache().
+     * that instance's media type, and later instances never call getCache().
      */
     public static DataSource.Factory mediaDataSourceFactory;
     public DefaultBandwidthMeter bandwidthMeter;
@@ -115,11 +115,11 @@ public class ExoMediaPlayer extends PlayerBase {
     public volatile SimpleExoPlayer player;
 
     public MediaEventListener listener;
-    public VideoPlayer.StateListener progressListener;
-    public VideoPlayer.ErrorListener videoSizeListener;
-    public VideoPlayer.ProgressListener stateListener;
+    public VideoPlayer.ProgressListener progressListener;
+    public VideoPlayer.VideoSizeListener videoSizeListener;
+    public VideoPlayer.StateListener stateListener;
 
-    public MediaType config;
+    public MediaType mediaType;
     public PlayItem mediaData;
 
     /**
@@ -138,11 +138,11 @@ public class ExoMediaPlayer extends PlayerBase {
      * Any exception while building the shared factory is swallowed. mediaDataSourceFactory then
      * stays null, and the next instance tries again.
      */
-    public ExoMediaPlayer(MediaType config) {
+    public ExoMediaPlayer(MediaType mediaType) {
         startPosition = 0;
         seekInProgress = false;
         state = PlayerState.IDLE;
-        this.config = config;
+        this.mediaType = mediaType;
         try {
             if (bandwidthMeter == null) {
                 bandwidthMeter = new DefaultBandwidthMeter();
@@ -166,39 +166,38 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     @Override
-    public void setOnStateListener(VideoPlayer.StateListener progressListener) {
+    public void setOnProgressListener(VideoPlayer.ProgressListener progressListener) {
         this.progressListener = progressListener;
     }
 
     @Override
-    public void setOnErrorListener(VideoPlayer.ErrorListener videoSizeListener) {
+    public void setOnVideoSizeListener(VideoPlayer.VideoSizeListener videoSizeListener) {
         this.videoSizeListener = videoSizeListener;
     }
 
     @Override
-    public void setOnProgressListener(VideoPlayer.ProgressListener stateListener) {
+    public void setOnStateListener(VideoPlayer.StateListener stateListener) {
         this.stateListener = stateListener;
     }
 
     /**
-     * mediaData.errorCount holds the playback position in ms. The progress poll, seeks and
-     * startPrepare2 write it.
+     * The playback position in ms. The progress poll, seeks and startPrepare write it.
      */
     @Override
     public int getCurrentPosition() {
-        return mediaData == null ? 0 : mediaData.errorCount;
+        return mediaData == null ? 0 : mediaData.position;
     }
 
     /**
-     * mediaData.retryCount holds the duration in ms as set by onTimelineChanged.
+     * The duration in ms, as onTimelineChanged sets it.
      */
     @Override
     public int getDuration() {
-        return mediaData == null ? 0 : mediaData.retryCount;
+        return mediaData == null ? 0 : mediaData.duration;
     }
 
     @Override
-    public PlayerState getVideoInfo() {
+    public PlayerState getState() {
         return state;
     }
 
@@ -212,7 +211,7 @@ public class ExoMediaPlayer extends PlayerBase {
      * returns false and changes nothing.
      */
     @Override
-    public boolean isPrepared() {
+    public boolean restart() {
         if (mediaData == null || player == null) {
             Logger.d(TAG, "reStart(): No media data or no media player.");
             return false;
@@ -228,11 +227,11 @@ public class ExoMediaPlayer extends PlayerBase {
         }
 
         if (state != ERROR) {
-            mediaData.enabled = true;
+            mediaData.playWhenReady = true;
             // Stops the progress poll from overwriting the position until doSeekTo clears this
             // flag.
             seekInProgress = true;
-            mediaData.errorCount = 0;
+            mediaData.position = 0;
 
             sendCommand(MSG_SEEK_TO, Integer.valueOf(0));
             // Set without waiting for the seek, so isPlaying() turns true right away.
@@ -240,18 +239,18 @@ public class ExoMediaPlayer extends PlayerBase {
 
             notifyStarted();
         } else {
-            mediaData.enabled = true;
-            // Must come before startPrepare2, which copies startPosition into errorCount. Doing
+            mediaData.playWhenReady = true;
+            // Must come before startPrepare, which copies startPosition into position. Doing
             // this lets the re-prepare resume at the last reported position.
-            startPosition = mediaData.errorCount;
-            startPrepare2(mediaData);
+            startPosition = mediaData.position;
+            startPrepare(mediaData);
         }
 
         return true;
     }
 
     /**
-     * enabled = true makes the item start playing once it is ready. An invalid path reports an
+     * playWhenReady = true makes the item start playing once it is ready. An invalid path reports an
      * error and leaves startPosition unchanged.
      */
     @Override
@@ -264,16 +263,16 @@ public class ExoMediaPlayer extends PlayerBase {
 
         this.startPosition = startPosition;
 
-        startPrepare2(new PlayItem(localPath, true));
+        startPrepare(new PlayItem(localPath, true));
     }
 
     @Override
-    public void prepare2() {
+    public void stop() {
         sendCommand(MSG_STOP_PLAYER);
     }
 
     /**
-     * enabled = false prepares the item without starting it. startPosition keeps whatever an
+     * playWhenReady = false prepares the item without starting it. startPosition keeps whatever an
      * earlier call stored.
      */
     public final void setDataSource(String path) {
@@ -284,7 +283,7 @@ public class ExoMediaPlayer extends PlayerBase {
             return;
         }
 
-        startPrepare2(new PlayItem(localPath, false));
+        startPrepare(new PlayItem(localPath, false));
     }
 
     @Override
@@ -341,8 +340,8 @@ public class ExoMediaPlayer extends PlayerBase {
     @Override
     public void onVideoSizeChanged(final int width, final int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (mediaData != null) {
-            mediaData.startPos = width;
-            mediaData.endPos = height;
+            mediaData.width = width;
+            mediaData.height = height;
         }
         if (width != 0 && height != 0) {
             mainHandler.post(new Runnable() {
@@ -354,7 +353,7 @@ public class ExoMediaPlayer extends PlayerBase {
                 }
             });
         } else {
-            prepare2();
+            stop();
             notifyError("invalid_video_size", null);
         }
 
@@ -387,13 +386,13 @@ public class ExoMediaPlayer extends PlayerBase {
                     timeline.getPeriod(windowIndex, period);
                     long duration = period.getDurationMs();
                     if (duration > 0 && mediaData != null) {
-                        mediaData.retryCount = Math.max(mediaData.retryCount, (int) duration);
+                        mediaData.duration = Math.max(mediaData.duration, (int) duration);
                         //notify duration changed
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (progressListener != null) {
-                                    progressListener.durationChanged(mediaData.retryCount);
+                                    progressListener.durationChanged(mediaData.duration);
                                 }
                             }
                         });
@@ -403,7 +402,7 @@ public class ExoMediaPlayer extends PlayerBase {
         }
 
         // A BehindLiveWindowException anywhere in the source cause chain triggers a restart
-        // through isPrepared() instead of an error report: the player has failed, so the state is
+        // through restart() instead of an error report: the player has failed, so the state is
         // ERROR and the restart prepares the source again.
         @Override
         public void onPlayerError(ExoPlaybackException error) {
@@ -431,7 +430,7 @@ public class ExoMediaPlayer extends PlayerBase {
                 notifyError(errorTag, error);
             } else {
                 state = ERROR;
-                isPrepared();
+                restart();
             }
         }
 
@@ -479,8 +478,8 @@ public class ExoMediaPlayer extends PlayerBase {
                         notifyStarted();
                     } else if (state == PREPARING) {
                         state = PREPARED;
-                        mainHandler.post(new ResumeNotifier(ExoMediaPlayer.this));
-                        if ((mediaData != null) && (mediaData.enabled)) {
+                        mainHandler.post(new PreparedNotifier(ExoMediaPlayer.this));
+                        if ((mediaData != null) && (mediaData.playWhenReady)) {
                             // Passing true lets doStartPlay seek to a start position stored while
                             // preparing.
                             sendStart(true);
@@ -493,7 +492,7 @@ public class ExoMediaPlayer extends PlayerBase {
                     // buffering, so each stall is announced once.
                     if ((state != PAUSED) && (state != PREPARING) && (state != BUFFERING_START)) {
                         state = BUFFERING_START;
-                        mainHandler.post(new StartNotifier(ExoMediaPlayer.this));
+                        mainHandler.post(new BufferingNotifier(ExoMediaPlayer.this));
                     }
                     break;
                 }
@@ -608,15 +607,15 @@ public class ExoMediaPlayer extends PlayerBase {
                     // end and not the last polled value.
                     if (state == COMPLETED) {
                         if (mediaData != null) {
-                            mediaData.errorCount = mediaData.retryCount;
-                            notifyProgress(mediaData.errorCount);
+                            mediaData.position = mediaData.duration;
+                            notifyProgress(mediaData.position);
                         }
                     } else {
                         if (player != null && mediaData != null && state == STARTED) {
                             if (!seekInProgress) {
                                 int position = (int) player.getCurrentPosition();
-                                mediaData.errorCount = position;
-                                notifyProgress(mediaData.errorCount);
+                                mediaData.position = position;
+                                notifyProgress(mediaData.position);
                             }
                         }
                     }
@@ -676,12 +675,12 @@ public class ExoMediaPlayer extends PlayerBase {
     /**
      * Values used in this class: 1 on start, 2 on pause, 3 on stop, 5 on error.
      */
-    public final void notifyStateChanged(final int event2) {
+    public final void notifyStateChanged(final int eventType) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (ExoMediaPlayer.this.stateListener != null) {
-                    ExoMediaPlayer.this.stateListener.onStateChanged(event2);
+                    ExoMediaPlayer.this.stateListener.onStateChanged(eventType);
                 }
             }
         });
@@ -767,7 +766,7 @@ public class ExoMediaPlayer extends PlayerBase {
         player.addVideoDebugListener(this);
         player.addAudioDebugListener(this);
         // Keeps prepare from starting playback on its own. doPreparePlay turns it on only for
-        // enabled items.
+        // items to play when ready.
         player.setPlayWhenReady(false);
         player.addAnalyticsListener(new EventLogger(trackSelector));
     }
@@ -786,25 +785,25 @@ public class ExoMediaPlayer extends PlayerBase {
             // and not as the end of buffering.
             state = PREPARING;
             Uri uri;
-            if (isNetworkUrl(mediaData.title)) {
-                uri = Uri.parse(mediaData.title);
+            if (isNetworkUrl(mediaData.path)) {
+                uri = Uri.parse(mediaData.path);
             } else {
-                if (mediaData.title.startsWith("content://")) {
-                    mediaData.title = SFile.create(mediaData.title).toFile().getAbsolutePath();
+                if (mediaData.path.startsWith("content://")) {
+                    mediaData.path = SFile.create(mediaData.path).toFile().getAbsolutePath();
                 }
-                uri = Uri.parse(Uri.encode(mediaData.title));
+                uri = Uri.parse(Uri.encode(mediaData.path));
             }
             Logger.d(TAG, "doPreparePlay uri = " + uri);
             if (displayTarget != null) {
                 doSetDisplay(displayTarget);
             }
-            if (mediaData.enabled) {
+            if (mediaData.playWhenReady) {
                 player.setPlayWhenReady(true);
             }
             // An unsupported content type throws IllegalStateException here, which is reported as
             // "prepare_failed".
             player.prepare(buildMediaSource(uri, null));
-            mainHandler.post(new ReleaseNotifier(ExoMediaPlayer.this));
+            mainHandler.post(new PreparingNotifier(ExoMediaPlayer.this));
         } catch (Exception e) {
             notifyError("prepare_failed", e);
             Logger.d(TAG, "doPreparePlay(): Occure exception " + e.toString());
@@ -826,8 +825,8 @@ public class ExoMediaPlayer extends PlayerBase {
             state = STARTED;
             player.setPlayWhenReady(true);
             //有开始位置时先seek
-            if (mediaData.errorCount > 0 && seek) {
-                doSeekTo(mediaData.errorCount);
+            if (mediaData.position > 0 && seek) {
+                doSeekTo(mediaData.position);
             }
             notifyStarted();
         } catch (Exception e) {
@@ -871,7 +870,7 @@ public class ExoMediaPlayer extends PlayerBase {
         try {
             Logger.d(TAG, "doPausePlay(): Current state = " + state.toString());
             state = PAUSED;
-            mediaData.enabled = false;
+            mediaData.playWhenReady = false;
             player.setPlayWhenReady(false);
             notifyStateChanged(2);
         } catch (Exception e) {
@@ -880,7 +879,7 @@ public class ExoMediaPlayer extends PlayerBase {
     }
 
     /**
-     * Every branch marks the item enabled first, so a re-prepare started here also plays once
+     * Every branch marks the item to play when ready first, so a re-prepare started here also plays once
      * ready.
      */
     private void doResumePlay() {
@@ -892,11 +891,11 @@ public class ExoMediaPlayer extends PlayerBase {
         StringBuilder builder = LogUtils.newBuilder("doResumePlay(): Current state = ");
         LogUtils.appendAndLog(state, builder, TAG);
 
-        mediaData.enabled = true;
+        mediaData.playWhenReady = true;
         //cases are PlayerState ordinals
         switch (state.ordinal()) {
             case 2: {
-                sendStart(mediaData.errorCount > 0);
+                sendStart(mediaData.position > 0);
                 break;
             }
             case 4: {
@@ -905,21 +904,21 @@ public class ExoMediaPlayer extends PlayerBase {
             }
             case 5:
             case 7: {
-                if (mediaData.errorCount == mediaData.retryCount) {
-                    mediaData.errorCount = 0;
+                if (mediaData.position == mediaData.duration) {
+                    mediaData.position = 0;
                 }
-                startPrepare2(mediaData);
+                startPrepare(mediaData);
                 break;
             }
             // Drops any start position and prepares again from the beginning.
             case 6: {
                 startPosition = 0;
-                mediaData.errorCount = 0;
-                startPrepare2(mediaData);
+                mediaData.position = 0;
+                startPrepare(mediaData);
                 break;
             }
             case 8: {
-                isPrepared();
+                restart();
                 break;
             }
             default: {
@@ -934,7 +933,7 @@ public class ExoMediaPlayer extends PlayerBase {
      * While preparing, the requested value is ignored. The position becomes startPosition, and
      * doStartPlay(true) seeks there once the player is READY.
      */
-    public final void doSeekTo(int duration) {
+    public final void doSeekTo(int position) {
         if ((mediaData == null) || (player == null)) {
             Logger.d(TAG, "doSeekTo(): No media data or no player.");
             return;
@@ -945,16 +944,16 @@ public class ExoMediaPlayer extends PlayerBase {
         if (state == PREPARING) {
             Logger.d(TAG, LogUtils.newBuilder("doSeekTo(): prepareing ").append(startPosition).toString());
             //如果已经在准备，则设置开始播放位置
-            mediaData.errorCount = startPosition;
-            notifyProgress(mediaData.errorCount);
+            mediaData.position = startPosition;
+            notifyProgress(mediaData.position);
             return;
         }
         try {
-            mediaData.errorCount = duration;
-            player.seekTo(duration);
+            mediaData.position = position;
+            player.seekTo(position);
             // Clearing the flag lets the progress poll report positions again.
             seekInProgress = false;
-            mainHandler.post(new PauseNotifier(ExoMediaPlayer.this));
+            mainHandler.post(new SeekCompletedNotifier(ExoMediaPlayer.this));
         } catch (Exception e) {
             Logger.d(TAG, LogUtils.newBuilder("doSeekTo(): Occure exception ").append(e.toString()).toString());
         }
@@ -1049,7 +1048,7 @@ public class ExoMediaPlayer extends PlayerBase {
             }
             // Attaching a new surface marks the item playable. If preparation has already
             // finished, playback starts here.
-            mediaData.enabled = true;
+            mediaData.playWhenReady = true;
             if (state == PREPARED) {
                 player.setPlayWhenReady(true);
             }
@@ -1074,8 +1073,7 @@ public class ExoMediaPlayer extends PlayerBase {
         } else if (volumeInPercent > 100) {
             volumeInPercent = 100;
         }
-        float volume3 = volumeInPercent * 0.01F;
-        player.setVolume(volume3);
+        player.setVolume(volumeInPercent * 0.01F);
     }
 
     /**
@@ -1105,10 +1103,10 @@ public class ExoMediaPlayer extends PlayerBase {
      * Overwrites the item's position with startPosition. A caller that wants a resume point must
      * store it in startPosition first.
      */
-    public final void startPrepare2(PlayItem mediaData) {
+    public final void startPrepare(PlayItem mediaData) {
         StringBuilder builder = LogUtils.newBuilder("startPrepare(): Current state = ");
         LogUtils.appendAndLog(state, builder, TAG);
-        mediaData.errorCount = startPosition; //开始位置使用startPosition
+        mediaData.position = startPosition; //开始位置使用startPosition
         sendCommand(MSG_SET_DATA_SOURCE, mediaData);
     }
 
@@ -1137,7 +1135,7 @@ public class ExoMediaPlayer extends PlayerBase {
 
     /**
      * Built lazily, once per instance. The external cache is preferred when writable, and audio
-     * configs get their own subfolder. If mkdirs fails, the base cache dir is used.
+     * media types get their own subfolder. If mkdirs fails, the base cache dir is used.
      */
     public final synchronized SimpleCache getCache() {
         if (mCache != null) {
@@ -1152,12 +1150,12 @@ public class ExoMediaPlayer extends PlayerBase {
                     cacheDir = context.getCacheDir();
                 }
 
-                if (config == null) {
+                if (mediaType == null) {
                     path = cacheDir.getAbsolutePath();
                 } else {
                     File landingDir = new File(cacheDir, "ad_exoplayer_landing_cache");
 
-                    if (config.toString().contains("AUDIO")) {
+                    if (mediaType.toString().contains("AUDIO")) {
                         landingDir = new File(landingDir, "audios");
                     }
 

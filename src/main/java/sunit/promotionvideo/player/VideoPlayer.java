@@ -8,35 +8,35 @@ import sunit.promotionvideo.model.PlayerState;
 
 public interface VideoPlayer {
 
-    void setDataSource(String filePath, int source);
+    void setDataSource(String filePath, int startPosition);
 
     void seekTo(int progress);
 
     void setSurface(Surface surface);
 
-    PlayerState getVideoInfo();
+    PlayerState getState();
 
     void setPlayListener(MediaEventListener mediaEventListener);
-
-    void setOnStateListener(StateListener listener);
-
-    interface StateListener{
-        void durationChanged(int duration);
-
-        void onProgressChanged(int position);
-
-        void onSeek(int bufferedPercent);
-    }
 
     void setOnProgressListener(ProgressListener listener);
 
     interface ProgressListener{
+        void durationChanged(int duration);
+
+        void onProgressChanged(int position);
+
+        void onBufferUpdate(int bufferedPercent);
+    }
+
+    void setOnStateListener(StateListener listener);
+
+    interface StateListener{
         void onStateChanged(int eventType);
     }
 
-    void setOnErrorListener(ErrorListener listener);
+    void setOnVideoSizeListener(VideoSizeListener listener);
 
-    interface ErrorListener{
+    interface VideoSizeListener{
         void onVideoSizeChange(int width, int height);
     }
 
@@ -54,9 +54,9 @@ public interface VideoPlayer {
 
     int getDuration();
 
-    void prepare2();
+    void stop();
 
-    boolean isPrepared();
+    boolean restart();
 
     /** 0 to 100. */
     void setVolume(int volume);
