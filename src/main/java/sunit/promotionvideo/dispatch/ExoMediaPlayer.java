@@ -892,18 +892,17 @@ public class ExoMediaPlayer extends PlayerBase {
         LogUtils.appendAndLog(state, builder, TAG);
 
         mediaData.playWhenReady = true;
-        //cases are PlayerState ordinals
-        switch (state.ordinal()) {
-            case 2: {
+        switch (state) {
+            case PREPARED: {
                 sendStart(mediaData.position > 0);
                 break;
             }
-            case 4: {
+            case PAUSED: {
                 sendStart(false);
                 break;
             }
-            case 5:
-            case 7: {
+            case STOPPED:
+            case RELEASED: {
                 if (mediaData.position == mediaData.duration) {
                     mediaData.position = 0;
                 }
@@ -911,13 +910,13 @@ public class ExoMediaPlayer extends PlayerBase {
                 break;
             }
             // Drops any start position and prepares again from the beginning.
-            case 6: {
+            case COMPLETED: {
                 startPosition = 0;
                 mediaData.position = 0;
                 startPrepare(mediaData);
                 break;
             }
-            case 8: {
+            case ERROR: {
                 restart();
                 break;
             }
