@@ -38,9 +38,9 @@ public class MediaVideoController {
                         Logger.d("VP.MediaVideoController", "statsBufferFinish");
                     }
                 } else if (eventType == 2) {
-                    StatsCallback statsCallback2 = MediaVideoController.this.statsCallback;
-                    if (statsCallback2 != null) {
-                        ((StatsAdapter) statsCallback2).onPause();
+                    StatsCallback statsCallback = MediaVideoController.this.statsCallback;
+                    if (statsCallback != null) {
+                        ((StatsAdapter) statsCallback).onPause();
                     }
                     Logger.d("VP.MediaVideoController", "statsPause");
                 } else if (eventType != 3) {
@@ -59,9 +59,9 @@ public class MediaVideoController {
                     MediaVideoController.this.playStatsSent = false;
                 }
             } else if (!MediaVideoController.this.bufferingStatsSent) {
-                StatsCallback statsCallback3 = MediaVideoController.this.statsCallback;
-                if (statsCallback3 != null) {
-                    ((StatsAdapter) statsCallback3).onBufferingStart();
+                StatsCallback statsCallback = MediaVideoController.this.statsCallback;
+                if (statsCallback != null) {
+                    ((StatsAdapter) statsCallback).onBufferingStart();
                 }
                 MediaVideoController.this.bufferingStatsSent = true;
                 Logger.d("VP.MediaVideoController", "statsBuffering");
@@ -267,13 +267,13 @@ public class MediaVideoController {
             }
         } else {
             this.callback.setVolume(false, muted);
-            VideoPlayer videoPlayer2 = this.player;
-            if (videoPlayer2 != null) {
-                videoPlayer2.setVolume(0);
+            VideoPlayer videoPlayer = this.player;
+            if (videoPlayer != null) {
+                videoPlayer.setVolume(0);
             }
-            StatsCallback statsCallback2 = this.statsCallback;
-            if (statsCallback2 != null) {
-                ((StatsAdapter) statsCallback2).onUnmuteChanged(muted);
+            StatsCallback statsCallback = this.statsCallback;
+            if (statsCallback != null) {
+                ((StatsAdapter) statsCallback).onUnmuteChanged(muted);
             }
         }
     }
