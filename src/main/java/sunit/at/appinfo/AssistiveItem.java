@@ -29,7 +29,7 @@ import sunit.at.stats.StatsReporter;
  */
 public class AssistiveItem {
     public String itemId;
-    public int dataRefresh;
+    public int sort;
     public int iconResId = R.drawable.at_item_skip_icon;
     public int titleResId;
     public String ballTitle;
@@ -99,7 +99,7 @@ public class AssistiveItem {
         }
 
         lastClickTime = System.currentTimeMillis();
-        Logger.i("AT.AssistiveItem", "#handleClick sort = %s title = %s", dataRefresh, getTitle(context));
+        Logger.i("AT.AssistiveItem", "#handleClick sort = %s title = %s", sort, getTitle(context));
         handleClick(context);
         StatsReporter.collectBallClicked(context, itemId, null);
     }
@@ -154,7 +154,7 @@ public class AssistiveItem {
 
     public boolean isValid(Context context) {
         // Needs a non-empty uid and a non-negative sort value.
-        return !TextUtils.isEmpty(uid) && dataRefresh >= 0;
+        return !TextUtils.isEmpty(uid) && sort >= 0;
     }
 
     public void showIcon(Context context, ImageView imageView) {
@@ -188,7 +188,7 @@ public class AssistiveItem {
     public void parseJson(Context context, JSONObject jsonObject) {
         try {
             uid = jsonObject.optString("uid");
-            dataRefresh = jsonObject.optInt("sort", dataRefresh);
+            sort = jsonObject.optInt("sort", sort);
             ballTitle = jsonObject.optString("funcBallTitle", ballTitle);
             ballDesc = jsonObject.optString("funcBallDesc", ballDesc);
             iconUrl = jsonObject.optString("iconUrl", iconUrl);
@@ -225,14 +225,14 @@ public class AssistiveItem {
     }
 
     /**
-     * Sorts ascending by dataRefresh. Equal values are ordered by uid, descending.
+     * Sorts ascending by sort. Equal values are ordered by uid, descending.
      */
     public static class ItemComparator implements Comparator {
 
         @Override
         public int compare(Object o, Object t1) {
-            int sort1 = ((AssistiveItem) o).dataRefresh;
-            int sort2 = ((AssistiveItem) t1).dataRefresh;
+            int sort1 = ((AssistiveItem) o).sort;
+            int sort2 = ((AssistiveItem) t1).sort;
             return sort1 == sort2 ? ((AssistiveItem) t1).uid.compareTo(((AssistiveItem) o).uid) : sort1 - sort2;
         }
     }

@@ -27,7 +27,7 @@ public class EntranceItem extends AssistiveItem {
     public boolean isShow;
 
     public EntranceItem() {
-        dataRefresh = 0;
+        sort = 0;
         itemId = "0";
         iconResId = R.drawable.at_entrance;
         titleResId = R.string.at_entrance;

@@ -35,7 +35,7 @@ public class ExternalPromoteItem extends AssistiveItem {
     public int currentIndex = 0;
 
     public ExternalPromoteItem() {
-        dataRefresh = 100;
+        sort = 100;
         itemId = "100";
         // With no local icon, showIcon relies only on iconUrl.
         iconResId = 0;
@@ -93,7 +93,7 @@ public class ExternalPromoteItem extends AssistiveItem {
         }
         lastClickTime2 = System.currentTimeMillis();
         Logger.i("AT.ExternalPromote", "#handleClick sort = %s, index = %s , title = %s",
-                dataRefresh, currentIndex, getTitle(context));
+                sort, currentIndex, getTitle(context));
         // Overrides the base onClick entirely, so lastClickTime and the 200 ms check are not used
         // here.
         AppInfo app = getCurrentApp();

@@ -21,7 +21,7 @@ public class JumpItem extends AssistiveItem {
     public Intent jumpIntent;
 
     public JumpItem() {
-        dataRefresh = 4;
+        sort = 4;
         itemId = "4";
         iconResId = R.drawable.at_item_skip_icon;
         uid = "4";

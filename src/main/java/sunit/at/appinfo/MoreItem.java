@@ -11,7 +11,7 @@ import sunit.at.textutil.StringBuilders;
 public class MoreItem extends JumpItem {
 
     public MoreItem() {
-        dataRefresh = 2;
+        sort = 2;
         itemId = "2";
         iconResId = R.drawable.at_item_more;
         titleResId = R.string.at_more;

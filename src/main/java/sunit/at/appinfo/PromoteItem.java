@@ -24,7 +24,7 @@ public class PromoteItem extends AssistiveItem {
     public List<AppInfo> promoteApps = new ArrayList<>();
 
     public PromoteItem() {
-        dataRefresh = 3;
+        sort = 3;
         itemId = "3";
         iconResId = R.drawable.at_item_more;
         titleResId = R.string.at_promote;

@@ -32,7 +32,7 @@ public class ShareItem extends AssistiveItem {
     public String promoteContent;
 
     public ShareItem() {
-        dataRefresh = 1;
+        sort = 1;
         itemId = "1";
         iconResId = R.drawable.at_item_share;
         titleResId = R.string.at_share;

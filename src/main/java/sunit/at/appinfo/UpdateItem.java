@@ -13,7 +13,7 @@ import com.talnero.update.openapi.SUnitUpdate;
 public class UpdateItem extends AssistiveItem {
 
     public UpdateItem() {
-        dataRefresh = 5;
+        sort = 5;
         itemId = "5";
         iconResId = R.drawable.at_item_update;
         titleResId = R.string.at_update;
