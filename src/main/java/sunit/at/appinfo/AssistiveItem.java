@@ -104,7 +104,7 @@ public class AssistiveItem {
         StatsReporter.collectBallClicked(context, itemId, null);
     }
 
-    public void onHide(Context context) {
+    public void onShow(Context context) {
         StatsReporter.collectBallShow(context, itemId, null);
     }
 

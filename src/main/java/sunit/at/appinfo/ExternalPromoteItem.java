@@ -108,7 +108,7 @@ public class ExternalPromoteItem extends AssistiveItem {
     }
 
     @Override
-    public void onHide(Context context) {
+    public void onShow(Context context) {
         // Requires a non-empty promoteApps list, as getCurrentApp does.
         StatsReporter.collectBallShow(context, itemId, getCurrentApp());
     }

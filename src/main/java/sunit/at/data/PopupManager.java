@@ -61,7 +61,7 @@ public class PopupManager {
                 Logger.d("AT.FloatPopupView", "#show");
                 FloatBallPopup.instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), 0,
                         popup.ballX, popup.ballY);
-                popup.entranceItem.onHide(AssistantZygoteProvider.getHostActivity());
+                popup.entranceItem.onShow(AssistantZygoteProvider.getHostActivity());
                 popup.scheduleStage(2, popup.idleDelay);
             }
         }

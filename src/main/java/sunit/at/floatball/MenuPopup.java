@@ -128,9 +128,9 @@ public class MenuPopup extends PopupWindow {
         // The activity must be non-null here.
         showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, menuX, menuY);
 
-        // onHide runs for every item after the menu is shown.
+        // onShow runs for every item after the menu is shown.
         for (AssistiveItem item : currentItems) {
-            item.onHide(activity.getApplicationContext());
+            item.onShow(activity.getApplicationContext());
         }
     }
 

@@ -185,7 +185,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
 
         Logger.d("AT.PromoteFloatBall", "#show");
         instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, ballX, ballY);
-        promote.onHide(context);
+        promote.onShow(context);
         // The fade timer starts as soon as the ball shows.
         scheduleStage(TRANSPARENT, idleDelay);
     }
