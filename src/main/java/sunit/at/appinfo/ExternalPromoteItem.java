@@ -57,7 +57,7 @@ public class ExternalPromoteItem extends AssistiveItem {
             }
         }
         // iconUrl follows the current app. An empty list clears it.
-        updateTitle();
+        updateShowingApp();
         Logger.i("AT.ExternalPromote", "Promote apps size = "+promoteApps.size()+" list = "+promoteApps.toString());
     }
 
@@ -77,7 +77,7 @@ public class ExternalPromoteItem extends AssistiveItem {
         return promoteApps.get(currentIndex);
     }
 
-    public final void updateTitle() {
+    public final void updateShowingApp() {
         if (promoteApps.size() <= 0) {
             iconUrl = "";
             return;

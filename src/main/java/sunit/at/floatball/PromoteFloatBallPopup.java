@@ -110,7 +110,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
                     // Saved before updateShowingApp reads the new index.
                     new Settings(context).setInt("100", promote.currentIndex);
                     Logger.d("AT.ExternalPromote", "#saveShowingAppIndex = " + promote.currentIndex);
-                    promote.updateTitle();
+                    promote.updateShowingApp();
                     clicked = false;
                     // When no apps remain, the ball closes.
                     if (promote.promoteApps.size() == 0) {
