@@ -23,7 +23,7 @@ import sunit.at.download.FinalUrlCallback;
 import sunit.at.download.InnerDownloadCallback;
 import sunit.at.download.InnerDownloadUtil;
 import sunit.at.receiver.ApkInstallReceiver;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 import sunit.at.textutil.StringBuilders;
 
@@ -418,7 +418,7 @@ public class AppInfo {
             map.put("funcType", mFuncType);
             map.put("gamePackage", mPkgName);
             Logger.d("SA.Stats", "collectOpenBrowser: " + map.toString());
-            InstallHelper.sendStatsEvent(context, "AT_OPEN_BROWSER", map);
+            FloatBallUtils.sendStatsEvent(context, "AT_OPEN_BROWSER", map);
         }
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sunit.at.data.AssistiveItemManager;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 
 /**
  * The entrance entry. Its params set the ball size and the hidden, adsorption and transparency
@@ -34,7 +34,7 @@ public class EntranceItem extends AssistiveItem {
         uid = "0";
 
         // Default size is 43 dp.
-        sizePx = InstallHelper.dpToPx(43);
+        sizePx = FloatBallUtils.dpToPx(43);
         hiddenDurationMs = 1000;
         adsorptionDurationMs = 100;
         transparentDurationMs = 3000;
@@ -48,7 +48,7 @@ public class EntranceItem extends AssistiveItem {
         int sizeDp = jsonObject.optInt("sizeDp", -1);
         // A missing or non-positive sizeDp keeps the current size.
         if(sizeDp > 0) {
-            sizePx = InstallHelper.dpToPx(sizeDp);
+            sizePx = FloatBallUtils.dpToPx(sizeDp);
         }
         hiddenDurationMs = jsonObject.optLong("hiddenDurationMs", hiddenDurationMs);
         adsorptionDurationMs = jsonObject.optLong("adsorptionDurationMs", adsorptionDurationMs);

@@ -6,7 +6,7 @@ import com.talnero.ads.download.FinalUrlListener;
 
 import java.util.HashMap;
 
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 
 /**
@@ -35,6 +35,6 @@ public class FinalUrlCallback implements FinalUrlListener {
         params.put("url", url);
         params.put("final_url", finalUrl);
         params.put("result", success ? "success" : "failed");
-        InstallHelper.sendStatsEvent(context, "AT_DOWNLOAD_RESULT", params);
+        FloatBallUtils.sendStatsEvent(context, "AT_DOWNLOAD_RESULT", params);
     }
 }

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 import sunit.promotionvideo.item.VideoItem;
 import sunit.update.core.Installer;
@@ -93,7 +93,7 @@ public class InnerDownloadUtil {
         params.put("funcType", funcType);
         params.put("gamePackage", packageName);
         params.put("jumpType", String.valueOf(jumpType));
-        InstallHelper.sendStatsEvent(context, event, params);
+        FloatBallUtils.sendStatsEvent(context, event, params);
     }
 
     /**

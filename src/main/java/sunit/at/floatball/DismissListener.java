@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import sunit.at.appinfo.AssistiveItem;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 
 /**
@@ -39,7 +39,7 @@ public class DismissListener implements PopupWindow.OnDismissListener {
         collapseParams.put("duration", duration < 0 ? "-1" : StatsUtils.getTimeScope(duration * 1.0f / 1000.0f, StatsReporter.durationScaleSteps));
 
         Logger.d("SA.Stats", "collectBallsCollapse: " + collapseParams.toString());
-        InstallHelper.sendStatsEvent(activity, "AT_BALLS_COLLAPSE", collapseParams);
+        FloatBallUtils.sendStatsEvent(activity, "AT_BALLS_COLLAPSE", collapseParams);
 
         owner.exitReason = "normal";
     }

@@ -15,7 +15,7 @@ import java.util.UUID;
 import sunit.at.appinfo.AssistiveItem;
 import sunit.at.appinfo.EntranceItem;
 import sunit.at.data.AssistiveItemManager;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 import sunit.at.textutil.StringBuilders;
 
@@ -36,8 +36,8 @@ public class FloatBallPopup extends FloatPopupBase {
         } else {
             ballName = "FloatBall";
             // Reads the position adsorb() saved under "FloatBall", defaulting to "0,100".
-            ballX = InstallHelper.readFirstIntSetting(context, ballName, 0 + "," + 100);
-            ballY = InstallHelper.readSecondIntSetting(context, ballName, 0 + "," + 100);
+            ballX = FloatBallUtils.readFirstIntSetting(context, ballName, 0 + "," + 100);
+            ballY = FloatBallUtils.readSecondIntSetting(context, ballName, 0 + "," + 100);
             Logger.d("AT.FloatPopupView",
                     StringBuilders.startBuilder("mBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)
                     .toString());
@@ -102,7 +102,7 @@ public class FloatBallPopup extends FloatPopupBase {
             expandParams.put("items", StatsReporter.ballItemsToJson(ballItems));
             expandParams.put("duration", lastBallDurationSecond < 0 ? "-1" : StatsUtils.getTimeScope(lastBallDurationSecond * 1.0f / 1000.0f, StatsReporter.durationScaleSteps));
 
-            InstallHelper.sendStatsEvent(activity, "AT_BALLS_EXPAND", expandParams);
+            FloatBallUtils.sendStatsEvent(activity, "AT_BALLS_EXPAND", expandParams);
 
             Logger.d("SA.Stats", "collectBallsExpand: " + expandParams.toString());
             menu.showAt(AssistantZygoteProvider.getHostActivity(), isOnLeft(), menuX, menuY);

@@ -19,7 +19,7 @@ import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.appertizers.Settings;
 
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 
 /**
  * Base for a floating ball drawn in a PopupWindow. After a drag the ball snaps to a side edge
@@ -55,7 +55,7 @@ public abstract class FloatPopupBase extends PopupWindow {
     public long transparentDelay = 1000;
     public long adsorbDelay = 100;
     public long idleDelay = 3000;
-    public int ballSize = InstallHelper.dpToPx(43);
+    public int ballSize = FloatBallUtils.dpToPx(43);
 
     public String ballName = "default";
 
@@ -111,7 +111,7 @@ public abstract class FloatPopupBase extends PopupWindow {
                     // bar height.
                     if (rawY < ballSize / 2.0) {
                         x = (int) (event.getRawX() - ballSize / 2);
-                        y = InstallHelper.getStatusBarHeight();
+                        y = FloatBallUtils.getStatusBarHeight();
                     } else if (rawY > screenHeight - ballSize / 2.0) {
                         x = (int) (event.getRawX() - ballSize / 2);
                         y = screenHeight - ballSize;
@@ -285,7 +285,7 @@ public abstract class FloatPopupBase extends PopupWindow {
     public final void adjustEdgeY(int edge) {
         Logger.d("AT.FloatPopupView", "#adjustShowEdgeY");
 
-        int minShowY = InstallHelper.getStatusBarHeight();
+        int minShowY = FloatBallUtils.getStatusBarHeight();
         int topEdgeY = (int) (edge - ballSize / 2);
         if (topEdgeY < minShowY) {
             ballY = minShowY;
@@ -301,11 +301,11 @@ public abstract class FloatPopupBase extends PopupWindow {
      * With no host activity the rotation counts as 0, so there is no shift.
      */
     public void moveTo(int offsetX, int offsetY) {
-        if (!isOnLeft() && InstallHelper.hasNavigationBar()) {
+        if (!isOnLeft() && FloatBallUtils.hasNavigationBar()) {
             Activity activity = AssistantZygoteProvider.getHostActivity();
             int rotation = activity == null ? 0 : activity.getWindowManager().getDefaultDisplay().getRotation();
             if (rotation == Surface.ROTATION_270) {
-                offsetX += InstallHelper.getNavigationBarHeight();
+                offsetX += FloatBallUtils.getNavigationBarHeight();
             }
         }
         update(offsetX, offsetY, ballSize, ballSize);
@@ -324,10 +324,10 @@ public abstract class FloatPopupBase extends PopupWindow {
             Logger.w("AT.FloatPopupView", "context is null");
             return;
         }
-        screenWidth = InstallHelper.getScreenWidth(context);
-        screenHeight = InstallHelper.getScreenHeight(context);
-        defaultWidth = InstallHelper.getScreenWidth(context);
-        defaultHeight = InstallHelper.getScreenHeight(context);
+        screenWidth = FloatBallUtils.getScreenWidth(context);
+        screenHeight = FloatBallUtils.getScreenHeight(context);
+        defaultWidth = FloatBallUtils.getScreenWidth(context);
+        defaultHeight = FloatBallUtils.getScreenHeight(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         setFocusable(false);
@@ -346,8 +346,8 @@ public abstract class FloatPopupBase extends PopupWindow {
         int orientation = context.getResources().getConfiguration().orientation;
         int lastScreenOrientation = new Settings(context).getInt(ballName + "_screen_orientation", 1);
         if (lastScreenOrientation != orientation) {
-            screenWidth = InstallHelper.getScreenWidth(context);
-            screenHeight = InstallHelper.getScreenHeight(context);
+            screenWidth = FloatBallUtils.getScreenWidth(context);
+            screenHeight = FloatBallUtils.getScreenHeight(context);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ballY *= defaultWidth > defaultHeight ? 1f * defaultHeight / defaultWidth : 1f * defaultWidth / defaultHeight;
             } else {

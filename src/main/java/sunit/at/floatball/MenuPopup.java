@@ -27,7 +27,7 @@ import sunit.at.adapter.BallAdapter;
 import sunit.at.appinfo.AssistiveItem;
 import sunit.at.data.AssistiveItemManager;
 import sunit.at.decoration.SpacingDecoration;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 
 /**
  * Horizontal, scrollable list of items shown beside the ball, on the side facing the screen
@@ -41,10 +41,10 @@ public class MenuPopup extends PopupWindow {
 
     public RecyclerView list;
     public BallAdapter adapter;
-    public static final int itemSize = InstallHelper.dpToPx(50);
-    public static final int menuHeight = InstallHelper.dpToPx(71);
-    public static final int itemSpacing = InstallHelper.dpToPx(4);
-    public static final int menuPadding = InstallHelper.dpToPx(20);
+    public static final int itemSize = FloatBallUtils.dpToPx(50);
+    public static final int menuHeight = FloatBallUtils.dpToPx(71);
+    public static final int itemSpacing = FloatBallUtils.dpToPx(4);
+    public static final int menuPadding = FloatBallUtils.dpToPx(20);
 
     /**
      * With a null context nothing is built; list and adapter stay null, and showAt would fail on
@@ -65,7 +65,7 @@ public class MenuPopup extends PopupWindow {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         HashMap<String, Integer> decorationParams = new HashMap<>();
-        decorationParams.put("right_decoration", InstallHelper.dpToPx(4));
+        decorationParams.put("right_decoration", FloatBallUtils.dpToPx(4));
         RecyclerView.ItemDecoration decoration = new SpacingDecoration(decorationParams);
         list.addItemDecoration(decoration);
         list.setLayoutManager(linearLayoutManager);
@@ -73,10 +73,10 @@ public class MenuPopup extends PopupWindow {
         adapter = new BallAdapter(context, items);
         final FrameLayout startView = new FrameLayout(context);
         // Narrow spacer views at both ends of the list.
-        startView.setLayoutParams(new FrameLayout.LayoutParams(InstallHelper.dpToPx(4), ViewGroup.LayoutParams.MATCH_PARENT));
+        startView.setLayoutParams(new FrameLayout.LayoutParams(FloatBallUtils.dpToPx(4), ViewGroup.LayoutParams.MATCH_PARENT));
         adapter.startView = startView;
         final FrameLayout endView = new FrameLayout(context);
-        endView.setLayoutParams(new FrameLayout.LayoutParams(InstallHelper.dpToPx(4), ViewGroup.LayoutParams.MATCH_PARENT));
+        endView.setLayoutParams(new FrameLayout.LayoutParams(FloatBallUtils.dpToPx(4), ViewGroup.LayoutParams.MATCH_PARENT));
         adapter.endView = endView;
         adapter.itemClickListener = new BallAdapter.ItemClickListener() {
         };
@@ -118,11 +118,11 @@ public class MenuPopup extends PopupWindow {
             }
         }
 
-        if (InstallHelper.hasNavigationBar()) {
+        if (FloatBallUtils.hasNavigationBar()) {
             Activity hostActivity = AssistantZygoteProvider.getHostActivity();
             int rotation = hostActivity == null ? 0 : hostActivity.getWindowManager().getDefaultDisplay().getRotation();
             if (rotation == Surface.ROTATION_270) {
-                menuX += InstallHelper.getNavigationBarHeight();
+                menuX += FloatBallUtils.getNavigationBarHeight();
             }
         }
         // The activity must be non-null here.

@@ -15,7 +15,7 @@ import java.util.List;
 import sunit.at.appinfo.AppInfo;
 import sunit.at.appinfo.ExternalPromoteItem;
 import sunit.at.data.AssistiveItemManager;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 import sunit.at.textutil.StringBuilders;
 
@@ -34,7 +34,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
         } else {
             ballName = "PromoteFloatBall";
             promote = AssistiveItemManager.getInstance().getSpecialItem();
-            ballSize = InstallHelper.dpToPx(60);
+            ballSize = FloatBallUtils.dpToPx(60);
 
             // Default: right edge, with y set ballSize + 100 above the bottom. This is only set
             // when the screen size is known, and it overwrites the shared static default.
@@ -42,8 +42,8 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
                 defaultPosition = screenWidth + "," + (screenHeight - ballSize - 100);
             }
 
-            ballX = InstallHelper.readFirstIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
-            ballY = InstallHelper.readSecondIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
+            ballX = FloatBallUtils.readFirstIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
+            ballY = FloatBallUtils.readSecondIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
             adjustToOrientation();
             Logger.d("AT.PromoteFloatBall",
                     StringBuilders.startBuilder("PmBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)

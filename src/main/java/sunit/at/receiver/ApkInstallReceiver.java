@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import java.util.HashMap;
 
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 
 /**
@@ -41,7 +41,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
         params.put("sid", StatsReporter.sessionId);
         params.put("gamePackage", packageName);
         params.put("jumpType", String.valueOf(jumpType));
-        InstallHelper.sendStatsEvent(context, "AT_INSTALL_FINISH", params);
+        FloatBallUtils.sendStatsEvent(context, "AT_INSTALL_FINISH", params);
         context.getApplicationContext().unregisterReceiver(this);
     }
 }

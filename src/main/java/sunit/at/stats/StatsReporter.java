@@ -96,6 +96,6 @@ public class StatsReporter {
 
     private static void send(Context context, String event, HashMap<String, String> params) {
         Logger.d(TAG, event + ": " + params);
-        InstallHelper.sendStatsEvent(context, event, params);
+        FloatBallUtils.sendStatsEvent(context, event, params);
     }
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * The float ball's event sending, sizes and saved positions. Sizes without a Context use the
  * system's display metrics.
  */
-public class InstallHelper {
+public class FloatBallUtils {
 
     public static void sendStatsEvent(Context context, String eventName, HashMap<String, String> params) {
         BeylaEventUtil.onEventWithParam(eventName, params, false);
