@@ -321,13 +321,6 @@ public class AppInfo {
         if (TextUtils.isEmpty(this.downloadUrl)) {
             return;
         }
-        String downloadUrl = this.downloadUrl;
-        String gpUrl = this.gpUrl;
-        int versionCode = this.versionCode;
-        String packageName = this.packageName;
-        String apkSign = this.apkSign;
-        String funcType2 = this.funcType;
-        int jumpType = this.jumpType;
         // One download at a time: a second call while downloading only logs. Accepted calls copy
         // this offer into the static fields of InnerDownloadUtil.
         if (InnerDownloadUtil.downloading.get()) {
@@ -339,12 +332,11 @@ public class AppInfo {
         InnerDownloadUtil.versionCode = versionCode;
         InnerDownloadUtil.packageName = packageName;
         InnerDownloadUtil.installSource = apkSign;
-        InnerDownloadUtil.funcType = funcType2;
+        InnerDownloadUtil.funcType = funcType;
         InnerDownloadUtil.jumpType = jumpType;
         InnerDownloadUtil.videoItem = null;
 
         String apkFilePath = InnerDownloadUtil.apkFilePath;
-        int versionCode2 = InnerDownloadUtil.versionCode;
         if (TextUtils.isEmpty(apkFilePath)) {
             apkFilePath = packageName;
         }
@@ -356,7 +348,7 @@ public class AppInfo {
             InnerDownloadUtil.onDownloadComplete(filePath, true);
         } else {
             AdSdkDownloaderManager.unifiedDownloader(context, new AdDownloadParams.Builder()
-                    .appendPkgInfo(packageName, "", versionCode2, apkFilePath, 0L)
+                    .appendPkgInfo(packageName, "", versionCode, apkFilePath, 0L)
                     .appendUrls(downloadUrl, gpUrl, new String[]{""})
                     .appendIsInnerDownload(true)
                     .appendCallbacks(new InnerDownloadCallback(), new FinalUrlCallback(downloadUrl, context, packageName))
@@ -411,12 +403,10 @@ public class AppInfo {
         if (isLaunchBrowser) {
             registerReceiver(context);
 
-            String mFuncType = this.funcType;
-            String mPkgName = this.packageName;
             HashMap<String, String> map = StatsReporter.buildCommonParams(context);
             map.put("sid", StatsReporter.sessionId);
-            map.put("funcType", mFuncType);
-            map.put("gamePackage", mPkgName);
+            map.put("funcType", funcType);
+            map.put("gamePackage", packageName);
             Logger.d("SA.Stats", "collectOpenBrowser: " + map.toString());
             FloatBallUtils.sendStatsEvent(context, "AT_OPEN_BROWSER", map);
         }
