@@ -331,7 +331,7 @@ public class AppInfo {
         InnerDownloadUtil.downloadUrl = downloadUrl;
         InnerDownloadUtil.versionCode = versionCode;
         InnerDownloadUtil.packageName = packageName;
-        InnerDownloadUtil.installSource = apkSign;
+        InnerDownloadUtil.apkSign = apkSign;
         InnerDownloadUtil.funcType = funcType;
         InnerDownloadUtil.jumpType = jumpType;
         InnerDownloadUtil.videoItem = null;

@@ -33,7 +33,7 @@ public class InnerDownloadUtil {
     public static String apkFilePath;
     public static String downloadUrl;
     public static String packageName;
-    public static String installSource;
+    public static String apkSign;
     public static String funcType;
     public static int versionCode;
     public static int jumpType;
