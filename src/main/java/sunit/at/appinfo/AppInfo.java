@@ -340,9 +340,9 @@ public class AppInfo {
         if (TextUtils.isEmpty(apkFilePath)) {
             apkFilePath = packageName;
         }
-        int downloadStaus = InnerDownloadManager.getDownloadStaus(downloadUrl);
+        int downloadStatus = InnerDownloadManager.getDownloadStaus(downloadUrl);
         // Status 1 skips the download and reports completion with the stored file path.
-        if (downloadStaus == 1) {
+        if (downloadStatus == 1) {
             String filePath = InnerDownloadManager.getFilePath(downloadUrl);
             Logger.d("InnerDownloadUtil", "onDownloadComplete, path is :" + filePath);
             InnerDownloadUtil.onDownloadComplete(filePath, true);
