@@ -254,7 +254,7 @@ public class AppInfo {
                 gameId, jumpType, packageName, versionCode);
     }
 
-    public void jump(Context context, String downloadPath, String portal, String funcType) {
+    public void jump(Context context, String title, String desc, String funcType) {
         try {
             // Only one install receiver exists at a time. The previous one is dropped before any
             // branch can register a new one.
