@@ -1,5 +1,7 @@
 package sunit.at.data;
 
+import android.view.Gravity;
+
 import com.sunit.assistanttouch.openapi.AssistantZygoteProvider;
 import com.talnero.common.appertizers.Logger;
 
@@ -59,7 +61,7 @@ public class PopupManager {
                 Logger.i("AT.FloatPopupView", "#show return, getTopActivity() = null");
             } else if (!FloatBallPopup.instance.isShowing()) {
                 Logger.d("AT.FloatPopupView", "#show");
-                FloatBallPopup.instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), 0,
+                FloatBallPopup.instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY,
                         popup.ballX, popup.ballY);
                 popup.entranceItem.onShow(AssistantZygoteProvider.getHostActivity());
                 popup.scheduleStage(2, popup.idleDelay);

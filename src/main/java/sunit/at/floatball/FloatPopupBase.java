@@ -178,8 +178,7 @@ public abstract class FloatPopupBase extends PopupWindow {
     }
 
     /**
-     * Clears queued stage messages so that only one stage timer is pending. The codes 4 and 5 are
-     * IDLE and TOUCHED.
+     * Clears queued stage messages so that only one stage timer is pending.
      */
     public void cancelMessages() {
         if (handler == null) {
@@ -188,8 +187,8 @@ public abstract class FloatPopupBase extends PopupWindow {
         handler.removeMessages(ADSORB);
         handler.removeMessages(TRANSPARENT);
         handler.removeMessages(HIDDEN);
-        handler.removeMessages(4);
-        handler.removeMessages(5);
+        handler.removeMessages(IDLE);
+        handler.removeMessages(TOUCHED);
     }
 
     /**
