@@ -65,7 +65,7 @@ public class MenuPopup extends PopupWindow {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         HashMap<String, Integer> decorationParams = new HashMap<>();
-        decorationParams.put("right_decoration", FloatBallUtils.dpToPx(4));
+        decorationParams.put("right_decoration", itemSpacing);
         RecyclerView.ItemDecoration decoration = new SpacingDecoration(decorationParams);
         list.addItemDecoration(decoration);
         list.setLayoutManager(linearLayoutManager);
