@@ -28,7 +28,7 @@ public class ExternalPromoteItem extends AssistiveItem {
     /**
      * Kept separate from lastClickTime so this item uses a 1000 ms debounce instead of 200 ms.
      */
-    public long lastClickTime2;
+    public long lastPromoteClickTime;
 
     public List<AppInfo> promoteApps = new ArrayList<>();
 
@@ -88,10 +88,10 @@ public class ExternalPromoteItem extends AssistiveItem {
 
     @Override
     public void onClick(Context context) {
-        if (System.currentTimeMillis() - lastClickTime2 < 1000) {
+        if (System.currentTimeMillis() - lastPromoteClickTime < 1000) {
             return;
         }
-        lastClickTime2 = System.currentTimeMillis();
+        lastPromoteClickTime = System.currentTimeMillis();
         Logger.i("AT.ExternalPromote", "#handleClick sort = %s, index = %s , title = %s",
                 sort, currentIndex, getTitle(context));
         // Overrides the base onClick entirely, so lastClickTime and the 200 ms check are not used
