@@ -167,8 +167,8 @@ public class AssistiveItemManager {
             JSONArray array = new JSONArray(itemsJson);
             List<AssistiveItem> items = new LinkedList<>();
             for (int i = 0; i < array.length(); i++) {
-                String id = array.optString(i);
-                JSONObject value = new JSONObject(id);
+                String entry = array.optString(i);
+                JSONObject value = new JSONObject(entry);
                 String type = value.optString("ballType");
                 AssistiveItem item = ItemFactory.createItem(type);
                 if (item != null) {
