@@ -132,10 +132,10 @@ public class AssistiveItemManager {
     }
 
     public void refreshIfNeeded(Context context) {
-        long lastloadTime = (new Settings(context)).getLong("at_load_data_time");
+        long lastLoadTime = (new Settings(context)).getLong("at_load_data_time");
         long lastRefreshTime = (new Settings(context)).getLong("at_refresh_data_time");
 
-        long interval = System.currentTimeMillis() - lastloadTime;
+        long interval = System.currentTimeMillis() - lastLoadTime;
         long diffInterval = System.currentTimeMillis() - lastRefreshTime;
         // Without an entrance item, the defaults are 300 s and 1800 s. With the defaults, a
         // refresh needs more than 300000 ms since the last load and 1800000 ms since the last
