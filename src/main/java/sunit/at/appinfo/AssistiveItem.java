@@ -215,13 +215,13 @@ public class AssistiveItem {
      * Only the change from hidden to shown stamps the show time and clears "_clicked", so the
      * badge returns until the next click.
      */
-    public void setShowing(boolean isManuallyShow) {
+    public void setShowing(boolean badgeShown) {
         Settings sp = AssistantTouch.getSettings();
-        if (isManuallyShow && !showing) {
+        if (badgeShown && !showing) {
             sp.setLong(itemId + "_show_ts", System.currentTimeMillis());
             sp.setBoolean(itemId + "_clicked", false);
         }
-        this.showing = isManuallyShow;
+        this.showing = badgeShown;
     }
 
     /**
