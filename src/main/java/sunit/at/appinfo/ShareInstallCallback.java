@@ -21,7 +21,7 @@ public class ShareInstallCallback implements ShareDialog.InstallCallback {
     }
 
     @Override
-    public void launchShare() {
+    public void onInstall() {
         // A start failure is logged and swallowed.
         try {
             context.startActivity(intent);

@@ -20,7 +20,7 @@ public class ShareDialog {
     public InstallCallback callback;
 
     public interface InstallCallback {
-        void launchShare();
+        void onInstall();
 
         void onCancel();
     }
@@ -39,7 +39,7 @@ public class ShareDialog {
             @Override
             public void onClick(View v) {
                 window.dismiss();
-                callback.launchShare();
+                callback.onInstall();
             }
         });
         window.findViewById(R.id.at_dialog_cancel).setOnClickListener(new View.OnClickListener() {
