@@ -227,13 +227,13 @@ public class AssistiveItem {
     /**
      * Sorts ascending by sort. Equal values are ordered by uid, descending.
      */
-    public static class ItemComparator implements Comparator {
+    public static class ItemComparator implements Comparator<AssistiveItem> {
 
         @Override
-        public int compare(Object o, Object t1) {
-            int sort1 = ((AssistiveItem) o).sort;
-            int sort2 = ((AssistiveItem) t1).sort;
-            return sort1 == sort2 ? ((AssistiveItem) t1).uid.compareTo(((AssistiveItem) o).uid) : sort1 - sort2;
+        public int compare(AssistiveItem o, AssistiveItem t1) {
+            int sort1 = o.sort;
+            int sort2 = t1.sort;
+            return sort1 == sort2 ? t1.uid.compareTo(o.uid) : sort1 - sort2;
         }
     }
 }
