@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +62,7 @@ public class BallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         final AssistiveItem item = items.get(position - 1);
         View view = holder.itemView;
-        item.showIcon(context, (ImageView) view.findViewById(R.id.at_item_icon));
+        item.showIcon(context, view.findViewById(R.id.at_item_icon));
         ((TextView) view.findViewById(R.id.at_item_title)).setText(item.getTitle(context));
         boolean badge = item.needShowBadgeView(context);
         item.setShowing(badge);

@@ -285,7 +285,7 @@ public abstract class FloatPopupBase extends PopupWindow {
         Logger.d("AT.FloatPopupView", "#adjustShowEdgeY");
 
         int minShowY = FloatBallUtils.getStatusBarHeight();
-        int topEdgeY = (int) (edge - ballSize / 2);
+        int topEdgeY = edge - ballSize / 2;
         if (topEdgeY < minShowY) {
             ballY = minShowY;
         } else if (edge - ballSize / 2.0f > screenHeight - ballSize * 3 / 2.0f) {
