@@ -96,11 +96,11 @@ public class FloatBallPopup extends FloatPopupBase {
             // expand, or "-1" on the first.
             StatsReporter.sessionId = String.valueOf(UUID.randomUUID());
             long lastBallShowTime = StatsReporter.ballShowTime;
-            final long lastBallDurationSecond = lastBallShowTime <= 0 ? -1 : System.currentTimeMillis() - lastBallShowTime;
+            final long lastBallDuration = lastBallShowTime <= 0 ? -1 : System.currentTimeMillis() - lastBallShowTime;
             StatsReporter.ballShowTime = System.currentTimeMillis();
             expandParams.put("sid", StatsReporter.sessionId);
             expandParams.put("items", StatsReporter.ballItemsToJson(ballItems));
-            expandParams.put("duration", lastBallDurationSecond < 0 ? "-1" : StatsUtils.getTimeScope(lastBallDurationSecond * 1.0f / 1000.0f, StatsReporter.durationScaleSteps));
+            expandParams.put("duration", lastBallDuration < 0 ? "-1" : StatsUtils.getTimeScope(lastBallDuration * 1.0f / 1000.0f, StatsReporter.durationScaleSteps));
 
             FloatBallUtils.sendStatsEvent(activity, "AT_BALLS_EXPAND", expandParams);
 
