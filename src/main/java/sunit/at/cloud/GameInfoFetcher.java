@@ -78,7 +78,7 @@ public class GameInfoFetcher {
         // Up to 3 attempts, sleeping a random time below 10s after each failure
         while (retryCount < 3) {
             try {
-                response = com.talnero.net.http.HttpUtils.postJSON(gameUrl, content.getBytes("utf-8"), 30000, 30000);
+                response = HttpUtils.postJSON(gameUrl, content.getBytes("utf-8"), 30000, 30000);
                 // Any response ends the retries, whatever its status. The status is checked below.
                 break;
             } catch (IOException e) {
