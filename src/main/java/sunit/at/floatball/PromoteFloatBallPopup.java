@@ -142,8 +142,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
         promote.onClick(context);
 
         clicked = true;
-        final AssistiveItemManager manager = AssistiveItemManager.getInstance();
-        manager.refreshIfNeeded(context);
+        AssistiveItemManager.getInstance().refreshIfNeeded(context);
     }
 
     /**
