@@ -64,7 +64,7 @@ public class PopupManager {
                 FloatBallPopup.instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY,
                         popup.ballX, popup.ballY);
                 popup.entranceItem.onShow(AssistantZygoteProvider.getHostActivity());
-                popup.scheduleStage(2, popup.idleDelay);
+                popup.scheduleStage(FloatBallPopup.TRANSPARENT, popup.idleDelay);
             }
         }
 

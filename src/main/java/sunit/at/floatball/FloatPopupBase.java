@@ -28,7 +28,7 @@ import sunit.at.stats.FloatBallUtils;
  */
 public abstract class FloatPopupBase extends PopupWindow {
     // Ball stages, also used as handler message codes
-    static final int TRANSPARENT = 2;
+    public static final int TRANSPARENT = 2;
     static final int HIDDEN = 3;
     static final int IDLE = 4;
     static final int TOUCHED = 5;
