@@ -225,7 +225,7 @@ public class AssistiveItem {
     }
 
     /**
-     * Sorts ascending by sort. Equal values are ordered by uid, descending.
+     * Sorts ascending by the sort value. Equal values are ordered by uid, descending.
      */
     public static class ItemComparator implements Comparator<AssistiveItem> {
 
