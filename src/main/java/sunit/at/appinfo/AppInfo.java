@@ -23,7 +23,7 @@ import sunit.at.download.FinalUrlCallback;
 import sunit.at.download.InnerDownloadCallback;
 import sunit.at.download.InnerDownloadUtil;
 import sunit.at.receiver.ApkInstallReceiver;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 import sunit.at.textutil.StringBuilders;
 
@@ -254,7 +254,7 @@ public class AppInfo {
                 gameId, jumpType, packageName, versionCode);
     }
 
-    public void jump(Context context, String downloadPath, String portal, String funcType) {
+    public void jump(Context context, String title, String desc, String funcType) {
         try {
             // Only one install receiver exists at a time. The previous one is dropped before any
             // branch can register a new one.
@@ -321,13 +321,6 @@ public class AppInfo {
         if (TextUtils.isEmpty(this.downloadUrl)) {
             return;
         }
-        String downloadUrl = this.downloadUrl;
-        String gpUrl = this.gpUrl;
-        int versionCode = this.versionCode;
-        String packageName = this.packageName;
-        String apkSign = this.apkSign;
-        String funcType2 = this.funcType;
-        int jumpType = this.jumpType;
         // One download at a time: a second call while downloading only logs. Accepted calls copy
         // this offer into the static fields of InnerDownloadUtil.
         if (InnerDownloadUtil.downloading.get()) {
@@ -338,25 +331,24 @@ public class AppInfo {
         InnerDownloadUtil.downloadUrl = downloadUrl;
         InnerDownloadUtil.versionCode = versionCode;
         InnerDownloadUtil.packageName = packageName;
-        InnerDownloadUtil.installSource = apkSign;
-        InnerDownloadUtil.funcType = funcType2;
+        InnerDownloadUtil.apkSign = apkSign;
+        InnerDownloadUtil.funcType = funcType;
         InnerDownloadUtil.jumpType = jumpType;
         InnerDownloadUtil.videoItem = null;
 
         String apkFilePath = InnerDownloadUtil.apkFilePath;
-        int versionCode2 = InnerDownloadUtil.versionCode;
         if (TextUtils.isEmpty(apkFilePath)) {
             apkFilePath = packageName;
         }
-        int downloadStaus = InnerDownloadManager.getDownloadStatus(downloadUrl);
+        int downloadStatus = InnerDownloadManager.getDownloadStatus(downloadUrl);
         // Status 1 skips the download and reports completion with the stored file path.
-        if (downloadStaus == 1) {
+        if (downloadStatus == 1) {
             String filePath = InnerDownloadManager.getFilePath(downloadUrl);
             Logger.d("InnerDownloadUtil", "onDownloadComplete, path is :" + filePath);
             InnerDownloadUtil.onDownloadComplete(filePath, true);
         } else {
             AdSdkDownloaderManager.unifiedDownloader(context, new AdDownloadParams.Builder()
-                    .appendPkgInfo(packageName, "", versionCode2, apkFilePath, 0L)
+                    .appendPkgInfo(packageName, "", versionCode, apkFilePath, 0L)
                     .appendUrls(downloadUrl, gpUrl, new String[]{""})
                     .appendIsInnerDownload(true)
                     .appendCallbacks(new InnerDownloadCallback(), new FinalUrlCallback(downloadUrl, context, packageName))
@@ -411,14 +403,12 @@ public class AppInfo {
         if (isLaunchBrowser) {
             registerReceiver(context);
 
-            String mFuncType = this.funcType;
-            String mPkgName = this.packageName;
             HashMap<String, String> map = StatsReporter.buildCommonParams(context);
             map.put("sid", StatsReporter.sessionId);
-            map.put("funcType", mFuncType);
-            map.put("gamePackage", mPkgName);
+            map.put("funcType", funcType);
+            map.put("gamePackage", packageName);
             Logger.d("SA.Stats", "collectOpenBrowser: " + map.toString());
-            InstallHelper.sendStatsEvent(context, "AT_OPEN_BROWSER", map);
+            FloatBallUtils.sendStatsEvent(context, "AT_OPEN_BROWSER", map);
         }
     }
 

@@ -29,7 +29,7 @@ import sunit.at.stats.StatsReporter;
  */
 public class AssistiveItem {
     public String itemId;
-    public int dataRefresh;
+    public int sort;
     public int iconResId = R.drawable.at_item_skip_icon;
     public int titleResId;
     public String ballTitle;
@@ -99,12 +99,12 @@ public class AssistiveItem {
         }
 
         lastClickTime = System.currentTimeMillis();
-        Logger.i("AT.AssistiveItem", "#handleClick sort = %s title = %s", dataRefresh, getTitle(context));
+        Logger.i("AT.AssistiveItem", "#handleClick sort = %s title = %s", sort, getTitle(context));
         handleClick(context);
         StatsReporter.collectBallClicked(context, itemId, null);
     }
 
-    public void onHide(Context context) {
+    public void onShow(Context context) {
         StatsReporter.collectBallShow(context, itemId, null);
     }
 
@@ -154,7 +154,7 @@ public class AssistiveItem {
 
     public boolean isValid(Context context) {
         // Needs a non-empty uid and a non-negative sort value.
-        return !TextUtils.isEmpty(uid) && dataRefresh >= 0;
+        return !TextUtils.isEmpty(uid) && sort >= 0;
     }
 
     public void showIcon(Context context, ImageView imageView) {
@@ -188,7 +188,7 @@ public class AssistiveItem {
     public void parseJson(Context context, JSONObject jsonObject) {
         try {
             uid = jsonObject.optString("uid");
-            dataRefresh = jsonObject.optInt("sort", dataRefresh);
+            sort = jsonObject.optInt("sort", sort);
             ballTitle = jsonObject.optString("funcBallTitle", ballTitle);
             ballDesc = jsonObject.optString("funcBallDesc", ballDesc);
             iconUrl = jsonObject.optString("iconUrl", iconUrl);
@@ -215,25 +215,25 @@ public class AssistiveItem {
      * Only the change from hidden to shown stamps the show time and clears "_clicked", so the
      * badge returns until the next click.
      */
-    public void setShowing(boolean isManuallyShow) {
+    public void setShowing(boolean badgeShown) {
         Settings sp = AssistantTouch.getSettings();
-        if (isManuallyShow && !showing) {
+        if (badgeShown && !showing) {
             sp.setLong(itemId + "_show_ts", System.currentTimeMillis());
             sp.setBoolean(itemId + "_clicked", false);
         }
-        this.showing = isManuallyShow;
+        this.showing = badgeShown;
     }
 
     /**
-     * Sorts ascending by dataRefresh. Equal values are ordered by uid, descending.
+     * Sorts ascending by the sort value. Equal values are ordered by uid, descending.
      */
-    public static class ItemComparator implements Comparator {
+    public static class ItemComparator implements Comparator<AssistiveItem> {
 
         @Override
-        public int compare(Object o, Object t1) {
-            int sort1 = ((AssistiveItem) o).dataRefresh;
-            int sort2 = ((AssistiveItem) t1).dataRefresh;
-            return sort1 == sort2 ? ((AssistiveItem) t1).uid.compareTo(((AssistiveItem) o).uid) : sort1 - sort2;
+        public int compare(AssistiveItem o, AssistiveItem t1) {
+            int sort1 = o.sort;
+            int sort2 = t1.sort;
+            return sort1 == sort2 ? t1.uid.compareTo(o.uid) : sort1 - sort2;
         }
     }
 }

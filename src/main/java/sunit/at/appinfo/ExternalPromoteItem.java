@@ -28,14 +28,14 @@ public class ExternalPromoteItem extends AssistiveItem {
     /**
      * Kept separate from lastClickTime so this item uses a 1000 ms debounce instead of 200 ms.
      */
-    public long lastClickTime2;
+    public long lastPromoteClickTime;
 
     public List<AppInfo> promoteApps = new ArrayList<>();
 
     public int currentIndex = 0;
 
     public ExternalPromoteItem() {
-        dataRefresh = 100;
+        sort = 100;
         itemId = "100";
         // With no local icon, showIcon relies only on iconUrl.
         iconResId = 0;
@@ -57,7 +57,7 @@ public class ExternalPromoteItem extends AssistiveItem {
             }
         }
         // iconUrl follows the current app. An empty list clears it.
-        updateTitle();
+        updateShowingApp();
         Logger.i("AT.ExternalPromote", "Promote apps size = "+promoteApps.size()+" list = "+promoteApps.toString());
     }
 
@@ -77,7 +77,7 @@ public class ExternalPromoteItem extends AssistiveItem {
         return promoteApps.get(currentIndex);
     }
 
-    public final void updateTitle() {
+    public final void updateShowingApp() {
         if (promoteApps.size() <= 0) {
             iconUrl = "";
             return;
@@ -88,12 +88,12 @@ public class ExternalPromoteItem extends AssistiveItem {
 
     @Override
     public void onClick(Context context) {
-        if (System.currentTimeMillis() - lastClickTime2 < 1000) {
+        if (System.currentTimeMillis() - lastPromoteClickTime < 1000) {
             return;
         }
-        lastClickTime2 = System.currentTimeMillis();
+        lastPromoteClickTime = System.currentTimeMillis();
         Logger.i("AT.ExternalPromote", "#handleClick sort = %s, index = %s , title = %s",
-                dataRefresh, currentIndex, getTitle(context));
+                sort, currentIndex, getTitle(context));
         // Overrides the base onClick entirely, so lastClickTime and the 200 ms check are not used
         // here.
         AppInfo app = getCurrentApp();
@@ -108,7 +108,7 @@ public class ExternalPromoteItem extends AssistiveItem {
     }
 
     @Override
-    public void onHide(Context context) {
+    public void onShow(Context context) {
         // Requires a non-empty promoteApps list, as getCurrentApp does.
         StatsReporter.collectBallShow(context, itemId, getCurrentApp());
     }

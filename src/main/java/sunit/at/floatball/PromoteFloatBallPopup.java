@@ -15,7 +15,7 @@ import java.util.List;
 import sunit.at.appinfo.AppInfo;
 import sunit.at.appinfo.ExternalPromoteItem;
 import sunit.at.data.AssistiveItemManager;
-import sunit.at.stats.InstallHelper;
+import sunit.at.stats.FloatBallUtils;
 import sunit.at.stats.StatsReporter;
 import sunit.at.textutil.StringBuilders;
 
@@ -34,7 +34,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
         } else {
             ballName = "PromoteFloatBall";
             promote = AssistiveItemManager.getInstance().getSpecialItem();
-            ballSize = InstallHelper.dpToPx(60);
+            ballSize = FloatBallUtils.dpToPx(60);
 
             // Default: right edge, with y set ballSize + 100 above the bottom. This is only set
             // when the screen size is known, and it overwrites the shared static default.
@@ -42,8 +42,8 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
                 defaultPosition = screenWidth + "," + (screenHeight - ballSize - 100);
             }
 
-            ballX = InstallHelper.readFirstIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
-            ballY = InstallHelper.readSecondIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
+            ballX = FloatBallUtils.readFirstIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
+            ballY = FloatBallUtils.readSecondIntSetting(context, ballName, PromoteFloatBallPopup.defaultPosition);
             adjustToOrientation();
             Logger.d("AT.PromoteFloatBall",
                     StringBuilders.startBuilder("PmBallName = ").append(ballName).append(" , xy=").append(ballX).append(",").append(ballY)
@@ -110,7 +110,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
                     // Saved before updateShowingApp reads the new index.
                     new Settings(context).setInt("100", promote.currentIndex);
                     Logger.d("AT.ExternalPromote", "#saveShowingAppIndex = " + promote.currentIndex);
-                    promote.updateTitle();
+                    promote.updateShowingApp();
                     clicked = false;
                     // When no apps remain, the ball closes.
                     if (promote.promoteApps.size() == 0) {
@@ -142,8 +142,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
         promote.onClick(context);
 
         clicked = true;
-        final AssistiveItemManager manager = AssistiveItemManager.getInstance();
-        manager.refreshIfNeeded(context);
+        AssistiveItemManager.getInstance().refreshIfNeeded(context);
     }
 
     /**
@@ -185,7 +184,7 @@ public class PromoteFloatBallPopup extends FloatPopupBase {
 
         Logger.d("AT.PromoteFloatBall", "#show");
         instance.showAtLocation(AssistantZygoteProvider.getHostActivity().getWindow().getDecorView(), Gravity.NO_GRAVITY, ballX, ballY);
-        promote.onHide(context);
+        promote.onShow(context);
         // The fade timer starts as soon as the ball shows.
         scheduleStage(TRANSPARENT, idleDelay);
     }
